@@ -1,0 +1,23 @@
+package jp.TorviVex.SideBooks.DocumentView;
+
+import android.graphics.RectF;
+
+class RenderPrevPageWithBoundsRunnable implements Runnable {
+	final DocumentMainView owner;
+	
+	RenderPrevPageWithBoundsRunnable(final DocumentMainView owner, final int page) {
+		this.owner = owner;
+		// Renders page - 1 through the current visible region, so page 5 loads part of page 4.
+		pageIndex = page - 1;
+	}
+
+	@Override
+	public void run() {
+		RectF offsets = owner.zoomView.getPageOffsets(pageIndex);
+		owner.pageBounds = owner.zoomView.visibleBounds;
+		owner.setPageBitmap(pageIndex, owner.pageSource.loadPageRegion(pageIndex, owner.zoomView.visibleBounds, offsets), offsets, 0);
+		owner.nextLoadTask = null;
+	}
+
+	int pageIndex;
+}

@@ -1,0 +1,18 @@
+package jp.TorviVex.SideBooks.bookshelf;
+
+class CoverRetry implements Runnable {
+	final CoverLoader loader;
+
+	CoverRetry(CoverLoader loader) {
+		this.loader = loader;
+	}
+
+	/**
+	 * Clears scrollPending before asking the shelf for another loader pass.
+	 */
+	public void run() {
+		// カバー読み込みを再実行する
+		loader.shelf.scrollPending = false;
+		loader.shelf.scheduleScroll();
+	}
+}

@@ -1,0 +1,25 @@
+package jp.co.garrebex.app.IRLibrary;
+
+class AccountDismissTask implements Runnable {
+    final AccountLoadTask parentTask;
+	private final int bookIndex;
+
+    AccountDismissTask(final AccountLoadTask task, final int bookIndex) {
+        this.parentTask = task;
+        this.bookIndex = bookIndex;
+    }
+
+	@Override
+	public void run() {
+        // The dialog may already be gone, so it is dismissed only while still showing.
+        if (this.parentTask.activity.progressDialog.isShowing() == true)
+        	this.parentTask.activity.progressDialog.dismiss();
+
+		// If the removed index was the current account, the selection is cleared to -1 before the
+		// reload.
+		if (this.bookIndex == this.parentTask.activity.app.currentAccount)
+			this.parentTask.activity.adapter.selectedPosition = -1;
+
+		this.parentTask.activity.loadAccounts();
+	}
+}

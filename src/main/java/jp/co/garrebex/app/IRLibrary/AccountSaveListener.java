@@ -1,0 +1,47 @@
+package jp.co.garrebex.app.IRLibrary;
+
+import android.content.DialogInterface;
+import android.widget.CheckBox;
+import android.widget.EditText;
+
+/**
+ * Reads the account dialog fields on the positive button and hands the activity a normalized URL,
+ * an encrypted password and a mode.
+ */
+class AccountSaveListener implements DialogInterface.OnClickListener {
+    final AccountActivity activity;
+    private final EditText urlField;
+    private final EditText userIdField;
+    private final EditText passwordField;
+    private final CheckBox checkBox;
+
+    AccountSaveListener(AccountActivity accountActivity, EditText urlText, EditText userIdText, EditText passwordText, CheckBox modeBox) {
+        this.activity = accountActivity;
+        this.urlField = urlText;
+        this.userIdField = userIdText;
+        this.passwordField = passwordText;
+        this.checkBox = modeBox;
+    }
+
+    public void onClick(DialogInterface dialog, int which)
+    {
+      // -1 is the positive button
+      if (which == -1)
+      {
+        String url = urlField.getText().toString().trim();
+        String userId = userIdField.getText().toString().trim();
+        String password = this.passwordField.getText().toString().trim();
+        // Only the encrypted form leaves this listener; the failure runnables decrypt it again
+        // before refilling the dialog.
+        String encryptedPassword = this.activity.app.encryptString(password);
+        int mode;
+        if (this.checkBox.isChecked()) { mode = 1; } else { mode = 0; }
+
+        if ((!url.endsWith("/")) && (url.length() > 0)) url = url + "/";
+
+        if ((!url.startsWith("http://")) && (!url.startsWith("https://")) && (url.length() > 0))
+          url = "http://" + url;
+        this.activity.registerAccount(url, userId, encryptedPassword, mode);
+      }
+    }
+}

@@ -1,0 +1,47 @@
+package jp.co.garrebex.app.IRLibrary;
+
+import android.view.View;
+
+class AddBookmarkClickListener implements View.OnClickListener {
+	final BookMarkActivity activity;
+	private final String bookmarkTitle;
+	private final int pageNumber;
+	private final String bookmarkLabel;
+	private final String bookmarkMemo;
+
+	AddBookmarkClickListener(
+			final BookMarkActivity activity,
+			final String bookmarkTitle,
+			final int pageNumber,
+			final String bookmarkLabel,
+			final String bookmarkMemo) {
+
+		this.activity = activity;
+		this.bookmarkTitle = bookmarkTitle;
+		this.pageNumber = pageNumber;
+		this.bookmarkLabel = bookmarkLabel;
+		this.bookmarkMemo = bookmarkMemo;
+	}
+
+	@Override
+	public void onClick(final View arg0) {
+		
+		// The reload and the tracking event run only when addBookmark returns true. A failed
+		// insert leaves the list unchanged.
+		if (this.activity.bookmarkDatabase.addBookmark(
+				this.activity.appGlobal.currentAccount,
+				this.activity.appGlobal.currentBook,
+				this.bookmarkTitle,
+				this.pageNumber,
+				this.bookmarkLabel,
+				this.bookmarkMemo
+				)) {
+			this.activity.reloadBookmarks();
+
+			// The label logs the book's currentPage rather than pageNumber, e.g.
+			// "AddBookmark(id.title;page=12)".
+			this.activity.appGlobal.tracker.trackEvent(this.activity.appGlobal.trackingCategory, "AddBookmark",
+					"AddBookmark(" + this.activity.bookItem.contentId + "." + this.activity.bookItem.title + ";page=" + this.activity.bookItem.currentPage + ")", 1L);
+		}
+	}
+}

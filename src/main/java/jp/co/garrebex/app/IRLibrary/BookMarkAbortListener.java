@@ -1,0 +1,19 @@
+package jp.co.garrebex.app.IRLibrary;
+
+import android.view.View;
+
+class BookMarkAbortListener implements View.OnClickListener {
+	final BookMarkActivity activity;
+
+	BookMarkAbortListener(final BookMarkActivity activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public void onClick(final View arg0) {
+		// Result -3 marks abort, distinct from the other close buttons of this screen.
+		this.activity.setResult(-3);
+		this.activity.finish();
+		this.activity.overridePendingTransition(R.anim.activity_noanime, R.anim.activity_noanime);
+	}
+}

@@ -1,0 +1,19 @@
+package jp.co.garrebex.app.IRLibrary;
+
+import android.view.View;
+
+class BookMarkCancelListener implements View.OnClickListener {
+	final BookMarkActivity activity;
+
+	BookMarkCancelListener(final BookMarkActivity activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public void onClick(final View arg0) {
+		// Result -5 separates cancel from close (0), exit (-2), abort (-3) and dismiss (-4).
+		this.activity.setResult(-5);
+		this.activity.finish();
+		this.activity.overridePendingTransition(R.anim.activity_noanime, R.anim.activity_noanime);
+	}
+}

@@ -1,0 +1,18 @@
+package jp.co.garrebex.app.IRLibrary;
+
+class ClearDocumentCacheCompleteTask implements Runnable {
+    final ClearDocumentCacheTask task;
+
+    ClearDocumentCacheCompleteTask(ClearDocumentCacheTask task) {
+        this.task = task;
+    }
+
+    @Override
+    public void run() {
+        if (this.task.activity.progressDialog.isShowing()) {
+            this.task.activity.progressDialog.dismiss();
+        }
+        this.task.activity.updateShelfDisplay();
+        this.task.activity.app.showMessage(this.task.activity.getString(R.string.msg_complete_clear_cache));
+    }
+}

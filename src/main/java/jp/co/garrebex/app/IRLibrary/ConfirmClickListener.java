@@ -1,0 +1,31 @@
+package jp.co.garrebex.app.IRLibrary;
+
+import android.content.DialogInterface;
+import android.os.Handler;
+import android.os.Message;
+
+class ConfirmClickListener
+  implements DialogInterface.OnClickListener
+{
+  final AppGlobal global;
+  private final FileSelectView item;
+  private final Handler handler;
+
+  ConfirmClickListener(AppGlobal appGlobal, FileSelectView fileSelectView, Handler handler)
+  {
+    this.global = appGlobal;
+    this.item = fileSelectView;
+    this.handler = handler;
+  }
+
+  /**
+   * Sends the view's current path as the message obj for any button; the handler decides what to
+   * do with it.
+   */
+  public void onClick(DialogInterface dialog, int which)
+  {
+    Message message = new Message();
+    message.obj = this.item.currentPath;
+    this.handler.sendMessage(message);
+  }
+}

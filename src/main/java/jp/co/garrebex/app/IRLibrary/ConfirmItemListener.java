@@ -1,0 +1,24 @@
+package jp.co.garrebex.app.IRLibrary;
+
+import android.content.DialogInterface;
+
+import jp.TorviVex.SideBooks.DocumentView.BookItem;
+
+class ConfirmItemListener implements DialogInterface.OnClickListener
+{
+	private final BookItem item;
+	final BookShelfViewActivity activity;
+
+	ConfirmItemListener(BookShelfViewActivity outer, BookItem item)
+	{
+		activity=outer;
+		this.item = item;
+	}
+
+	@Override
+	public void onClick(DialogInterface dialog, int which)
+	{
+		dialog.dismiss();
+		activity.deleteItem(item);
+	}
+}

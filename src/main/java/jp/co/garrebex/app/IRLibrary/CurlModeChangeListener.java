@@ -1,0 +1,27 @@
+package jp.co.garrebex.app.IRLibrary;
+
+import android.preference.ListPreference;
+import android.preference.Preference;
+
+class CurlModeChangeListener implements Preference.OnPreferenceChangeListener {
+	final SettingActivity activity;
+	private final CharSequence[] summaries;
+
+	CurlModeChangeListener(SettingActivity activity, CharSequence[] summaries) {
+		this.activity = activity;
+		this.summaries = summaries;
+	}
+
+	public boolean onPreferenceChange(Preference preference, Object newValue) {
+		if (newValue != null) {
+			ListPreference listPreference = (ListPreference) preference;
+			int index = Integer.valueOf((String) newValue);
+			// Index 0 stores true and any other index stores false; the same index selects the
+			// summary and must not exceed summaries.
+			activity.app.preferences.saveBoolean("curlMode", index==0);
+			listPreference.setValue((String)newValue);
+			listPreference.setSummary(this.summaries[index]);
+		}
+		return false;
+	}
+}

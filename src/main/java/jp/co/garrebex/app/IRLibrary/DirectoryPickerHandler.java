@@ -1,0 +1,34 @@
+package jp.co.garrebex.app.IRLibrary;
+
+import android.os.Handler;
+import android.os.Message;
+import android.preference.Preference;
+
+import java.io.File;
+
+class DirectoryPickerHandler extends Handler {
+	final DirectoryPickerClickListener owner;
+	private final Preference preference;
+
+	DirectoryPickerHandler(DirectoryPickerClickListener owner,
+		Preference preference) {
+		this.owner = owner;
+		this.preference = preference;
+	}
+
+	public void handleMessage(Message message) {
+		String src = (String)message.obj;
+		String pendingHomePath = src;
+		// The new path is kept only if it differs from homePath and is a readable, writable
+		// directory; anything else is silently dropped.
+		if (!owner.activity.homePath.equals(pendingHomePath)) {
+			File file = new File(pendingHomePath);
+			if (file.isDirectory()) {
+				if (file.canRead() && file.canWrite()) {
+					preference.setSummary((String) message.obj);
+					owner.activity.homePath = pendingHomePath;
+				}
+			}
+		}
+	}
+}

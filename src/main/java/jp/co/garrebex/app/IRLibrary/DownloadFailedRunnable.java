@@ -1,0 +1,29 @@
+package jp.co.garrebex.app.IRLibrary;
+
+class DownloadFailedRunnable implements Runnable {
+	final LoginRunnable loginRunnable;
+	private final String url;
+	private final String userId;
+	private final String password;
+	private final int plainid;
+	private final boolean forceInstall;
+
+	DownloadFailedRunnable(final LoginRunnable loginRunnable,
+			final String url, final String userId, final String password,
+			final int plainid, final boolean forceInstall) {
+		this.loginRunnable = loginRunnable;
+		this.url = url;
+		this.userId = userId;
+		this.password = password;
+		this.plainid = plainid;
+		this.forceInstall = forceInstall;
+	}
+
+	@Override
+	public void run() {
+		loginRunnable.ma.app.showToast(
+				loginRunnable.ma.getString(R.string.msg_Download_faled));
+		loginRunnable.ma.showLoginDialog(url, userId, 
+				loginRunnable.ma.app.decryptString(password), plainid, forceInstall);
+	}
+}

@@ -1,0 +1,19 @@
+package jp.co.garrebex.app.IRLibrary;
+
+class ItemMoveTask implements Runnable
+{
+	final BookShelfViewActivity activity;
+
+	ItemMoveTask(BookShelfViewActivity outer)
+	{
+		activity=outer;
+	}
+	@Override
+	public void run()
+	{
+		final int errCount = activity.appGlobal.moveItems(activity.appGlobal.selectedItems, activity.currentFolder);
+
+		activity.handler.post(new MoveResultRunnable(this, errCount));
+	}
+
+}

@@ -1,0 +1,51 @@
+package jp.co.garrebex.app.IRLibrary;
+
+// ログイン処理
+class LoginRunnable implements Runnable {
+	final AppStartActivity ma;
+	private final String url;
+	private final String userId;
+	private final String password;
+	private final int plainid;
+	private final boolean forceInstall;
+
+	LoginRunnable(final AppStartActivity ma, final String url, 
+			final String userId, final String password, 
+			final int plainid, final boolean forceInstall) {
+		this.ma = ma;
+		this.url = url;
+		this.userId = userId;
+		this.password = password;
+		this.plainid = plainid;
+		this.forceInstall = forceInstall;
+	}
+
+	@Override
+	public void run() {
+		int result = ma.app.loginAccount(url, userId, password, 
+						plainid, true);
+		if (ma.progressDialog.isShowing()) {
+			ma.progressDialog.dismiss();
+		}
+		if (result == -1) {
+			int accountId = ma.database.findAccountId(url, userId);
+			if (accountId < 0) {
+				DownloadFailedRunnable runnable = new DownloadFailedRunnable
+						(this, url, userId, password, plainid, forceInstall);
+				ma.handler.post(runnable);
+				return;
+			}
+		} else if (result == -2) {
+			LoginFailedRunnable runnable = new LoginFailedRunnable
+					(this, url, userId, password, plainid, forceInstall);
+			ma.handler.post(runnable);
+			return;
+		} else if (result == -3) {
+			ma.finish();
+			return;
+		}
+		LoginSuccessRunnable runnable = new LoginSuccessRunnable
+				(this, url, userId, password);
+		ma.handler.post(runnable);
+	}
+}

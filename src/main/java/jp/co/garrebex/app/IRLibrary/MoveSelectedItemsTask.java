@@ -1,0 +1,32 @@
+package jp.co.garrebex.app.IRLibrary;
+
+import java.util.Collection;
+
+import jp.TorviVex.SideBooks.DocumentView.BookItem;
+
+class MoveSelectedItemsTask implements Runnable
+{
+	final BookShelfViewActivity activity;
+
+	MoveSelectedItemsTask(BookShelfViewActivity outer)
+	{
+		activity=outer;
+	}
+
+	@Override
+	public void run()
+	{
+		for (BookItem b : (Collection<BookItem>) activity.items.values())
+		{
+			if (b.isSelected)
+			{
+				activity.appGlobal.moveItem(b, "");
+				activity.shelfAdapter.addItem(activity.targetFolder, b);
+			}
+		}
+
+		activity.appGlobal.refreshFolder(activity.currentFolderId);
+
+		activity.handler.post(new MoveFinishedRunnable(this));
+	}
+}

@@ -1,0 +1,42 @@
+package jp.co.garrebex.app.IRLibrary;
+
+import android.content.DialogInterface;
+import android.preference.Preference;
+import android.widget.EditText;
+
+class PasswordDialogOkListener implements DialogInterface.OnClickListener {
+	final SettingActivity activity;
+	private final Preference preference;
+	private final boolean enablePassword;
+	private final EditText passwordInput;
+
+	PasswordDialogOkListener(SettingActivity activity, boolean enablePassword,
+			EditText passwordInput, Preference preference) {
+		this.activity = activity;
+		this.enablePassword = enablePassword;
+		this.passwordInput = passwordInput;
+		this.preference = preference;
+	}
+
+	public void onClick(DialogInterface dialog, int which) {
+		// On the first pass the entry is held in pendingHomePath, and the dialog reopens to ask
+		// for confirmation.
+		if (!this.enablePassword) {
+			activity.pendingHomePath = this.passwordInput.getText()
+					.toString();
+			activity.showAppLockDialog(this.preference, true);
+		} else {
+			String pendingPassword = this.passwordInput.getText().toString();
+			// The lock and the encrypted password are saved only when the second entry equals the
+			// first; otherwise a toast shows and entry restarts.
+			if (pendingPassword.equals(activity.pendingHomePath)) {
+				activity.app.preferences.saveBoolean("appStartLock", true);
+				activity.app.preferences.saveString("appPassWord",
+						activity.app.encryptString(pendingPassword));
+			} else {
+				activity.app.showToast(activity.getString(R.string.msg_missPassword));
+				activity.showAppLockDialog(this.preference, false);
+			}
+		}
+	}
+}

@@ -1,0 +1,19 @@
+package jp.co.garrebex.app.IRLibrary;
+
+import android.os.Handler;
+import android.os.Message;
+
+class RackRefreshHandler extends Handler {
+    final BookShelfViewActivity activity;
+
+    RackRefreshHandler(BookShelfViewActivity bshva) {
+        this.activity = bshva;
+    }
+
+    @Override
+    public void handleMessage(Message msg) {
+        if (msg.arg1 == 1) {
+            this.activity.refreshRack();
+        }
+    }
+}

@@ -1,0 +1,21 @@
+package jp.co.garrebex.app.IRLibrary;
+
+import android.view.View;
+
+class ScenarioConfirmClickListener implements View.OnClickListener {
+	final ScenarioActivity owner;
+	
+	ScenarioConfirmClickListener(ScenarioActivity owner) {
+		this.owner = owner;
+	}
+	
+	@Override
+	public void onClick(View v) {
+		// An id of -1 saves a new scenario with a generated title. A negative return skips the
+		// reload.
+		int scenario_id = owner.scenarioDb.saveScenario(owner.app.bookId, -1, owner.scenarioDb.newScenarioTitle(owner.app.bookId), "");
+		if (scenario_id >= 0) {
+			owner.reloadScenarios();
+		}
+	}	
+}

@@ -1,0 +1,26 @@
+package jp.co.garrebex.app.IRLibrary;
+
+import android.content.DialogInterface;
+
+import jp.TorviVex.SideBooks.DocumentView.BookItem;
+
+class SetFlagDialogListener implements DialogInterface.OnClickListener
+{
+	private final BookItem item;
+	final BookShelfViewActivity activity;
+
+	SetFlagDialogListener(BookShelfViewActivity outer, BookItem item)
+	{
+		activity=outer;
+		this.item = item;
+	}
+
+	@Override
+	public void onClick(DialogInterface dialog, int which)
+	{
+		item.isDownloaded = true;
+		activity.refreshItem(item);
+	}
+
+
+}

@@ -1,0 +1,14 @@
+package jp.co.garrebex.app.IRLibrary;
+
+class SettingSyncRunnable implements Runnable {
+	final GuestRegistrationTask owner;
+
+	SettingSyncRunnable(GuestRegistrationTask owner) {
+		this.owner = owner;
+	}
+
+	public void run() {
+		// Same delegation as SettingUpdateRunnable: calls update() on the task's owner.
+		this.owner.owner.update();
+	}
+}

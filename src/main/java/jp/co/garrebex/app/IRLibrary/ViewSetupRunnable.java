@@ -1,0 +1,42 @@
+package jp.co.garrebex.app.IRLibrary;
+
+import android.os.Handler;
+import android.widget.Button;
+
+class ViewSetupRunnable implements Runnable {
+    final PageLoadRunnable pageLoader;
+    private final Handler handler;
+
+    ViewSetupRunnable(PageLoadRunnable pageLoadRunnable, Handler handler) {
+        this.pageLoader = pageLoadRunnable;
+        this.handler = handler;
+    }
+
+    @Override
+    public void run() {
+        if (this.pageLoader.activity.progressDialog.isShowing()) {
+            this.pageLoader.activity.setContentView(this.pageLoader.activity.documentView);
+            Button backButton = (Button) this.pageLoader.activity.findViewById(this.pageLoader.activity.getResources().getIdentifier("view_button_bookshelf", "id", this.pageLoader.activity.getPackageName()));
+            if (this.pageLoader.activity.getIntent().getBooleanExtra("isTopActivity", false)) {
+                if (this.pageLoader.activity.getIntent().getBooleanExtra("fromAnotherTask", false)) {
+                    backButton.setText(R.string.btn_back);
+                } else if (this.pageLoader.activity.appGlobal.preferences.viewTypeSetting == 1) {
+                    backButton.setVisibility(4);
+                } else if (this.pageLoader.activity.appGlobal.preferences.viewTypeSetting == 0) {
+                    backButton.setVisibility(8);
+                    ((Button) this.pageLoader.activity.findViewById(this.pageLoader.activity.getResources().getIdentifier("view_button_info", "id", this.pageLoader.activity.getPackageName()))).setVisibility(0);
+                }
+            } else if (this.pageLoader.activity.appGlobal.preferences.screenCode == 2030 || this.pageLoader.activity.appGlobal.preferences.screenCode == 2035) {
+                backButton.setText(R.string.btn_catalogList);
+            }
+            this.pageLoader.activity.startPasswordTask();
+            if (this.pageLoader.activity.bookItem.isLocal == 0) {
+                this.pageLoader.activity.scheduleFirstLoad();
+            } else {
+                this.pageLoader.activity.scheduleSecondLoad();
+            }
+            this.handler.sendEmptyMessage(0);
+            this.pageLoader.activity.appGlobal.analytics.logEvent(new StringBuilder("FILE:").append(this.pageLoader.activity.bookItem.seqId).append(" ").append(this.pageLoader.activity.bookItem.viewName).toString());
+        }
+    }
+}
