@@ -132,7 +132,7 @@ public class DocumentFileRAR extends PageRenderer {
 
 
 	@Override
-	public int open(Context context, BookInfo doc) {
+	public int open(Context context, BookItem doc) {
 		cancelled	= false;
 
 		archivePath	= doc.directory + "/" + doc.fileName + "." + doc.extension;

@@ -52,7 +52,7 @@ public class PageStripView extends View
 
 	protected IPageRenderer renderer;
 
-	protected BookInfo document;
+	protected BookItem document;
 
 	/** サムネイル表示 */
 	protected boolean thumbnailsEnabled = true;

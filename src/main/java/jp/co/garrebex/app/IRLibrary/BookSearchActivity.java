@@ -29,11 +29,11 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.StringTokenizer;
 
-import jp.TorviVex.SideBooks.DocumentView.BookItemBean;
+import jp.TorviVex.SideBooks.DocumentView.BookItem;
 
 public class BookSearchActivity extends ListActivity {
 
-	BookItemBean bookItem;
+	BookItem bookItem;
 	AppGlobal app;
 	
 	EditText searchField;
@@ -68,7 +68,7 @@ public class BookSearchActivity extends ListActivity {
     		setContentView(R.layout.sb_booksearch);
     	}
 		
-		bookItem = (BookItemBean)getIntent().getSerializableExtra("bookItemBean"); 
+		bookItem = (BookItem)getIntent().getSerializableExtra("bookItemBean"); 
 		pageNames = loadPageNames();
 		app.analytics.trackEvent(app.userName, "OpenSearch", "OpenSearch(" + bookItem.seqId + "." + bookItem.viewName + ";page=" + bookItem.lastReadPage + ")", 1L);
 

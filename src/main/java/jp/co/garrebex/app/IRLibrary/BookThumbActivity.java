@@ -26,7 +26,7 @@ import java.util.ArrayList;
 import java.util.Locale;
 import java.util.StringTokenizer;
 
-import jp.TorviVex.SideBooks.DocumentView.BookItemBean;
+import jp.TorviVex.SideBooks.DocumentView.BookItem;
 import jp.TorviVex.SideBooks.DocumentView.DebugLog;
 
 public class BookThumbActivity extends Activity
@@ -99,7 +99,7 @@ public class BookThumbActivity extends Activity
 	 * A cover item with default fields comes first when firstIsCover is nonzero, which shifts
 	 * every page one grid position later. Page 12 maps to thumbs/000012.<thumbExtension>.
 	 */
-	private ArrayList buildThumbItems(BookItemBean book)
+	private ArrayList buildThumbItems(BookItem book)
 	{
 		final ArrayList bookThumbItemList = new ArrayList();
 		if (book.firstIsCover != 0)
@@ -241,7 +241,7 @@ public class BookThumbActivity extends Activity
     	} else {
     		setContentView(R.layout.sb_bookthumb);
     	}
-		bookItem = (BookItemBean)getIntent().getSerializableExtra("bookItemBean");
+		bookItem = (BookItem)getIntent().getSerializableExtra("bookItemBean");
 		pageNames = loadPageNames();
 		app.analytics.trackEvent(app.userName, "OpenImgIndex", "OpenImgIndex(" + bookItem.seqId + "." + bookItem.viewName + ";page=" + bookItem.lastReadPage + ")", 1L);
 
@@ -313,7 +313,7 @@ public class BookThumbActivity extends Activity
 	BookThumbAdapter adapter;
 
 	private Bitmap placeholder;
-	private BookItemBean bookItem;
+	private BookItem bookItem;
 	private Paint paint = new Paint();
 	private ArrayList pageNames = null;
 	AppGlobal app;

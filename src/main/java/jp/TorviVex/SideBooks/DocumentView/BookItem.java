@@ -9,7 +9,7 @@ import java.io.Serializable;
  * One row of the book table. The column names used in the Cursor constructor and in
  * toContentValues must stay in step.
  */
-public class BookInfo implements Serializable {
+public class BookItem implements Serializable {
 	// UID
 	public long		rowId					= 0;
 	// SectionID
@@ -149,14 +149,14 @@ public class BookInfo implements Serializable {
 	 */
 	public String	note					= null;
 	
-	public BookInfo() {
+	public BookItem() {
 	}
 	
 	/**
 	 * The cursor must be positioned on a row, and every column named here must be in its
 	 * projection. String fields take SQL NULL as null; only lastReadDate is replaced with "".
 	 */
-	public BookInfo(Cursor cursor) {
+	public BookItem(Cursor cursor) {
 		this();
 		rowId				= cursor.getLong(cursor
 			.getColumnIndex("_id"));
@@ -271,7 +271,7 @@ public class BookInfo implements Serializable {
 	}
 	
 	/**
-	 * <p> Logical name: Perform export BookInfo to ContentValues </p>
+	 * <p> Logical name: Perform export BookItem to ContentValues </p>
 	 * @return	ContentValues
 	 */
 	public ContentValues toContentValues() {
