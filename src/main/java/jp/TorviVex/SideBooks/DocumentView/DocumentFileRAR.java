@@ -36,7 +36,7 @@ public class DocumentFileRAR extends PageRenderer {
 			java.lang.System.loadLibrary("sbunrar");
 		}
 		catch(UnsatisfiedLinkError e) {
-			Logger.error(e.getLocalizedMessage());
+			DebugLog.error(e.getLocalizedMessage());
 		}
 	}
 
@@ -89,7 +89,7 @@ public class DocumentFileRAR extends PageRenderer {
 				bmp				= BitmapFactory.decodeByteArray(bytes, 0, bytes.length, opt);
 			}
 			catch (OutOfMemoryError e) {
-				Logger.log("OutOfMemoryError", "loadImageFile:decodeFile => GC");
+				DebugLog.log("OutOfMemoryError", "loadImageFile:decodeFile => GC");
 				System.gc();
 				
 				if(opt != null) {
@@ -100,18 +100,18 @@ public class DocumentFileRAR extends PageRenderer {
 						bmp		= BitmapFactory.decodeByteArray(bytes, 0, bytes.length, opt);
 					}
 					catch (OutOfMemoryError e2) {
-						Logger.log("OutOfMemoryError", "loadImageFile:decodeFile => Failed");
+						DebugLog.log("OutOfMemoryError", "loadImageFile:decodeFile => Failed");
 
 						return null;
 					}
 					catch (Exception ex) {
-						Logger.error(ex.getLocalizedMessage());
+						DebugLog.error(ex.getLocalizedMessage());
 						bmp				= null;
 					}
 				}
 			}
 			catch (Exception ex) {
-				Logger.error(ex.getLocalizedMessage());
+				DebugLog.error(ex.getLocalizedMessage());
 				bmp				= null;
 			}
 
@@ -154,7 +154,7 @@ public class DocumentFileRAR extends PageRenderer {
 				// The entry name is decoded with the platform default charset.
 				name	= new String(bytes);
 			} catch (Exception e) {
-				Logger.error(e.getLocalizedMessage());
+				DebugLog.error(e.getLocalizedMessage());
 				name	= null;
 			}
 			if(name != null) {
@@ -278,7 +278,7 @@ public class DocumentFileRAR extends PageRenderer {
 			dstBm	= Bitmap.createBitmap(viewWidth, viewHeight, Bitmap.Config.RGB_565);
 		}
 		catch (OutOfMemoryError e) {
-			Logger.log("OutOfMemoryError", "getPageImageInSize:createBitmap");
+			DebugLog.log("OutOfMemoryError", "getPageImageInSize:createBitmap");
 
 			return	null;
 		}

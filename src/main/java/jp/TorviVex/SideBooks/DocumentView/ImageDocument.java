@@ -59,14 +59,14 @@ public class ImageDocument extends PageRenderer {
 		} catch(OutOfMemoryError e) {
             // On running out of memory, retries once after a GC with RGB_565, which takes 2 bytes
             // per pixel instead of 4.
-            DebugLog.logWithTag("OutOfMemoryError", "loadImageFile:decodeFile => GC");
+            DebugLog.log("OutOfMemoryError", "loadImageFile:decodeFile => GC");
             System.gc();
             try {
             	op.inPreferredConfig = Bitmap.Config.RGB_565;
             	op.inTempStorage = new byte[16 * 1024];
             	bmp  = BitmapFactory.decodeFile(fi.getAbsolutePath(), op);
             } catch(OutOfMemoryError err) {
-            	DebugLog.logWithTag("OutOfMemoryError", "loadImageFile:decodeFile => Failed");
+            	DebugLog.log("OutOfMemoryError", "loadImageFile:decodeFile => Failed");
          	   	return null;
             }
  		}
@@ -199,7 +199,7 @@ public class ImageDocument extends PageRenderer {
         try {
         	bitmap = Bitmap.createBitmap(bitmapWidth, bitmapHeight, Bitmap.Config.RGB_565);
         } catch(OutOfMemoryError e) {
-        	DebugLog.logWithTag("OutOfMemoryError", "getPageImageInSize:createBitmap");
+        	DebugLog.log("OutOfMemoryError", "getPageImageInSize:createBitmap");
         	return null;
         }
         // RGB_565 has no alpha, so margins left by centering are filled white.

@@ -159,7 +159,7 @@ public class PageRenderer
 						f.delete();
 				}
 			} catch(Exception e) {
-				DebugLog.b(e.getLocalizedMessage());
+				DebugLog.error(e.getLocalizedMessage());
 				if(getAvailableSpace() < 10*1024*1024)
 					ret = -2;
 				
@@ -172,7 +172,7 @@ public class PageRenderer
 					if(is != null)			
 						is.close(); 
 				} catch(Exception e) {
-			 		DebugLog.b(e.getLocalizedMessage());	 
+			 		DebugLog.error(e.getLocalizedMessage());	 
 				}
 			}
 		}
@@ -241,7 +241,7 @@ public class PageRenderer
 			try {
 				bitmap = Bitmap.createBitmap(bitmapWidth, bitmapHeight, Bitmap.Config.RGB_565);
 			}catch (OutOfMemoryError e) {
-				DebugLog.a("OutOfMemoryError", "getPageImageSub:createBitmap");
+				DebugLog.log("OutOfMemoryError", "getPageImageSub:createBitmap");
 				return null;
 			}
 			bitmap.eraseColor(settings.backgroundColor);
@@ -319,7 +319,7 @@ public class PageRenderer
 		try {
 			bitmap = Bitmap.createBitmap(bitmapWidth, bitmapHeight, Bitmap.Config.ARGB_8888);
 		}catch (OutOfMemoryError e) {
-			DebugLog.a("OutOfMemoryError", "getPageImageInSize:createBitmap");
+			DebugLog.log("OutOfMemoryError", "getPageImageInSize:createBitmap");
 			return null;
 		}
 		// Any area the page does not cover stays white.
@@ -361,7 +361,7 @@ public class PageRenderer
 	     	try {
 	     		bitmapAll = Bitmap.createBitmap(_bitmapWidth, _bitmapHeight, Bitmap.Config.RGB_565);
 	     	}catch (OutOfMemoryError e) {
-	     		DebugLog.a("OutOfMemoryError", "getZoomImage:createBitmap");
+	     		DebugLog.log("OutOfMemoryError", "getZoomImage:createBitmap");
 	     		return null;
 	     	}
 	     	
@@ -459,7 +459,7 @@ public class PageRenderer
 
 			    	bitmap = Bitmap.createBitmap((int)targetRect.width(), (int)targetRect.height(), Bitmap.Config.ARGB_8888);
 		     	}catch (OutOfMemoryError e) {
-		     		DebugLog.a("OutOfMemoryError", "getZoomImageSub:createBitmap");
+		     		DebugLog.log("OutOfMemoryError", "getZoomImageSub:createBitmap");
 		     		return null;
 		     	}
 		     	bitmap.eraseColor(settings.backgroundColor);
@@ -527,12 +527,12 @@ public class PageRenderer
 			int _bitmapWidth = (int) settings.pageWidth;
 			int _bitmapHeight = (int) settings.pageHeight;
 	
-			DebugLog.a("DocImage", "LoadPage=" + drawPageNumber + " " + _bitmapWidth + ", " + _bitmapHeight);
+			DebugLog.log("DocImage", "LoadPage=" + drawPageNumber + " " + _bitmapWidth + ", " + _bitmapHeight);
 	
 			try {
 				bitmap = Bitmap.createBitmap(_bitmapWidth, _bitmapHeight, Bitmap.Config.RGB_565);
 			}catch (OutOfMemoryError e) {
-				DebugLog.a("OutOfMemoryError", "getPageImage:createBitmap");
+				DebugLog.log("OutOfMemoryError", "getPageImage:createBitmap");
 				return null;
 			}
 			bitmap.eraseColor(0xFFFFFFFF);

@@ -110,14 +110,14 @@ public class PageStripView extends View
           entry.state = 2;
         }
         catch (IOException e) {
-          Logger.error(e.getLocalizedMessage());
+          DebugLog.error(e.getLocalizedMessage());
 
           // An IOException deletes the file. Either failure leaves the state at 0, so a later pass
           // tries again.
           imageFile.delete();
         }
         catch (Exception e) {
-          Logger.error(e.getLocalizedMessage());
+          DebugLog.error(e.getLocalizedMessage());
         }
       }
       else

@@ -251,7 +251,7 @@ public class SplitPdfDocument extends PageRenderer{
         	// Returns null rather than throwing when the bitmap can't be allocated.
         	bitmap = Bitmap.createBitmap(bitmapWidth, bitmapHeight, Bitmap.Config.ARGB_8888);
         } catch(OutOfMemoryError e) {
-        	DebugLog.logWithTag("OutOfMemoryError", "getPageImageInSize:createBitmap");
+        	DebugLog.log("OutOfMemoryError", "getPageImageInSize:createBitmap");
         	return null;
         }
         // White background, so the margins left by centering aren't transparent.
@@ -374,7 +374,7 @@ public class SplitPdfDocument extends PageRenderer{
 	                }
 	                // Removing the partial file lets a later call write it again.
 	                indexFile.delete();
-		    		DebugLog.logError( ex.getLocalizedMessage());
+		    		DebugLog.error( ex.getLocalizedMessage());
 	        	}
 	        }
         }

@@ -81,9 +81,9 @@ public class ZipDocument extends PageRenderer {
 				rc = BitmapFactory.decodeStream(is, null, options);
 				is.close();
 			} catch (Exception e) {
-				Logger.error(e.getLocalizedMessage());
+				DebugLog.error(e.getLocalizedMessage());
 			} catch (OutOfMemoryError e) {
-				Logger.log("OutOfMemoryError", "loadImageFile:decodeFile => GC");
+				DebugLog.log("OutOfMemoryError", "loadImageFile:decodeFile => GC");
 				System.gc();
 
 				if (options != null) {
@@ -97,9 +97,9 @@ public class ZipDocument extends PageRenderer {
 						is.close();
 					} catch (OutOfMemoryError e2) {
 						rc = null;
-						Logger.log("OutOfMemoryError", "loadImageFile:decodeFile => Failed");
+						DebugLog.log("OutOfMemoryError", "loadImageFile:decodeFile => Failed");
 					} catch (Exception e2) {
-						Logger.error(e2.getLocalizedMessage());
+						DebugLog.error(e2.getLocalizedMessage());
 					}
 				}
 			}
@@ -124,7 +124,7 @@ public class ZipDocument extends PageRenderer {
 		try {
 			zipFile = new ZipFile(path);
 		} catch (Exception e) {
-			Logger.error(e.getLocalizedMessage());
+			DebugLog.error(e.getLocalizedMessage());
 			return 1;
 		}
 
@@ -259,7 +259,7 @@ public class ZipDocument extends PageRenderer {
 		try {
 			img = Bitmap.createBitmap(dstw, dsth, Bitmap.Config.RGB_565);
 		} catch (OutOfMemoryError e) {
-			Logger.log("OutOfMemoryError", "getPageImageInSize:createBitmap");
+			DebugLog.log("OutOfMemoryError", "getPageImageInSize:createBitmap");
 			return null;
 		}
 
@@ -290,7 +290,7 @@ public class ZipDocument extends PageRenderer {
 
 					is.close();
 				} catch (Exception e) {
-					Logger.error(e.getLocalizedMessage());
+					DebugLog.error(e.getLocalizedMessage());
 				}
 			}
 		}
@@ -303,7 +303,7 @@ public class ZipDocument extends PageRenderer {
 		try {
 			zipFile.close();
 		} catch (Exception e) {
-			Logger.error(e.getLocalizedMessage());
+			DebugLog.error(e.getLocalizedMessage());
 		}
 	}
 

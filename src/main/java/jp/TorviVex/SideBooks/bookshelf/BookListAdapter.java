@@ -23,7 +23,7 @@ import java.util.HashMap;
 import java.util.List;
 
 import jp.TorviVex.SideBooks.DocumentView.BookItem;
-import jp.TorviVex.SideBooks.DocumentView.Logger;
+import jp.TorviVex.SideBooks.DocumentView.DebugLog;
 
 /**
  * Binds BookItem rows. Layouts, ids, drawables and strings are found by name through
@@ -161,7 +161,7 @@ public class BookListAdapter extends ArrayAdapter {
 		if (bitmap != null) {
 			thumbView.setImageBitmap(bitmap); //cache
 		} else {
-			Logger.debug("ListView","ImageCreate");
+			DebugLog.debug("ListView","ImageCreate");
 			// 3 scaled pixels, e.g. 6px at density 2.0.
 			int shadowWidth = (int)(3 * density);
 			int bookShelfThumbWidth = 
@@ -188,7 +188,7 @@ public class BookListAdapter extends ArrayAdapter {
 				} catch (IOException ee) {
 					f.delete();
 				} catch (Exception ee) {
-					Logger.error(ee.getLocalizedMessage());
+					DebugLog.error(ee.getLocalizedMessage());
 				}
 			}
 			

@@ -64,7 +64,7 @@ class ThumbLoader implements Runnable
 					}
 					catch (IOException e)
 					{
-						DebugLog.logError(e.getLocalizedMessage());
+						DebugLog.error(e.getLocalizedMessage());
 					}
 				}
 			}

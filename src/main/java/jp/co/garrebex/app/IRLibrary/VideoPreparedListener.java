@@ -2,7 +2,7 @@ package jp.co.garrebex.app.IRLibrary;
 
 import android.media.MediaPlayer;
 
-import jp.TorviVex.SideBooks.DocumentView.Logger;
+import jp.TorviVex.SideBooks.DocumentView.DebugLog;
 
 class VideoPreparedListener implements MediaPlayer.OnPreparedListener {
 	final VideoViewActivity activity;
@@ -12,7 +12,7 @@ class VideoPreparedListener implements MediaPlayer.OnPreparedListener {
 	}
 
 	public void onPrepared(MediaPlayer mp) {
-		Logger.log("VideoActivity", "onPrepared");
+		DebugLog.log("VideoActivity", "onPrepared");
 		// Seeks to the saved position before the progress dialog closes and the layout is done.
 		activity.videoView.seekTo(activity.savedPosition);
 		if (activity.progressDialog != null) {
