@@ -105,7 +105,7 @@ class BlinkOverlayView extends View implements Animation.AnimationListener {
 			if (owner.curlEnabled && offset != 0) {
 				continue;
 			}
-			RectF anchor = owner.zoomView.getPageRect(owner.currentPage + offset);
+			RectF anchor = owner.zoomView.pageRect(owner.currentPage + offset);
 			if (RectF.intersects(anchor, clipBounds)) {
 				owner.drawPageLinks(canvas, offset, anchor);
 			}

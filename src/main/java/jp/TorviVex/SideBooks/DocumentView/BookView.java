@@ -166,7 +166,7 @@ public class BookView extends SurfaceView implements SurfaceHolder.Callback {
     
     private void applyViewport(float left, float top, float right, float bottom) {
 		// Does nothing once the book or its page source is closed.
-		if (book == null || book.pageSource == null || book.pageSource.closed) return;
+		if (book == null || book.pageSource == null || book.pageSource.cancelled) return;
 		viewport.set(left, top, right, bottom);
 		// currentPage is recomputed before refresh so refresh works on the page now under the
 		// centre.
@@ -488,7 +488,7 @@ public class BookView extends SurfaceView implements SurfaceHolder.Callback {
 
     
     private void drawPages() {
-    	if (book.pageSource.closed) return;
+    	if (book.pageSource.cancelled) return;
 	
     	RectF viewRect = new RectF(0, 0, book.viewWidth, book.viewHeight);
 		
@@ -541,6 +541,7 @@ public class BookView extends SurfaceView implements SurfaceHolder.Callback {
 								
 							}
 							
+							book.drawPageStrokes(c, o, pageRect);
 							if (index != book.unsetValue) book.drawPageLinks(c, o, pageRect);
 				}
 

@@ -20,8 +20,8 @@ class DeferredSingleTapRunnable implements Runnable {
 			owner.setZoomMode(true);
 		} else {
 			DebugLog.log(DocumentMainView.logTag, "SingleTap");
-			BookItem link = DocumentMainView.findLinkAt(owner, touchX, touchY);
-			if (!DocumentMainView.openLink(owner, link)) {
+			TextHit link = owner.findLinkAt(touchX, touchY);
+			if (!owner.openLink(link)) {
 				if (owner.controlsVisible) {
 					owner.setControllPannelVisible(false);
 				} else {

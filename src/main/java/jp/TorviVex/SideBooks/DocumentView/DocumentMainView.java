@@ -143,7 +143,7 @@ public class DocumentMainView extends FrameLayout implements View.OnTouchListene
 	private boolean pinching;
 	private int lastShownPage = -1;
 	private float edgeWidth;
-	private ThumbStripView thumbStrip;
+	private PageStripView thumbStrip;
 
 	public DocumentMainView(Context context) {
 		super(context);
@@ -282,11 +282,11 @@ public class DocumentMainView extends FrameLayout implements View.OnTouchListene
 	/** Finds the document page under a screen point and stores the point in page coordinates (0..10000). */
 	private int pageAt(Point pageCoord, float sysX, float sysY)
 	{
-		int spIndex = zoomView.spreadAt(sysX, sysY);
+		int spIndex = zoomView.pageAt(sysX, sysY);
 		float coordX1 = 0;
 		float coordX2 = 0;
 		int pageIndex = -1;
-		RectF spreadRect = zoomView.spreadRect(spIndex);
+		RectF spreadRect = zoomView.pageRect(spIndex);
 
 		pageIndex = toPageIndex(spIndex);
 		// A point past the first pane's width falls in the second pane. Which document page that
@@ -303,20 +303,20 @@ public class DocumentMainView extends FrameLayout implements View.OnTouchListene
 		} else {
 			coordX2 = coordX1;
 		}
-		if (pageIndex < 1 || pageIndex > document.pageCount) {
+		if (pageIndex < 1 || pageIndex > document.totalPage) {
 			return -1;
 		}
-		PointF size = pageSource.pageSize(pageIndex);
+		PointF size = pageSource.getPageSize(pageIndex);
 		if (size == null) {
 			return -1;
 		}
 		float[] pageMatrix = pageTransform(pageIndex);
-		float pageOffsetX = pageMatrix[1] * zoomView.scale;
-		float pageOffsetY = pageMatrix[2] * zoomView.scale;
-		float matrixScale = pageMatrix[0] * zoomView.scale;
+		float pageOffsetX = pageMatrix[1] * zoomView.zoom;
+		float pageOffsetY = pageMatrix[2] * zoomView.zoom;
+		float matrixScale = pageMatrix[0] * zoomView.zoom;
 		RectF bounds = new RectF(spreadRect.left + coordX1 + coordX2, spreadRect.top + 0.0f,
-				spreadRect.left + coordX1 + coordX2 + pageWidth / pagesPerSpread * zoomView.scale,
-				spreadRect.top + 0.0f + pageHeight * zoomView.scale);
+				spreadRect.left + coordX1 + coordX2 + pageWidth / pagesPerSpread * zoomView.zoom,
+				spreadRect.top + 0.0f + pageHeight * zoomView.zoom);
 		// Points in the gap around the page, or outside the pane, give -1, so callers must check
 		// for a result of at most 0.
 		if (!bounds.contains(sysX, sysY)) {
@@ -357,7 +357,7 @@ public class DocumentMainView extends FrameLayout implements View.OnTouchListene
 		return refVal;
 	}
 
-	private TextHit findLinkAt(float x, float y)
+	TextHit findLinkAt(float x, float y)
 	{
 		Point pt = new Point();
 		int page = pageAt(pt, x, y);
@@ -376,7 +376,7 @@ public class DocumentMainView extends FrameLayout implements View.OnTouchListene
 		// / scale + 1. At scale 1 the last pass is 101 units. A link hit in a tighter pass wins
 		// over any link only reached by a looser one.
 		for (int i=0; i<3; ++i) {
-			int w = (int)(i * 50 / zoomView.scale + 1.0f);
+			int w = (int)(i * 50 / zoomView.zoom + 1.0f);
 			Rect r = new Rect(pt.x - w, pt.y - w, pt.x + w, pt.y + w);
 			for (int j=0; j<pageLinks.size(); j++) {
 				// A null entry is the "loaded, no links" marker set by loadPageLinks.
@@ -407,7 +407,7 @@ public class DocumentMainView extends FrameLayout implements View.OnTouchListene
 			if (rect != null) {
 				// A zoomed render is kept only if the zoom has not changed since it was requested.
 				// Otherwise it is dropped and the next load pass asks again.
-				if (renderedZoom == zoomView.scale) {
+				if (renderedZoom == zoomView.zoom) {
 					curPairBitmap = image;
 					curPairRect = rect;
 				}
@@ -422,7 +422,7 @@ public class DocumentMainView extends FrameLayout implements View.OnTouchListene
 			}
 		} else if (index == currentPage - 1) {
 			if (rect != null) {
-				if (renderedZoom == zoomView.scale) {
+				if (renderedZoom == zoomView.zoom) {
 					prevPairBitmap = image;
 					prevPairRect = rect;
 				}
@@ -435,7 +435,7 @@ public class DocumentMainView extends FrameLayout implements View.OnTouchListene
 			srcLocation = -1;
 		} else if (index == currentPage + 1) {
 			if (rect != null) {
-				if (renderedZoom == zoomView.scale) {
+				if (renderedZoom == zoomView.zoom) {
 					nextPairBitmap = image;
 					nextPairRect = rect;
 				}
@@ -461,10 +461,10 @@ public class DocumentMainView extends FrameLayout implements View.OnTouchListene
 
 	private void drawStrokes(Canvas canvas, int pageIndex, RectF rect, float offsetX, float offsetY)
 	{
-		if (pageIndex < 1 || pageIndex > document.pageCount) {
+		if (pageIndex < 1 || pageIndex > document.totalPage) {
 			return;
 		}
-		PointF size = pageSource.pageSize(pageIndex);
+		PointF size = pageSource.getPageSize(pageIndex);
 		if (size == null) {
 			return;
 		}
@@ -474,9 +474,9 @@ public class DocumentMainView extends FrameLayout implements View.OnTouchListene
 		paint.setStrokeCap(Paint.Cap.ROUND);
 		paint.setStrokeJoin(Paint.Join.ROUND);
 		float[] pageMatrix = pageTransform(pageIndex);
-		float pageOffsetX = pageMatrix[1] * zoomView.scale;
-		float pageOffsetY = pageMatrix[2] * zoomView.scale;
-		float matrixScale = pageMatrix[0] * zoomView.scale;
+		float pageOffsetX = pageMatrix[1] * zoomView.zoom;
+		float pageOffsetY = pageMatrix[2] * zoomView.zoom;
+		float matrixScale = pageMatrix[0] * zoomView.zoom;
 		float scaleFactor;
 		if (size.x > size.y) {
 			// Inverse of the 0..10000 scaling in pageAt. Stroke points and stroke widths are
@@ -485,8 +485,8 @@ public class DocumentMainView extends FrameLayout implements View.OnTouchListene
 		} else {
 			scaleFactor = size.y * matrixScale / 10000.0f;
 		}
-		float strokeSheetX = offsetX * zoomView.scale;
-		float strokeSheetY = zoomView.scale * offsetY;
+		float strokeSheetX = offsetX * zoomView.zoom;
+		float strokeSheetY = zoomView.zoom * offsetY;
 		if (rect != null) {
 			strokeSheetX += rect.left;
 			strokeSheetY += rect.top;
@@ -496,8 +496,8 @@ public class DocumentMainView extends FrameLayout implements View.OnTouchListene
 		// Clips to one pane, so a stroke that runs past its page edge is cut off at the pane
 		// instead of drawing over the neighbouring page.
 		RectF clipRect = new RectF(strokeSheetX, strokeSheetY,
-				pageWidth / pagesPerSpread * zoomView.scale + strokeSheetX,
-				pageHeight * zoomView.scale + strokeSheetY);
+				pageWidth / pagesPerSpread * zoomView.zoom + strokeSheetX,
+				pageHeight * zoomView.zoom + strokeSheetY);
 		canvas.clipRect(clipRect);
 		for (int i=0; i<strokes.size(); i++) {
 			Figure currentStroke = (Figure)strokes.get(i);
@@ -559,7 +559,7 @@ public class DocumentMainView extends FrameLayout implements View.OnTouchListene
 			downY = lastY = (event.getY(0) + event.getY(1)) / 2;
 			setZoomMode(false);
 			pinchStartDist = (float)Math.hypot(event.getX(0) - event.getX(1), event.getY(0) - event.getY(1));
-			pinchStartScale = zoomView.scale;
+			pinchStartScale = zoomView.zoom;
 			DebugLog.log(logTag, "PINCH START");
 			break;
 		}
@@ -571,7 +571,7 @@ public class DocumentMainView extends FrameLayout implements View.OnTouchListene
 			}
 			currentStroke = null;
 			lastStrokePage = 0;
-			zoomView.refreshPages(0);
+			zoomView.redrawFromTask(0);
 			break;
 		case MotionEvent.ACTION_POINTER_UP: {
 			pinching = false;
@@ -590,7 +590,7 @@ public class DocumentMainView extends FrameLayout implements View.OnTouchListene
 				if (scale > maxZoom) {
 					scale = maxZoom;
 				}
-				zoomView.zoomAt(scale, viewWidth / 2, viewHeight / 2, 1);
+				zoomView.animateTo(scale, viewWidth / 2, viewHeight / 2, 1);
 			} else {
 				Point pt = new Point();
 				int pageIndex = pageAt(pt, event.getX(), event.getY());
@@ -612,8 +612,8 @@ public class DocumentMainView extends FrameLayout implements View.OnTouchListene
 						currentStroke.style = 1;
 						// The pen width is kept in page units. The factor 15 scales the button's
 						// width setting into those units.
-						currentStroke.width = figureEditView.penButton.strokeWidth * 15f;
-						currentStroke.color = figureEditView.penButton.color;
+						currentStroke.width = figureEditView.penButton.baseRadius * 15f;
+						currentStroke.color = figureEditView.penButton.figureColor;
 						ArrayList pts = new ArrayList();
 						// The stroke starts at the position of the previous event, so the segment
 						// that crossed onto this page is kept.
@@ -627,7 +627,7 @@ public class DocumentMainView extends FrameLayout implements View.OnTouchListene
 						annotPages.add(0, Integer.valueOf(pageIndex));
 					}
 					currentStroke.points.add(pt);
-					zoomView.refreshPages(0);
+					zoomView.redrawFromTask(0);
 				} else {
 					if (lastStrokePage > 0) {
 						currentStroke.points.add(toPageCoords(pageRect(lastStrokePage), new PointF(event.getX(), event.getY())));
@@ -646,38 +646,38 @@ public class DocumentMainView extends FrameLayout implements View.OnTouchListene
 		return true;
 	}
 
-	private boolean openLink(TextHit link)
+	boolean openLink(TextHit link)
 	{
 		if (link == null) {
 			return false;
 		}
-		host.openLink(link);
+		host.addSearchHit(link);
 		return true;
 	}
 
 	private int drawLinkBoxes(Canvas canvas, int pageIndex, RectF rect, float offsetX, float offsetY) {
 		int result = 0;
-		if (pageIndex < 1 || pageIndex > document.pageCount) {
+		if (pageIndex < 1 || pageIndex > document.totalPage) {
 			return result;
 		}
-		PointF size = pageSource.pageSize(pageIndex);
+		PointF size = pageSource.getPageSize(pageIndex);
 		if (size == null) {
 			return result;
 		}
 		paint.reset();
 		paint.setAntiAlias(false);
 		float[] pageMatrix = pageTransform(pageIndex);
-		float pageOffsetX = pageMatrix[1] * zoomView.scale;
-		float pageOffsetY = pageMatrix[2] * zoomView.scale;
-		float matrixScale = pageMatrix[0] * zoomView.scale;
+		float pageOffsetX = pageMatrix[1] * zoomView.zoom;
+		float pageOffsetY = pageMatrix[2] * zoomView.zoom;
+		float matrixScale = pageMatrix[0] * zoomView.zoom;
 		float scaleFactor;
 		if (size.x > size.y) {
 			scaleFactor = size.x * matrixScale / 10000.0f;
 		} else {
 			scaleFactor = size.y * matrixScale / 10000.0f;
 		}
-		float strokeSheetX = offsetX * zoomView.scale;
-		float strokeSheetY = zoomView.scale * offsetY;
+		float strokeSheetX = offsetX * zoomView.zoom;
+		float strokeSheetY = zoomView.zoom * offsetY;
 		if (rect != null) {
 			strokeSheetX += rect.left;
 			strokeSheetY += rect.top;
@@ -685,8 +685,8 @@ public class DocumentMainView extends FrameLayout implements View.OnTouchListene
 		ArrayList pageLinks = (ArrayList)linkAnnots.get(pageIndex - 1);
 		canvas.save();
 		RectF clipRect = new RectF(strokeSheetX, strokeSheetY,
-				pageWidth / pagesPerSpread * zoomView.scale + strokeSheetX,
-				pageHeight * zoomView.scale + strokeSheetY);
+				pageWidth / pagesPerSpread * zoomView.zoom + strokeSheetX,
+				pageHeight * zoomView.zoom + strokeSheetY);
 		canvas.clipRect(clipRect);
 		for (int i=0; i<pageLinks.size(); i++) {
 			if (pageLinks.get(i) == null) {
@@ -758,7 +758,7 @@ public class DocumentMainView extends FrameLayout implements View.OnTouchListene
 				DebugLog.log(logTag, "ACTION_PPINCH_START");
 				pinching = true;
 				pinchStartDist = (float)Math.hypot(event.getX(0) - event.getX(1), event.getY(0) - event.getY(1));
-				pinchStartScale = zoomView.scale;
+				pinchStartScale = zoomView.zoom;
 				break;
 			case MotionEvent.ACTION_POINTER_UP:
 				DebugLog.log(logTag, "ACTION_PPINCH_END1");
@@ -879,14 +879,14 @@ public class DocumentMainView extends FrameLayout implements View.OnTouchListene
 			lastY = downY;
 			prevSpeedX = 0;
 			prevSpeedY = 0;
-			scrollEnabled = zoomView.canScroll();
+			scrollEnabled = zoomView.cancelAnimations();
 			break;
 		}
 		case MotionEvent.ACTION_POINTER_DOWN: {
 			DebugLog.log(logTag, "ACTION_PPINCH_START1 " + event.getActionIndex());
 			pinching = true;
 			pinchStartDist = (float)Math.hypot(event.getX(0) - event.getX(1), event.getY(0) - event.getY(1));
-			pinchStartScale = zoomView.scale;
+			pinchStartScale = zoomView.zoom;
 			setZoomMode(false);
 			break;
 		}
@@ -913,7 +913,7 @@ public class DocumentMainView extends FrameLayout implements View.OnTouchListene
 				if (scale > maxZoom) {
 					scale = maxZoom;
 				}
-				zoomView.zoomAt(scale, viewWidth / 2, viewHeight / 2, 1);
+				zoomView.animateTo(scale, viewWidth / 2, viewHeight / 2, 1);
 				swipeSpeedY = swipeSpeedX = prevSpeedY = prevSpeedX = 0;
 			} else {
 				double moveLen = Math.hypot(lastX - event.getX(), lastY - event.getY());
@@ -928,7 +928,7 @@ public class DocumentMainView extends FrameLayout implements View.OnTouchListene
 					if (moveLen > 0) {
 						swipeSpeedX = (event.getX() - lastX);
 						swipeSpeedY = (event.getY() - lastY);
-						PointF e = zoomView.scrollBy(event.getX() - lastX, event.getY() - lastY, true);
+						PointF e = zoomView.scrollByPoint(event.getX() - lastX, event.getY() - lastY, true);
 						// swipeOffset builds up only while scrollBy returns 0 on that axis and
 						// goes back to 0 as soon as it returns anything else.
 						swipeOffset.x = e.x == 0 ? swipeOffset.x + event.getX() - lastX : 0;
@@ -948,17 +948,17 @@ public class DocumentMainView extends FrameLayout implements View.OnTouchListene
 				if (event.getX() < edgeWidth) {
 					// Edge taps at zoom 1 move a whole spread. When zoomed in they scroll the view
 					// through goPrev or goNext.
-					if (zoomView.scale == 1.0f) {
+					if (zoomView.zoom == 1.0f) {
 						if (currentPage > 1) {
-							zoomView.moveToSpread(currentPage - 1, 6);
+							zoomView.goToPage(currentPage - 1, 6);
 						}
 					} else {
 						goPrev();
 					}
 				} else if (event.getX() > viewWidth - edgeWidth) {
-					if (zoomView.scale == 1.0f) {
+					if (zoomView.zoom == 1.0f) {
 						if (currentPage < spreadCount) {
-							zoomView.moveToSpread(currentPage + 1, 6);
+							zoomView.goToPage(currentPage + 1, 6);
 						}
 					} else {
 						goNext();
@@ -972,11 +972,11 @@ public class DocumentMainView extends FrameLayout implements View.OnTouchListene
 						DebugLog.log(logTag, "DoubleTap");
 						setControllPannelVisible(false);
 						setZoomMode(false);
-						pinchStartScale = zoomView.scale;
-						if (zoomView.scale > 1.0f) {
-							zoomView.fitSpread(zoomView.spreadAt(event.getX(), event.getY()));
+						pinchStartScale = zoomView.zoom;
+						if (zoomView.zoom > 1.0f) {
+							zoomView.zoomToPage(zoomView.pageAt(event.getX(), event.getY()));
 						} else {
-							zoomView.zoomToPoint(event.getX(), event.getY(), 8);
+							zoomView.zoomToFit(event.getX(), event.getY(), 8);
 						}
 						break;
 					}
@@ -991,11 +991,11 @@ public class DocumentMainView extends FrameLayout implements View.OnTouchListene
 				// spread, even when zoomed in. A positive offset (finger moved right) goes back.
 				if (Math.abs(downX - event.getX()) > Math.abs(downY - event.getY()) && swipeOffset.x > edgeWidth) {
 					if (currentPage > 1) {
-						zoomView.moveToSpread(currentPage - 1, 8);
+						zoomView.goToPage(currentPage - 1, 8);
 					}
 				} else if (Math.abs(downX - event.getX()) > Math.abs(downY - event.getY()) && swipeOffset.x < -edgeWidth) {
 					if (currentPage < spreadCount) {
-						zoomView.moveToSpread(currentPage + 1, 8);
+						zoomView.goToPage(currentPage + 1, 8);
 					}
 				} else {
 					// The larger of the last two move speeds is used, so a slower final move
@@ -1009,7 +1009,7 @@ public class DocumentMainView extends FrameLayout implements View.OnTouchListene
 					// A fling needs more than 10 dp per event. Below that, the zoomed images are
 					// only requested again for the new position.
 					if (Math.hypot(swipeSpeedX, swipeSpeedY) > 10 * density) {
-						zoomView.fling(swipeSpeedX, swipeSpeedY);
+						zoomView.onSwipe(swipeSpeedX, swipeSpeedY);
 					} else {
 						setZoomMode(true);
 					}
@@ -1068,7 +1068,7 @@ public class DocumentMainView extends FrameLayout implements View.OnTouchListene
 			return;
 		}
 		prefetchPage(currentPage + amount);
-		zoomView.refreshPages(amount);
+		zoomView.redrawFromTask(amount);
 		if (curlMode) {
 			curlView.shiftPages(amount);
 		}
@@ -1084,11 +1084,11 @@ public class DocumentMainView extends FrameLayout implements View.OnTouchListene
 	{
 		ArrayList array = new ArrayList();
 		String path;
-		for (int i=0; i<document.pageCount; i++) {
+		for (int i=0; i<document.totalPage; i++) {
 			array.add(i, new ArrayList());
 		}
 		hasLinkAnnots = false;
-		path = document.directoryPath + "/linkannot.txt";
+		path = document.sourcePath + "/linkannot.txt";
 		File file = new File(path);
 		BufferedReader din = null;
 		try {
@@ -1134,10 +1134,10 @@ public class DocumentMainView extends FrameLayout implements View.OnTouchListene
 		BufferedReader din = null;
 		String path;
 		int pCount = 1;
-		for (int i=0; i<document.pageCount; i++) {
+		for (int i=0; i<document.totalPage; i++) {
 			array.add(i, null);
 		}
-		path = document.directoryPath + "/nombre.txt";
+		path = document.sourcePath + "/nombre.txt";
 		File file = new File(path);
 		try {
 			try {
@@ -1169,7 +1169,7 @@ public class DocumentMainView extends FrameLayout implements View.OnTouchListene
 		}
 		// Unnamed pages are numbered consecutively from the start value, skipping named ones. With
 		// 4 pages, "S 3" and "2 Cover", the labels are 3P, Cover, 4P, 5P.
-		for (int i=0; i<document.pageCount; i++) {
+		for (int i=0; i<document.totalPage; i++) {
 			if (array.get(i) == null) {
 				array.set(i, pCount+"P");
 				pCount++;
@@ -1228,12 +1228,12 @@ public class DocumentMainView extends FrameLayout implements View.OnTouchListene
 		Matrix xform;
 		Canvas ctx;
 
-		if (index < 1 || index > document.pageCount) {
+		if (index < 1 || index > document.totalPage) {
 			return null;
 		}
 		// Thumbnail files are named by page number, zero-padded to six digits, so page 12 reads
 		// "000012" plus the document's extension.
-		bmp = loadBitmap(new File(document.directoryPath + "/thumbs/" + String.format("%1$06d", index) + "." + document.thumbExtension));
+		bmp = loadBitmap(new File(document.sourcePath + "/thumbs/" + String.format("%1$06d", index) + "." + document.thumbExtension));
 		// A missing thumbnail shows the 1x1 white blank, which is stretched when drawn. Running
 		// out of memory while allocating gives null.
 		if (bmp == null) {
@@ -1245,12 +1245,12 @@ public class DocumentMainView extends FrameLayout implements View.OnTouchListene
 			bmpPdfHeight = bmp.getHeight();
 			float bw = 0.0f;
 			float bh = 0.0f;
-			if (document.hasFixedSize) {
-				bw = document.fixedWidth;
-				bh = document.fixedHeight;
+			if (document.isDownloaded) {
+				bw = document.downloadState;
+				bh = document.progressPercent;
 			} else {
-				bw = pageSource.pageSize(pageSource.basePage()).x;
-				bh = pageSource.pageSize(pageSource.basePage()).y;
+				bw = pageSource.getPageSize(pageSource.getCenterPage()).x;
+				bh = pageSource.getPageSize(pageSource.getCenterPage()).y;
 			}
 			// fit the thumbnail into the sheet
 			if (bmpPdfWidth / bmpPdfHeight > bw / bh) {
@@ -1262,10 +1262,10 @@ public class DocumentMainView extends FrameLayout implements View.OnTouchListene
 				bmpSheetMgnLeft = (bw - bmpPdfWidth * bmpFitRate) / 2;
 				bmpSheetMgnUp = 0;
 			}
-			bmpPdfMgnLeft  = document.contentLeft * bw;
-			bmpPdfMgnUp    = document.contentTop * bh;
-			bmpPdfMgnRight  = bw * document.contentRight;
-			bmpPdfMgnDown= bh * document.contentBottom;
+			bmpPdfMgnLeft  = document.marginX * bw;
+			bmpPdfMgnUp    = document.marginY * bh;
+			bmpPdfMgnRight  = bw * document.marginW;
+			bmpPdfMgnDown= bh * document.marginH;
 			if (((bmpPdfMgnRight - bmpPdfMgnLeft) / (bmpPdfMgnDown - bmpPdfMgnUp)) > tw / th) {
 				bmpInSheetRate = tw / (bmpPdfMgnRight - bmpPdfMgnLeft);
 			} else {
@@ -1293,20 +1293,20 @@ public class DocumentMainView extends FrameLayout implements View.OnTouchListene
 
 	private RectF pageRect(int index)
 	{
-		RectF bounds = zoomView.spreadRect(spreadOf(index));
+		RectF bounds = zoomView.pageRect(spreadOf(index));
 		int alignment = sideOf(index);
 		// Direction 2 splits the spread vertically, so only the height is divided by the page
 		// count.
 		float gridWidth = bounds.width() / (direction != 2 ? pagesPerSpread : 1);
 		float gridHeight = bounds.height() / (direction == 2 ? pagesPerSpread : 1);
-		PointF size = pageSource.pageSize(index);
+		PointF size = pageSource.getPageSize(index);
 		if (size == null) {
 			return null;
 		}
 		float[] pageMatrix = pageTransform(index);
-		float pageOffsetX = zoomView.scale * pageMatrix[1];
-		float pageOffsetY = zoomView.scale * pageMatrix[2];
-		float matrixScale = pageMatrix[0] * zoomView.scale;
+		float pageOffsetX = zoomView.zoom * pageMatrix[1];
+		float pageOffsetY = zoomView.zoom * pageMatrix[2];
+		float matrixScale = pageMatrix[0] * zoomView.zoom;
 		RectF rcPage = new RectF();
 		rcPage.left = (alignment == 1 ? gridWidth : 0) + bounds.left + pageOffsetX;
 		rcPage.top = bounds.top + (alignment == 2 ? gridHeight : 0) + pageOffsetY;
@@ -1402,18 +1402,18 @@ public class DocumentMainView extends FrameLayout implements View.OnTouchListene
 	/** Returns {scale, offsetX, offsetY} that map a page onto one pane of the spread. */
 	private float[] pageTransform(int index)
 	{
-		float pageWidth = pageSource.pageSize(index).x;
-		float pageHeight = pageSource.pageSize(index).y;
+		float pageWidth = pageSource.getPageSize(index).x;
+		float pageHeight = pageSource.getPageSize(index).y;
 		float sheetOffsetX = 0;
 		float sheetOffsetY = 0;
 		float sheetWidth = 0;
 		float sheetHeight = 0;
-		if (document.hasFixedSize) {
-			sheetWidth = document.fixedWidth;
-			sheetHeight = document.fixedHeight;
+		if (document.isDownloaded) {
+			sheetWidth = document.downloadState;
+			sheetHeight = document.progressPercent;
 		} else {
-			sheetWidth = pageSource.pageSize(pageSource.basePage()).x;
-			sheetHeight = pageSource.pageSize(pageSource.basePage()).y;
+			sheetWidth = pageSource.getPageSize(pageSource.getCenterPage()).x;
+			sheetHeight = pageSource.getPageSize(pageSource.getCenterPage()).y;
 		}
 		float zoomScale = 0;
 		// Page wider than the sheet: match the widths and centre the page vertically. Otherwise
@@ -1427,10 +1427,10 @@ public class DocumentMainView extends FrameLayout implements View.OnTouchListene
 			sheetOffsetX = (sheetWidth - pageWidth * zoomScale) / 2;
 			sheetOffsetY = 0;
 		}
-		float contentLeft = document.contentLeft * sheetWidth;
-		float contentTop = document.contentTop * sheetHeight;
-		float contentRight = sheetWidth * document.contentRight;
-		float contentBottom= sheetHeight * document.contentBottom;
+		float contentLeft = document.marginX * sheetWidth;
+		float contentTop = document.marginY * sheetHeight;
+		float contentRight = sheetWidth * document.marginW;
+		float contentBottom= sheetHeight * document.marginH;
 		float tw = this.pageWidth / pagesPerSpread;
 		float th = this.pageHeight;
 		float rate = 0;
@@ -1449,8 +1449,8 @@ public class DocumentMainView extends FrameLayout implements View.OnTouchListene
 	private void savePage()
 	{
 		int pageIndex = pageNumber(currentPage);
-		int pageSaved = document.lastPage;
-		document.lastPage = pageIndex;
+		int pageSaved = document.lastReadPage;
+		document.lastReadPage = pageIndex;
 		Calendar cal = Calendar.getInstance();
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 		// Timestamps are written in GMT as "yyyy-MM-dd HH:mm:ss".
@@ -1459,7 +1459,7 @@ public class DocumentMainView extends FrameLayout implements View.OnTouchListene
 		document.lastReadDate = updateString;
 		// The read date is updated on every call, but the host is told only when the page changed.
 		if (host != null && pageSaved != pageIndex) {
-			host.saveReadPosition(document);
+			host.addAnnotation(document);
 			DebugLog.log("MainView", "savePage = " + pageIndex);
 		}
 	}
@@ -1470,9 +1470,9 @@ public class DocumentMainView extends FrameLayout implements View.OnTouchListene
 
 	private void prefetchPage(int index)
 	{
-		// Links are fetched from the renderer only when linkLoading is nonzero. Otherwise
+		// Links are fetched from the renderer only when isLocal is nonzero. Otherwise
 		// linkannot.txt is the only source.
-		if (document.linkLoading == 0) {
+		if (document.isLocal == 0) {
 			return;
 		}
 		int pageIndex = toPageIndex(index);
@@ -1493,7 +1493,7 @@ public class DocumentMainView extends FrameLayout implements View.OnTouchListene
 
 	private void loadPageLinks(int index)
 	{
-		if (index < 1 || index > document.pageCount) {
+		if (index < 1 || index > document.totalPage) {
 			return;
 		}
 		// A non-empty list means the page is already loaded, either from linkannot.txt or from an
@@ -1501,7 +1501,7 @@ public class DocumentMainView extends FrameLayout implements View.OnTouchListene
 		if (((ArrayList)linkAnnots.get(index - 1)).size() != 0) {
 			return;
 		}
-		ArrayList links = pageSource.loadLinks(index);
+		ArrayList links = pageSource.getPageLinks(index);
 		if (links != null) {
 			if (links.size() == 0) {
 				// marks the page as loaded
@@ -1519,7 +1519,7 @@ public class DocumentMainView extends FrameLayout implements View.OnTouchListene
 	{
 		// viewMode 0 shows the labels from nombre.txt. Other modes show "page/count".
 		return (viewMode) == 0 ? (String)pageNames.get(pageNumber(index) - 1) :
-			pageNumber(index) + "/" + document.pageCount;
+			pageNumber(index) + "/" + document.totalPage;
 	}
 
 	private void applySettings()
@@ -1529,7 +1529,7 @@ public class DocumentMainView extends FrameLayout implements View.OnTouchListene
 		curlView.setBackgroundColor(backgroundColor);
 		if (viewMode == 1) {
 			TextView textView = (TextView)findViewById(getResources().getIdentifier("mainViewTitleLabel", "id", packageName));
-			textView.setText(document.title);
+			textView.setText(document.viewName);
 		}
 		Button but = (Button)findViewById(getResources().getIdentifier("view_button_doublePage", "id", packageName));
 		if (doublePage) {
@@ -1543,17 +1543,17 @@ public class DocumentMainView extends FrameLayout implements View.OnTouchListene
 		}
 		updateSettingButtons();
 		PointF viewBounds = null;
-		if (document.hasFixedSize) {
-			viewBounds = new PointF(document.fixedWidth, document.fixedHeight);
+		if (document.isDownloaded) {
+			viewBounds = new PointF(document.downloadState, document.progressPercent);
 		} else {
-			PointF measuredBounds = pageSource.pageSize(pageSource.basePage());
+			PointF measuredBounds = pageSource.getPageSize(pageSource.getCenterPage());
 			if (measuredBounds == null) {
 				measuredBounds = new PointF(300, 400);
 			}
 			viewBounds = new PointF(measuredBounds.x, measuredBounds.y);
 		}
-		viewBounds.x *= document.contentRight - document.contentLeft;
-		viewBounds.y *= document.contentBottom - document.contentTop;
+		viewBounds.x *= document.marginW - document.marginX;
+		viewBounds.y *= document.marginH - document.marginY;
 		boolean dpShown = false;
 		// Two panes only when the view is landscape and the content area is portrait. The
 		// doublePage setting can only take the second pane away, below, never add one.
@@ -1595,21 +1595,21 @@ public class DocumentMainView extends FrameLayout implements View.OnTouchListene
 		}
 		// Spreads needed to hold the pages plus the leading pad. For example, 10 pages with a
 		// cover at two per spread give ceil(11 / 2) = 6.
-		spreadCount = (int)Math.ceil((float)(document.pageCount + pageOffset) / pagesPerSpread);
+		spreadCount = (int)Math.ceil((float)(document.totalPage + pageOffset) / pagesPerSpread);
 		if (direction == 1) {
 			// Right to left, pageOffset becomes the number of empty panes left over at the end. In
 			// the 10-page example this is 6 * 2 - 11 = 1, which keeps toPageIndex and spreadOf in
 			// step with spreadCount.
-			pageOffset = spreadCount * pagesPerSpread - (document.pageCount + pageOffset);
+			pageOffset = spreadCount * pagesPerSpread - (document.totalPage + pageOffset);
 		}
 		curlView.setViewSize((int)viewWidth, (int)viewHeight);
 		if (dpShown) {
 			// pageWidth was computed for one pane here, so this scale stretches the page to just
 			// under the view width. Because the scale is then not 1, curl mode is left off at the
 			// end of this method.
-			zoomView.scale = viewWidth / (pageWidth + 1);
+			zoomView.zoom = viewWidth / (pageWidth + 1);
 		} else {
-			zoomView.scale = 1.0f;
+			zoomView.zoom = 1.0f;
 		}
 		edgeWidth = density * 50;
 		slideWidth = pageWidth + pageGap * density;
@@ -1622,7 +1622,7 @@ public class DocumentMainView extends FrameLayout implements View.OnTouchListene
 		// Cached bitmaps were rendered at the old pageWidth and pane count, so all slots go back
 		// to blank before anything draws.
 		resetBitmaps();
-		if (curlMode && zoomView.scale == 1.0f) {
+		if (curlMode && zoomView.zoom == 1.0f) {
 			setCurlMode(curlMode);
 		} else {
 			setCurlMode(false);
@@ -1646,18 +1646,18 @@ public class DocumentMainView extends FrameLayout implements View.OnTouchListene
 
 	private void updateThumbPreview(int index)
 	{
-		thumbStrip.scrollToPage(index);
+		thumbStrip.setCurrentPage(index);
 	}
 
 	private void saveSettings()
 	{
-		document.doublePageSetting = (doublePage ? 1 : 0);
-		document.directionSetting = direction;
-		document.pageGapSetting = pageGap;
-		document.coverSetting = (hasCover ? 1 : 0);
-		document.curlModeSetting = (curlMode ? 1 : 0);
-		document.freeScrollSetting = (freeScroll ? 1 : 0);
-		host.saveViewSettings(document);
+		document.doublePage = (doublePage ? 1 : 0);
+		document.direction = direction;
+		document.docMargin = pageGap;
+		document.firstIsCover = (hasCover ? 1 : 0);
+		document.curlMode = (curlMode ? 1 : 0);
+		document.freeScroll = (freeScroll ? 1 : 0);
+		host.removeAnnotation(document);
 	}
 
 	private void updateSettingButtons()
@@ -1712,19 +1712,19 @@ public class DocumentMainView extends FrameLayout implements View.OnTouchListene
 		if (curPageIndexes[0] == unsetValue) {
 			nextLoadTask = new RenderPageRunnable(this, page);
 			(new Thread(nextLoadTask)).start();
-		} else if (curPairBitmap == null && zoomedIn && zoomView.zoomRect(page) != null) {
+		} else if (curPairBitmap == null && zoomedIn && zoomView.visiblePageRect(page) != null) {
 			nextLoadTask = new RenderPageWithBoundsRunnable(this, page);
 			(new Thread(nextLoadTask)).start();
 		} else if (nextPageIndexes[0] == unsetValue) {
 			nextLoadTask = new RenderNextPageRunnable(this, page);
 			(new Thread(nextLoadTask)).start();
-		} else if (nextPairBitmap == null && zoomedIn && zoomView.zoomRect(page + 1) != null) {
+		} else if (nextPairBitmap == null && zoomedIn && zoomView.visiblePageRect(page + 1) != null) {
 			nextLoadTask = new RenderNextPageWithBoundsRunnable(this, page);
 			(new Thread(nextLoadTask)).start();
 		} else if (prevPageIndexes[0] == unsetValue) {
 			nextLoadTask = new RenderPrevPageRunnable(this, page);
 			(new Thread(nextLoadTask)).start();
-		} else if (prevPairBitmap == null && zoomedIn && zoomView.zoomRect(page - 1) != null) {
+		} else if (prevPairBitmap == null && zoomedIn && zoomView.visiblePageRect(page - 1) != null) {
 			nextLoadTask = new RenderPrevPageWithBoundsRunnable(this, page);
 			(new Thread(nextLoadTask)).start();
 		} else if (loadPending) {
@@ -1883,7 +1883,7 @@ public class DocumentMainView extends FrameLayout implements View.OnTouchListene
 	private void showThumbStrip()
 	{
 		seekThumbFrame.setVisibility(VISIBLE);
-		thumbStrip = new ThumbStripView(getContext());
+		thumbStrip = new PageStripView(getContext());
 		thumbStrip.document = this.document;
 		thumbStrip.renderer = this.pageSource;
 		thumbStrip.thumbnailsEnabled = true;
@@ -1934,8 +1934,8 @@ public class DocumentMainView extends FrameLayout implements View.OnTouchListene
 		if (pageSource == null) {
 			return 1;
 		}
-		pageSource.setView(this);
-		pageSource.setCmapPath(cmapsPath);
+		pageSource.setSettings(this);
+		pageSource.setKey(cmapsPath);
 		int result = pageSource.open((Context) host, document);
 		// A renderer that fails to open is dropped, and its nonzero code is returned. A missing
 		// renderer for engineType gives 1. Saved view settings are read only after a successful
@@ -1944,12 +1944,12 @@ public class DocumentMainView extends FrameLayout implements View.OnTouchListene
 			pageSource = null;
 			return result;
 		}
-		doublePage = (document.doublePageSetting != 0);
-		hasCover = (document.coverSetting != 0);
-		direction = document.directionSetting;
-		pageGap = document.pageGapSetting;
-		curlMode = (document.curlModeSetting != 0);
-		freeScroll = (document.freeScrollSetting != 0);
+		doublePage = (document.doublePage != 0);
+		hasCover = (document.firstIsCover != 0);
+		direction = document.direction;
+		pageGap = document.docMargin;
+		curlMode = (document.curlMode != 0);
+		freeScroll = (document.freeScroll != 0);
 		reloadPageNames();
 		reloadLinkAnnots();
 		return 0;
@@ -1966,7 +1966,7 @@ public class DocumentMainView extends FrameLayout implements View.OnTouchListene
 			while (nextLoadTask != null || preloadTask != null) {
 			}
 			pageSource.close();
-			pageSource.setView(null);
+			pageSource.setSettings(null);
 			pageSource = null;
 			DebugLog.log("documentFile", "Close");
 		}
@@ -1979,22 +1979,22 @@ public class DocumentMainView extends FrameLayout implements View.OnTouchListene
 		if (action == 1) {
 			setZoomMode(false);
 			setCurlMode(false);
-			zoomView.zoomToPoint(downX, downY, 8);
-			host.onZoomChanged(1.0f, 2.0f);
+			zoomView.zoomToFit(downX, downY, 8);
+			host.addFigurePoint(1.0f, 2.0f);
 		}
 		if (action == 2 && curlMode) {
 			// Pinch end: a scale within 5% of 1 snaps back to 1 and returns to curl mode. Only a
 			// real scale change is reported to the host.
-			if (zoomView.scale <= 1.05f) {
-				zoomView.scale = 1.0f;
+			if (zoomView.zoom <= 1.05f) {
+				zoomView.zoom = 1.0f;
 				setZoomMode(false);
 				curlView.shiftPages(0);
 				setCurlMode(true);
 			} else {
 				setZoomMode(true);
 			}
-			if (pinchStartScale != zoomView.scale) {
-				host.onZoomChanged(pinchStartScale, zoomView.scale);
+			if (pinchStartScale != zoomView.zoom) {
+				host.addFigurePoint(pinchStartScale, zoomView.zoom);
 			}
 		}
 		// Action 4 leaves curl mode so a pinch can go on in the zoom view.
@@ -2002,7 +2002,7 @@ public class DocumentMainView extends FrameLayout implements View.OnTouchListene
 			setZoomMode(false);
 			setCurlMode(false);
 		}
-		zoomView.refreshPages(0);
+		zoomView.redrawFromTask(0);
 	}
 
 	public void moveDocPage(int anypage, final int animate) {
@@ -2040,11 +2040,11 @@ public class DocumentMainView extends FrameLayout implements View.OnTouchListene
 		float rate;
 
 		float scale = highlightView.alpha;
-		if (zoomView.scale != 1.0f || highlightView.highlightRect != null) {
+		if (zoomView.zoom != 1.0f || highlightView.highlightRect != null) {
 			if (pageRect != null) {
 				highlightView.clearAnimation();
 				// Converts a rectangle at the current zoom into minimap units.
-				rate = scale / zoomView.scale;
+				rate = scale / zoomView.zoom;
 				bounds = new RectF(pageRect.left * rate, pageRect.top * rate, pageRect.right * rate, rate * pageRect.bottom);
 				highlightView.highlightRect = bounds;
 				highlightView.invalidate();
@@ -2058,7 +2058,7 @@ public class DocumentMainView extends FrameLayout implements View.OnTouchListene
 		zoomedIn = fZoomed;
 		// At scale 1 zoomed mode is always off. The pair bitmaps are dropped either way, so they
 		// are rendered again at the new zoom.
-		if (zoomView.scale == 1.0f) {
+		if (zoomView.zoom == 1.0f) {
 			zoomedIn = false;
 		}
 		prevPairBitmap = null;
@@ -2092,7 +2092,7 @@ public class DocumentMainView extends FrameLayout implements View.OnTouchListene
 	{
 		// Page turns are ignored while editing figures, while a curl animates, or while the zoom
 		// view is busy.
-		if (figureEditing || curlView.animating || zoomView.busy) {
+		if (figureEditing || curlView.animating || zoomView.animating) {
 			return;
 		}
 		if (curlMode && curlEnabled && currentPage < spreadCount) {
@@ -2112,8 +2112,8 @@ public class DocumentMainView extends FrameLayout implements View.OnTouchListene
 			curlView.requestRender();
 		} else {
 			setControllPannelVisible(false);
-			if (zoomView.scale > 1.0f) {
-				zoomView.scrollScreen(true, 8);
+			if (zoomView.zoom > 1.0f) {
+				zoomView.turnPage(true, 8);
 			} else {
 				if (currentPage < spreadCount) {
 					this.animateToPage(currentPage + 1, 8);
@@ -2136,18 +2136,18 @@ public class DocumentMainView extends FrameLayout implements View.OnTouchListene
 
 	public void animateToPage(int spreadIndex, int mode)
 	{
-		zoomView.moveToSpread(spreadIndex, mode);
+		zoomView.goToPage(spreadIndex, mode);
 	}
 
 	public void setDocument(BookItem doc) {
 		document = doc;
-		pageSource.document = document;
-		doublePage = (document.doublePageSetting != 0);
-		hasCover = (document.coverSetting != 0);
-		direction = document.directionSetting;
-		pageGap = document.pageGapSetting;
-		curlMode = (document.curlModeSetting != 0);
-		freeScroll = (document.freeScrollSetting != 0);
+		pageSource.book = document;
+		doublePage = (document.doublePage != 0);
+		hasCover = (document.firstIsCover != 0);
+		direction = document.direction;
+		pageGap = document.docMargin;
+		curlMode = (document.curlMode != 0);
+		freeScroll = (document.freeScroll != 0);
 		applySettings();
 		relayoutViews();
 	}
@@ -2160,7 +2160,7 @@ public class DocumentMainView extends FrameLayout implements View.OnTouchListene
 			// Right-to-left inverse of toPageIndex. With 10 pages, two per spread and pageOffset
 			// 1, page 10 is in spread (0 + 1) / 2 + 1 = 1 and page 1 is in spread (9 + 1) / 2 + 1
 			// = 6. Integer division puts both pages of a pair in the same spread.
-			spreadIndex = (document.pageCount - documentPageIndex + pageOffset) / pagesPerSpread + 1;
+			spreadIndex = (document.totalPage - documentPageIndex + pageOffset) / pagesPerSpread + 1;
 		} else {
 			// Left to right with a cover: page 1 gives (1 + 0) / 2 + 1 = 1, and pages 2 and 3 give
 			// spread 2.
@@ -2171,7 +2171,7 @@ public class DocumentMainView extends FrameLayout implements View.OnTouchListene
 
 	public void goPrev()
 	{
-		if (figureEditing || curlView.animating || zoomView.busy) {
+		if (figureEditing || curlView.animating || zoomView.animating) {
 			return;
 		}
 		if (curlMode && curlEnabled && currentPage > 1) {
@@ -2191,8 +2191,8 @@ public class DocumentMainView extends FrameLayout implements View.OnTouchListene
 			curlView.requestRender();
 		} else {
 			setControllPannelVisible(false);
-			if (zoomView.scale > 1.0f) {
-				zoomView.scrollScreen(false, 8);
+			if (zoomView.zoom > 1.0f) {
+				zoomView.turnPage(false, 8);
 			} else {
 				if (currentPage > 1) {
 					this.animateToPage(currentPage - 1, 8);
@@ -2209,8 +2209,8 @@ public class DocumentMainView extends FrameLayout implements View.OnTouchListene
 		if (pageIndex <= 0) {
 			pageIndex = 1;
 		}
-		if (pageIndex > document.pageCount) {
-			pageIndex = document.pageCount;
+		if (pageIndex > document.totalPage) {
+			pageIndex = document.totalPage;
 		}
 		return pageIndex;
 	}
@@ -2254,7 +2254,7 @@ public class DocumentMainView extends FrameLayout implements View.OnTouchListene
 		// (pageOffset 1), spread 1 gives page 0, an empty left pane beside page 1, and spread 2
 		// gives page 2. Right to left, the numbering runs from the end: with 10 pages, two per
 		// spread and pageOffset 1, spread 1 gives 10 - 2 + 1 + 1 = 10.
-		return direction == 1 ? (document.pageCount - pagesPerSpread * spreadIndex + pageOffset + 1) :
+		return direction == 1 ? (document.totalPage - pagesPerSpread * spreadIndex + pageOffset + 1) :
 			(spreadIndex - 1) * pagesPerSpread - pageOffset + 1;
 	}
 
@@ -2346,16 +2346,16 @@ public class DocumentMainView extends FrameLayout implements View.OnTouchListene
 		LinearLayout bottomBar = (LinearLayout)findViewById(getResources().getIdentifier("toolBarTranslucent", "id", packageName));
 		toolBarHeight = bottomBar.getBottom() - bottomBar.getTop();
 		bottomBar.setOnClickListener(new DummyClickListener(this));
-		zoomView.layoutPages();
+		zoomView.updateScrollLimits();
 		setControllPannelVisible(controlsVisible);
-		// Every layout pass moves back to the saved page. savePage keeps document.lastPage
+		// Every layout pass moves back to the saved page. savePage keeps document.lastReadPage
 		// current, so this lands on the page being read. A saved value below 1 means page 1.
-		pendingMove = document.lastPage;
+		pendingMove = document.lastReadPage;
 		if (pendingMove < 1) {
 			pendingMove = 1;
 		}
 		moveDocPage(pendingMove, 0);
-		if (zoomView.scale > 1.0f) {
+		if (zoomView.zoom > 1.0f) {
 			setZoomMode(true);
 		}
 	}
@@ -2376,7 +2376,7 @@ public class DocumentMainView extends FrameLayout implements View.OnTouchListene
 		if (fromUser) {
 			// Progress is 0-based and spreads are 1-based. setMax(spreadCount - 1) keeps the two
 			// in step.
-			host.onPageSeek(0, seekBar.getProgress() + 1);
+			host.moveFigure(0, seekBar.getProgress() + 1);
 			String pageFormat = pageLabel(progress + 1);
 			pageLabelView.setText(pageFormat);
 			updateThumbPreview(pageNumber(seekBar.getProgress() + 1));
@@ -2402,7 +2402,7 @@ public class DocumentMainView extends FrameLayout implements View.OnTouchListene
 	@Override
 	public void onStartTrackingTouch(SeekBar seekBar)
 	{
-		host.onPageSeek(1, seekBar.getProgress() + 1);
+		host.moveFigure(1, seekBar.getProgress() + 1);
 		seeking = true;
 		showThumbStrip();
 		updateThumbPreview(pageNumber(seekBar.getProgress() + 1));
@@ -2411,7 +2411,7 @@ public class DocumentMainView extends FrameLayout implements View.OnTouchListene
 	@Override
 	public void onStopTrackingTouch(SeekBar seekBar)
 	{
-		host.onPageSeek(2, seekBar.getProgress() + 1);
+		host.moveFigure(2, seekBar.getProgress() + 1);
 		seeking = false;
 		hideThumbStrip();
 		animateToPage(seekBar.getProgress() + 1, 0);
@@ -2467,19 +2467,19 @@ public class DocumentMainView extends FrameLayout implements View.OnTouchListene
 			figureEditView.penPanel.setVisibility(View.VISIBLE);
 			setCurlMode(false);
 		} else {
-			pinchStartScale = zoomView.scale;
+			pinchStartScale = zoomView.zoom;
 			handleAction(2);
 			setControllPannelVisible(true);
 			mainLayout.setVisibility(View.VISIBLE);
 			figureEditView.setVisibility(View.INVISIBLE);
 			overlayView.setBlinking(true);
-			host.onFigureEditFinished();
+			host.endFigureEdit();
 		}
 	}
 
 	public void setPageSeekMode(boolean fSeekMode)
 	{
-		boolean fSeekEnabled = fSeekMode && zoomView.scale == 1.0f;
+		boolean fSeekEnabled = fSeekMode && zoomView.zoom == 1.0f;
 		// Leaving page seek while it was active redraws at the current spread.
 		if (pageSeekActive && !fSeekEnabled) {
 			refresh();

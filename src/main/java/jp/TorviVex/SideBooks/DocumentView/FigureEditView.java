@@ -191,7 +191,7 @@ public class FigureEditView extends FrameLayout {
 		if (((ArrayList) drawingStore.annotStrokes.get(pageno - 1)).size() <= 0)
 			return;
 
-		drawingStore.host.clearPageFigures(pageno);
+		drawingStore.host.removeFigure(pageno);
 		// remove annotation
 		drawingStore.annotStrokes.set(pageno - 1, new ArrayList());
 		// Walks backwards so removals do not shift entries still to be checked; every entry for

@@ -42,7 +42,7 @@ class FlingRunnable
 		{
 			view.scrollTask = null;
 			view.animating = false;
-			view.book.setIdle(true);
+			view.book.setZoomMode(true);
 		}
 	}
 }

@@ -26,7 +26,7 @@ class FlipRunnable
 			view.scrollByPoint(dx, dy, false);
 		}
 
-		view.book.setIdle(true);
+		view.book.setZoomMode(true);
 		view.scrollTask = null;
 		view.animating = false;
 	}

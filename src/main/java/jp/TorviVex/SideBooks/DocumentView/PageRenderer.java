@@ -46,16 +46,16 @@ public class PageRenderer
 		PageRenderer cls = null;
 		
 		if(book.isDownloaded) {
-			cls = new ImageFilePageView();
+			cls = new ImageDocument();
 		} else if(book.extension.compareToIgnoreCase("pdf") == 0 || book.extension.compareToIgnoreCase("spdf") == 0)
 		{
 			if(zoomMode == 1)
 				cls = new PageRenderer();
 			else
-				cls = new PdfPageView();
+				cls = new SplitPdfDocument();
 		}
 		else if(book.extension.compareToIgnoreCase("zip") == 0 || book.extension.compareToIgnoreCase("cbz") == 0)
-			cls = new ZipPageSource();
+			cls = new ZipDocument();
 		else if(book.extension.compareToIgnoreCase("rar") == 0 || book.extension.compareToIgnoreCase("cbr") == 0)
 			cls = new DocumentFileRAR();
 

@@ -18,6 +18,6 @@ class PageStepClickListener implements View.OnClickListener {
 		if (owner.drawingStore.pagesPerSpread > 1) {
 			owner.clearPage(++page);
 		}
-		owner.drawingStore.zoomView.refresh(0);
+		owner.drawingStore.zoomView.redrawFromTask(0);
 	}
 }

@@ -50,7 +50,7 @@ public class PageStripView extends View
 
 	private int currentPage;
 
-	protected IPageRenderer renderer;
+	protected PageRenderer renderer;
 
 	protected BookItem document;
 

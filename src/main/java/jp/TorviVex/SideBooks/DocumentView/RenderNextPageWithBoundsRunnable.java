@@ -13,9 +13,9 @@ class RenderNextPageWithBoundsRunnable implements Runnable {
 
 	@Override
 	public void run() {
-		RectF offsets = owner.zoomView.getPageOffsets(pageIndex);
-		owner.pageBounds = owner.zoomView.visibleBounds;
-		owner.setPageBitmap(pageIndex, owner.pageSource.loadPageRegion(pageIndex, owner.zoomView.visibleBounds, offsets), offsets, 0);
+		RectF offsets = owner.zoomView.visiblePageRect(pageIndex);
+		owner.renderedZoom = owner.zoomView.zoom;
+		owner.setPageBitmap(pageIndex, owner.pageSource.getZoomImage(pageIndex, owner.zoomView.zoom, offsets), offsets, 0);
 		owner.nextLoadTask = null;
 	}
 

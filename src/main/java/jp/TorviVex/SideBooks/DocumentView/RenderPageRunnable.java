@@ -12,7 +12,7 @@ class RenderPageRunnable implements Runnable {
 	public void run() {
 		// Loads the whole page with null offsets and mode 0; the thumbnail tasks pass mode 1
 		// instead.
-		owner.setPageBitmap(pageIndex, owner.pageSource.loadPage(pageIndex), null, 0);
+		owner.setPageBitmap(pageIndex, owner.pageSource.getPageSpread(pageIndex), null, 0);
 		owner.nextLoadTask = null;
 	}
 

@@ -12,11 +12,11 @@ class RenderPageWithBoundsRunnable implements Runnable {
 
 	@Override
 	public void run() {
-		RectF offsets = owner.zoomView.getPageOffsets(pageIndex);
-		// Only the visible region is loaded, placed by this page's offsets; pageBounds records
-		// which region that was.
-		owner.pageBounds = owner.zoomView.visibleBounds;
-		owner.setPageBitmap(pageIndex, owner.pageSource.loadPageRegion(pageIndex, owner.zoomView.visibleBounds, offsets), offsets, 0);
+		RectF offsets = owner.zoomView.visiblePageRect(pageIndex);
+		// Only the visible region is loaded, placed by this page's offsets; renderedZoom records
+		// the zoom it was rendered at.
+		owner.renderedZoom = owner.zoomView.zoom;
+		owner.setPageBitmap(pageIndex, owner.pageSource.getZoomImage(pageIndex, owner.zoomView.zoom, offsets), offsets, 0);
 		owner.nextLoadTask = null;
 	}
 

@@ -11,7 +11,7 @@ class RenderPrevPageRunnable implements Runnable {
 
 	@Override
 	public void run() {
-		owner.setPageBitmap(pageIndex, owner.pageSource.loadPage(pageIndex), null, 0);
+		owner.setPageBitmap(pageIndex, owner.pageSource.getPageSpread(pageIndex), null, 0);
 		owner.nextLoadTask = null;
 	}
 

@@ -12,6 +12,6 @@ class RotateClickListener implements View.OnClickListener {
 	@Override
 	public void onClick(View v) {
 		// Sends command 90 to the host; this class keeps no rotation state.
-		owner.host.onCommand(90);
+		owner.host.selectFigure(90);
 	}
 }

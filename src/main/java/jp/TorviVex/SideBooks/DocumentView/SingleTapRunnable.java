@@ -15,9 +15,9 @@ class SingleTapRunnable implements Runnable {
 		owner.handler.removeCallbacks(this);
 		owner.pendingTap = null;
 		DebugLog.log(DocumentMainView.logTag, "SingleTap");
-		BookItem link = DocumentMainView.findLinkAt(owner, touchX, touchY);
+		TextHit link = owner.findLinkAt(touchX, touchY);
 		// A tap that opens a link does not toggle the control panel.
-		if (!DocumentMainView.openLink(owner, link)) {
+		if (!owner.openLink(link)) {
 			if (owner.controlsVisible) {
 				owner.setControllPannelVisible(false);
 			} else {

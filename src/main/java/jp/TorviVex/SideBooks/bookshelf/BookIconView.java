@@ -59,7 +59,7 @@ public class BookIconView extends View {
 			// For anything but a local folder, a landscape icon fits the width and sits at the
 			// bottom, and a portrait icon fills the height and is centred. A 100x150 view with a
 			// 200x100 icon gives h2 = 50 and t = 100.
-			if (item.isLocal != 1 || item.itemType != 1) {
+			if (item.isLocal != 1 || item.isFolder != 1) {
 				if (w2 > h2) { //横長は幅に収める
 					// Multiplying before dividing keeps integer precision.
 					h2 = h2 * maxWidth / w2;
@@ -79,11 +79,11 @@ public class BookIconView extends View {
 			r = w2 + l + margin;
 
 			Rect to = new Rect(l, t + margin + margin, r, b);
-			File f = new File(item.fileDir + "/" + item.fileName + "." + item.extension);
+			File f = new File(item.directory + "/" + item.fileName + "." + item.extension);
 			// Mirrors the text-colour test in BookListAdapter.getView. The icon is opaque when all
 			// pages are downloaded, the file exists, the size is zero or unknown, or isAvailable
 			// is false; otherwise alpha is 127.
-			if ((item.downloadedPages >= item.pageCount && item.pageCount != 0)
+			if ((item.syncState >= item.totalPage && item.totalPage != 0)
 					|| f.exists()
 					|| item.fileSize <= 0
 					|| isAvailable == false

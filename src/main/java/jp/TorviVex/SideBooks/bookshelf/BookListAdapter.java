@@ -44,7 +44,7 @@ public class BookListAdapter extends ArrayAdapter {
 	private Bitmap folderIcon; //for folder icon
 	
 	/**
-	 * Keyed by item.id and never evicted here; BookListView.clearAll empties it. A null value is
+	 * Keyed by item.bookId and never evicted here; BookListView.clearAll empties it. A null value is
 	 * treated as a miss, so items without an icon are rebuilt on every bind.
 	 */
 	public HashMap thumbnailCache = new HashMap();
@@ -117,11 +117,11 @@ public class BookListAdapter extends ArrayAdapter {
 	private Bitmap createIcon(BookItem item, int w, int h, int shadowWidth) {
 		// Returns null for item types other than 0 and 1.
 		Bitmap bookBitmap = null;
-		switch (item.itemType) {
+		switch (item.isFolder) {
 		case 0: //文書
 			// The locked icon is built on each call; only the default cover and the folder icon
 			// are kept in fields.
-			if (item.isLocked != 0 && item.isLocal != 0) { //ロック
+			if (item.enablePW != 0 && item.isLocal != 0) { //ロック
 				bookBitmap = createShadowBitmap(BitmapFactory.decodeResource(getContext().getApplicationContext().getResources(), getContext().getApplicationContext().getResources().getIdentifier("file_locked","drawable",packageName)), w, h, shadowWidth);
 			} else {
 				if (defaultCover == null) { 
@@ -157,7 +157,7 @@ public class BookListAdapter extends ArrayAdapter {
 	 */
 	private void loadThumbnail(ImageView thumbView, BookItem item) {
 		Bitmap bitmap = null;
-		bitmap = (Bitmap)thumbnailCache.get(item.id);
+		bitmap = (Bitmap)thumbnailCache.get(item.bookId);
 		if (bitmap != null) {
 			thumbView.setImageBitmap(bitmap); //cache
 		} else {
@@ -173,12 +173,12 @@ public class BookListAdapter extends ArrayAdapter {
 				thumbView.getPaddingTop() - 
 				thumbView.getPaddingBottom();
 			
-			File f = new File(item.dataDir + "/thumbs/cover.png");
+			File f = new File(item.sourcePath + "/thumbs/cover.png");
 			if (f.exists()) { //ローカルのサムネイルの有無
 				try {
 					FileInputStream fi = new FileInputStream(f);
 					// Documents and server items get the full shadow; local folders get only 1px.
-					if (item.itemType == 0 || item.isLocal == 0) {
+					if (item.isFolder == 0 || item.isLocal == 0) {
 						bitmap = BitmapFactory.decodeStream(fi);
 						bitmap = createShadowBitmap(bitmap, bookShelfThumbWidth, bookShelfThumbHeight, shadowWidth);
 					} else {
@@ -196,7 +196,7 @@ public class BookListAdapter extends ArrayAdapter {
 				bitmap = createIcon(item, bookShelfThumbWidth, bookShelfThumbHeight, shadowWidth);
 			}
 			// Stored even when null.
-			thumbnailCache.put(item.id, bitmap);
+			thumbnailCache.put(item.bookId, bitmap);
 			thumbView.setImageBitmap(bitmap);
 		}
 	}	
@@ -263,7 +263,7 @@ public class BookListAdapter extends ArrayAdapter {
 				rowInfoLabel.setVisibility(View.GONE);
 				rowNewIcon.setVisibility(View.GONE);
 
-				sepLabel.setText(item.title);
+				sepLabel.setText(item.viewName);
 				
 			} else {
 				sepLabel.setVisibility(View.GONE);
@@ -271,32 +271,32 @@ public class BookListAdapter extends ArrayAdapter {
 				rowTitleLabel.setVisibility(View.VISIBLE);
 				rowInfoLabel.setVisibility(View.VISIBLE);
 
-				rowTitleLabel.setText(item.title);
+				rowTitleLabel.setText(item.viewName);
 				if (ext.equals("pdf")
 						|| ext.equals("zip")
 						|| ext.equals("cbz")
 						|| ext.equals("rar")
-						|| ext.equals("cbz")) {
-					rowInfoLabel.setText(item.currentPage + "/"
-							+ item.pageCount + "P" + "  "
+						|| ext.equals("cbr")) {
+					rowInfoLabel.setText(item.lastReadPage + "/"
+							+ item.totalPage + "P" + "  "
 							+ mb + "MB" + "  "
 							+ ext + " "
 							+ ""
 							);
 				} else if (ext.equals("mp4")) {
 					String duration = "";
-					// For mp4, pageCount holds seconds: 125 shows as "2:05".
-					duration = item.pageCount / 60 + ":" + String.format("%1$02d", item.pageCount % 60);
+					// For mp4, totalPage holds seconds: 125 shows as "2:05".
+					duration = item.totalPage / 60 + ":" + String.format("%1$02d", item.totalPage % 60);
 					rowInfoLabel.setText(duration + "  "
 							+ mb + "MB" + "  "
 							+ ext + " "
 							+ ""
 							);
-				} else if (item.itemType == 1){ //folder
+				} else if (item.isFolder == 1){ //folder
 					String s = c.getString(c.getResources().getIdentifier("info_isFolder","string",packageName));
-					// A negative childCount leaves out the count.
-					if (item.childCount >= 0) {
-						s += " (" + item.childCount + ")";
+					// A negative itemCount leaves out the count.
+					if (item.itemCount >= 0) {
+						s += " (" + item.itemCount + ")";
 					}
 					rowInfoLabel.setText(s);
 				} else if (ext.equals("link-app")){ //app link
@@ -306,13 +306,13 @@ public class BookListAdapter extends ArrayAdapter {
 							+ ext
 							);
 				}
-				if (item.isNew != 0) {
+				if (item.isNewItem != 0) {
 					rowNewIcon.setVisibility(View.VISIBLE);
 				} else {
 					rowNewIcon.setVisibility(View.GONE);
 				}
 				// selectedId is the most recently read document, as chosen by BookListView.
-				if (selectedId.equals(item.id) && this.selectedIcon != null) {
+				if (selectedId.equals(item.bookId) && this.selectedIcon != null) {
 					rowAccesory.setImageBitmap(this.selectedIcon);
 				} else {
 					rowAccesory.setImageBitmap(null);
@@ -323,8 +323,8 @@ public class BookListAdapter extends ArrayAdapter {
 				if (listView.selectionMode == 1) {
 					selectedChkView.setVisibility(View.VISIBLE);
 					// refreshCheckIcons finds the check view through this tag.
-					selectedChkView.setTag("chk:" + item.id);
-					if (item.checked == true) {
+					selectedChkView.setTag("chk:" + item.bookId);
+					if (item.isSelected == true) {
 						selectedChkView.setImageBitmap(listView.checkedIcon);
 					} else {
 						selectedChkView.setImageBitmap(listView.uncheckedIconAlt);
@@ -333,10 +333,10 @@ public class BookListAdapter extends ArrayAdapter {
 					selectedChkView.setVisibility(View.GONE);
 				}
 				
-				File f = new File(item.fileDir + "/" + item.fileName + "." + item.extension);
+				File f = new File(item.directory + "/" + item.fileName + "." + item.extension);
 				// Greys out titles whose content is not yet on the device. The same test decides
 				// the icon alpha in BookIconView.
-				if ((item.downloadedPages >= item.pageCount && item.pageCount != 0)
+				if ((item.syncState >= item.totalPage && item.totalPage != 0)
             		|| f.exists() == true
             		|| item.fileSize <= 0
             		|| this.listView.enabled == false) {

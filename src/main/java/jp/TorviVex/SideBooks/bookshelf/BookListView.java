@@ -77,9 +77,9 @@ public class BookListView extends ListView implements View.OnTouchListener {
 		ImageView selectedChkView;
 		for (int i = 0; i < adapter.getCount(); i++) {
 			BookItem item = (BookItem)adapter.getItem(i);
-			selectedChkView = (ImageView)findViewWithTag("chk:" + item.id);
+			selectedChkView = (ImageView)findViewWithTag("chk:" + item.bookId);
 			if (selectedChkView != null) {
-				if (item.checked == true) {
+				if (item.isSelected == true) {
 					selectedChkView.setImageBitmap(checkedIcon);
 				} else {
 					selectedChkView.setImageBitmap(uncheckedIconAlt);
@@ -99,12 +99,12 @@ public class BookListView extends ListView implements View.OnTouchListener {
 	 * negative index appends.
 	 */
 	public void insertItem(BookItem item, int index) {
-		if (item.itemType == 0
+		if (item.isFolder == 0
 				&& item.lastReadDate.equals("") == false
 				&& (minName.equals("") || minName.compareTo(item.lastReadDate) <= 0)
 				) {
 			minName = item.lastReadDate;
-			adapter.selectedId = item.id;
+			adapter.selectedId = item.bookId;
 		}
 		
 		if (index < 0) {
@@ -131,23 +131,23 @@ public class BookListView extends ListView implements View.OnTouchListener {
 	 */
 	public void updateItem(BookItem item) {
 		String s = adapter.selectedId != null ? adapter.selectedId : "";
-		if (item.itemType == 0
+		if (item.isFolder == 0
 				&& item.lastReadDate.equals("") == false
 				&& (minName.equals("") || minName.compareTo(item.lastReadDate) <= 0)
 				) {
 			minName = item.lastReadDate;
-			adapter.selectedId = item.id;
+			adapter.selectedId = item.bookId;
 		}
 		for (int i = 0; i < adapter.items.size(); i++) {
 			
 			BookItem b = (BookItem)adapter.items.get(i);
-			if (b.id.equals(item.id)) {
+			if (b.bookId.equals(item.bookId)) {
 				adapter.items.set(i, item);
 				View v = this.findViewWithTag(i);
 				if (v != null) {
 					adapter.getView(i, v, this);
 				}
-			} else if (s.equals(b.id)) {
+			} else if (s.equals(b.bookId)) {
 				View v = this.findViewWithTag(i);
 				if (v != null) {
 					adapter.getView(i, v, this);
@@ -212,7 +212,7 @@ public class BookListView extends ListView implements View.OnTouchListener {
 					)) {
 				BookItem item = (BookItem)this.getItemAtPosition(index);
 				if (this.selectionMode == 1) { 
-					item.checked = !item.checked;
+					item.isSelected = !item.isSelected;
 					deselectItem(item);
 					refreshCheckIcons();
 					this.callback.onItemToggled(item);

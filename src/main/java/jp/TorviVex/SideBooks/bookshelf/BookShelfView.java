@@ -49,7 +49,7 @@ public class BookShelfView extends ScrollView implements View.OnTouchListener {
 	Runnable scrollTask = null;
 	Runnable longPressTask = null;
 
-	ArrayList items = new ArrayList();
+	ArrayList<BookIconView> items = new ArrayList<BookIconView>();
 	HashMap labelViews = new HashMap();
 	HashMap markViews = new HashMap();
 	private HashMap checkViews = new HashMap();
@@ -166,7 +166,7 @@ public class BookShelfView extends ScrollView implements View.OnTouchListener {
 	 * example, width = height = 96, offset 4 and a 200x300 source give a 61x92 cover and a 65x96
 	 * result. Returns null for a null source or on any OutOfMemoryError.
 	 */
-	private Bitmap createDropShadow(Bitmap src_bitmap, int width, int height,
+	Bitmap createDropShadow(Bitmap src_bitmap, int width, int height,
 			int offset) {
 		Bitmap dst_bitmap = null;
 		if(src_bitmap != null)
@@ -216,7 +216,7 @@ public class BookShelfView extends ScrollView implements View.OnTouchListener {
 		return dst_bitmap;
 	}
 
-	private Bitmap getCoverBitmap(BookItem item, int item_width, int item_height, int offset) {
+	Bitmap getCoverBitmap(BookItem item, int item_width, int item_height, int offset) {
 		Bitmap dst_bitmap = null;
 		{
 			switch (item.isFolder) {

@@ -93,7 +93,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 		String whereClause = "sectionID = " + sectionID + " AND scenarioID = ?";
 		String[] whereArgs = {"" + rowID};
 		try {
-			db.delete("Scenario", whereClause, whereArgs);
+			db.delete("BookMark", whereClause, whereArgs);
 		} catch (Exception e) {
 			DebugLog.error(e.getLocalizedMessage());
 			return false;
@@ -190,7 +190,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 		return rowID;
 	}
 	synchronized public int saveAccount(BookRecord bookRec) {
-		int bookRowID = findAccountId(bookRec.serverURL, bookRec.userName);
+		int bookRowID = findAccountId(bookRec.serverUrl, bookRec.userName);
 		// When the row already exists, a temporary save keeps the stored isTemp value, so an
 		// account saved as permanent stays permanent.
 		if ((bookRowID > 0) && (bookRec.isTemp != 0)) {

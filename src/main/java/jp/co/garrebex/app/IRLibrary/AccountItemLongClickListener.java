@@ -4,7 +4,7 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
 
-import jp.TorviVex.SideBooks.data.BookRecord;
+import jp.TorviVex.SideBooks.bookshelf.BookRecord;
 
 class AccountItemLongClickListener implements AdapterView.OnItemLongClickListener {
     final AccountActivity activity;

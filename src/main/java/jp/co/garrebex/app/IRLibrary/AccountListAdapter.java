@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import java.util.List;
 
-import jp.TorviVex.SideBooks.data.BookRecord;
+import jp.TorviVex.SideBooks.bookshelf.BookRecord;
 
 /**
  * Shows one BookRecord per row, with a check mark on the selected account.

@@ -28,7 +28,7 @@ class AddBookmarkClickListener implements View.OnClickListener {
 		
 		// The reload and the tracking event run only when addBookmark returns true. A failed
 		// insert leaves the list unchanged.
-		if (this.activity.bookmarkDatabase.addBookmark(
+		if (this.activity.bookmarkDatabase.saveBookMark(
 				this.activity.appGlobal.currentAccount,
 				this.activity.appGlobal.currentBook,
 				this.bookmarkTitle,

@@ -38,7 +38,7 @@ class AppStartLoginTask implements Runnable {
 			int accountId = activity.database.findAccountId(activity.intentLink.url, activity.intentLink.user);
 			if (accountId > 0) {
 				// 既存のユーザー名の場合
-				Cursor cursor = activity.database.getAccount(accountId);
+				Cursor cursor = activity.database.queryAccounts(accountId);
 				cursor.moveToFirst();
 				activity.intentLink.password = cursor.getString(cursor.getColumnIndex("userPass"));
 				cursor.close();

@@ -46,7 +46,7 @@ class BookDownloadHandler extends Handler
 			}else if(msg.arg1==-2){
 				activity.appGlobal.showMessage(activity.getString(R.string.msg_storage_remainder));
 			}
-			activity.shelfView.setDisplayMode(BookShelfView.animationDuration);
+			activity.shelfView.fadeHighlight(BookShelfView.animationDuration);
 			activity.downloader.cancelDownload(item);
 		}
 	}

@@ -15,7 +15,7 @@ class BookMarkDeleteListener implements DialogInterface.OnClickListener {
 	public void onClick(final DialogInterface arg0, final int arg1) {
 		// Only the value 0 deletes and reloads. Every other value leaves the bookmark in place.
 		if (arg1 == 0) {
-			this.activity.bookmarkDatabase.deleteBookmark(this.bookmarkId);
+			this.activity.bookmarkDatabase.deleteBookMark(this.bookmarkId);
 			this.activity.reloadBookmarks();
 		}
 	}

@@ -26,7 +26,7 @@ import jp.TorviVex.SideBooks.DocumentView.DocumentMainView;
 import jp.TorviVex.SideBooks.DocumentView.Figure;
 import jp.TorviVex.SideBooks.DocumentView.FigureController;
 import jp.TorviVex.SideBooks.DocumentView.TextHit;
-import jp.TorviVex.SideBooks.database.DatabaseHelper;
+import jp.TorviVex.SideBooks.bookshelf.DatabaseHelper;
 
 /**
  * Reader screen that hosts DocumentMainView and receives its callbacks through FigureController.

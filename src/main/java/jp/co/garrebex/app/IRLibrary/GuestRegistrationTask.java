@@ -16,7 +16,7 @@ class GuestRegistrationTask implements Runnable {
 				serverUrl = "http://library.example/";
 				// findAccount returns a negative value when no account exists, so each server gets
 				// one guest account at most.
-				if (owner.database.findAccount(serverUrl, "GUEST") < 0) {
+				if (owner.database.findAccountId(serverUrl, "GUEST") < 0) {
 					int id = owner.app.addAccount(serverUrl, "GUEST", "", 1, false);
 					if (id > 0) {
 						// Japanese posts a settings update, while other languages post a sync.
@@ -25,7 +25,7 @@ class GuestRegistrationTask implements Runnable {
 				}
 			} else {
 				serverUrl = "http://library-en.example/";
-				if (owner.database.findAccount(serverUrl, "GUEST") < 0) {
+				if (owner.database.findAccountId(serverUrl, "GUEST") < 0) {
 					int id = owner.app.addAccount(serverUrl, "GUEST", "", 1, false);
 					if (id > 0) {
 						owner.handler.post(new SettingSyncRunnable(this));

@@ -32,7 +32,7 @@ import java.util.Locale;
 
 import jp.TorviVex.SideBooks.DocumentView.BookItem;
 import jp.TorviVex.SideBooks.DocumentView.PageRenderer;
-import jp.TorviVex.SideBooks.database.DatabaseHelper;
+import jp.TorviVex.SideBooks.bookshelf.DatabaseHelper;
 
 /**
  * Screen for editing a page's crop margins, either the cover crop (settingMode 1) or the trimming

@@ -18,7 +18,7 @@ import java.util.List;
 import java.util.Locale;
 
 import jp.TorviVex.SideBooks.DocumentView.BookItem;
-import jp.TorviVex.SideBooks.database.DatabaseHelper;
+import jp.TorviVex.SideBooks.bookshelf.DatabaseHelper;
 
 /**
  * シナリオ一覧アクティビティクラス

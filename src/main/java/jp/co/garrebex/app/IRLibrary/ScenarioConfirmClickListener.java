@@ -13,7 +13,7 @@ class ScenarioConfirmClickListener implements View.OnClickListener {
 	public void onClick(View v) {
 		// An id of -1 saves a new scenario with a generated title. A negative return skips the
 		// reload.
-		int scenario_id = owner.scenarioDb.saveScenario(owner.app.bookId, -1, owner.scenarioDb.newScenarioTitle(owner.app.bookId), "");
+		int scenario_id = owner.scenarioDb.saveScenario(owner.app.bookId, -1, owner.scenarioDb.generateViewName(owner.app.bookId), "");
 		if (scenario_id >= 0) {
 			owner.reloadScenarios();
 		}

@@ -89,7 +89,7 @@ public class SettingActivity extends PreferenceActivity {
 		Intent intent = new Intent();
 		if(bookItemChanged){
 			DatabaseHelper db = new DatabaseHelper(getApplicationContext(), app.databaseName);
-			db.updateBookItem(bookItem);
+			db.upsertFileInfo(bookItem);
 			db.close();
 			intent.putExtra("bookItemBean", bookItem);
 		}else{

@@ -20,7 +20,7 @@ import java.util.Locale;
 
 import jp.TorviVex.SideBooks.DocumentView.BookItem;
 import jp.TorviVex.SideBooks.DocumentView.DebugLog;
-import jp.TorviVex.SideBooks.database.DatabaseHelper;
+import jp.TorviVex.SideBooks.bookshelf.DatabaseHelper;
 
 public class VideoViewActivity extends Activity {
 	AppGlobal app;
