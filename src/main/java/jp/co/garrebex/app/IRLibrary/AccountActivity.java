@@ -49,7 +49,7 @@ public class AccountActivity extends ListActivity {
         super.onResume();
     	app.applyScreenPolicy(this, true);
     	// 保存されている画面の向きを適用する
-    	setRequestedOrientation(app.preferences.getInt("CurrentOrientation", ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED));
+    	setRequestedOrientation(app.preferences.loadInt("CurrentOrientation", ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED));
     }
 
     public void onStart() {
@@ -60,7 +60,7 @@ public class AccountActivity extends ListActivity {
         // not reopen it.
         if (getIntent().getBooleanExtra("isTopActivity", false)) {
         	// アプリ種別が1010の場合はログイン画面を表示する
-        	if (progressDialog == null && app.preferences.appType == 1010) {
+        	if (progressDialog == null && app.preferences.edition == 1010) {
         		// isGuest 1 opens the dialog with guest checked and the credential fields hidden.
         		showLoginDialog("http://server.example/", "", "", 1);
         	}
@@ -71,7 +71,7 @@ public class AccountActivity extends ListActivity {
         // app must be set before setTheme, and setTheme must run before super.onCreate for the
         // theme to apply.
         app = (AppGlobal)getApplication();
-        setTheme(app.preferences.themeId);
+        setTheme(app.preferences.themeStyle);
         super.onCreate(savedInstanceState);
         // requestWindowFeature has to come before setContentView.
         requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -167,7 +167,7 @@ public class AccountActivity extends ListActivity {
     final void closeAccounts() {
 		if (adapter.selectedIndex < 0) {
 			app.serverSection = -1;
-			app.preferences.putInt("bookShelfServerSection", -1);
+			app.preferences.saveInt("bookShelfServerSection", -1);
 		}
 
 	    setResult(RESULT_CANCELED);

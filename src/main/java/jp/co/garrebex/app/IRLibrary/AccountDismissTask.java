@@ -17,8 +17,8 @@ class AccountDismissTask implements Runnable {
 
 		// If the removed index was the current account, the selection is cleared to -1 before the
 		// reload.
-		if (this.bookIndex == this.parentTask.activity.app.currentAccount)
-			this.parentTask.activity.adapter.selectedPosition = -1;
+		if (this.bookIndex == this.parentTask.activity.app.serverSection)
+			this.parentTask.activity.adapter.selectedIndex = -1;
 
 		this.parentTask.activity.loadAccounts();
 	}

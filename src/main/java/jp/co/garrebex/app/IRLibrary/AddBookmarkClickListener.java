@@ -29,8 +29,8 @@ class AddBookmarkClickListener implements View.OnClickListener {
 		// The reload and the tracking event run only when addBookmark returns true. A failed
 		// insert leaves the list unchanged.
 		if (this.activity.bookmarkDatabase.saveBookMark(
-				this.activity.appGlobal.currentAccount,
-				this.activity.appGlobal.currentBook,
+				this.activity.appGlobal.serverSection,
+				this.activity.appGlobal.maxItemCount,
 				this.bookmarkTitle,
 				this.pageNumber,
 				this.bookmarkLabel,
@@ -40,8 +40,8 @@ class AddBookmarkClickListener implements View.OnClickListener {
 
 			// The label logs the book's currentPage rather than pageNumber, e.g.
 			// "AddBookmark(id.title;page=12)".
-			this.activity.appGlobal.tracker.trackEvent(this.activity.appGlobal.trackingCategory, "AddBookmark",
-					"AddBookmark(" + this.activity.bookItem.contentId + "." + this.activity.bookItem.title + ";page=" + this.activity.bookItem.currentPage + ")", 1L);
+			this.activity.appGlobal.analytics.sendEvent(this.activity.appGlobal.userName, "AddBookmark",
+					"AddBookmark(" + this.activity.bookItem.seqId + "." + this.activity.bookItem.viewName + ";page=" + this.activity.bookItem.lastReadPage + ")", 1L);
 		}
 	}
 }

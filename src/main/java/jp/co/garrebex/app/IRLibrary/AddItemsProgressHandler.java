@@ -37,7 +37,7 @@ class AddItemsProgressHandler extends Handler {
         }
         this.activity.updateShelfDisplay();
         if (this.activity.pendingBookId != null) {
-            BookItem item = this.activity.app.findBookById(this.activity.pendingBookId);
+            BookItem item = this.activity.app.findBook(this.activity.pendingBookId);
             if (item != null) {
                 this.activity.pendingBookId = null;
                 this.activity.openBook(item);

@@ -21,7 +21,7 @@ public class AppInfoActivity extends Activity {
 
 	public void onCreate(Bundle savedInstanceState) {
 		app = (AppGlobal)getApplication();
-		setTheme(app.preferences.themeId);
+		setTheme(app.preferences.themeStyle);
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
         if (!app.locale.equals(Locale.getDefault())) {
@@ -29,7 +29,7 @@ public class AppInfoActivity extends Activity {
         }
 		setContentView(R.layout.appinfo);
 
-        app.analytics.trackEvent(app.userName, "BsOpenAppInfo", "BsOpenAppInfo()", 1L);
+        app.analytics.sendEvent(app.userName, "BsOpenAppInfo", "BsOpenAppInfo()", 1L);
 
 		Button btn_info = (Button) findViewById(R.id.appInfoBackButton);
 		btn_info.setOnClickListener(new FinishClickListener(this));
@@ -87,6 +87,6 @@ public class AppInfoActivity extends Activity {
         super.onResume();
     	app.applyScreenPolicy(this, true);
     	// 保存されている画面の向きを適用する
-    	setRequestedOrientation(app.preferences.getInt("CurrentOrientation", ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED));
+    	setRequestedOrientation(app.preferences.loadInt("CurrentOrientation", ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED));
     }
 }

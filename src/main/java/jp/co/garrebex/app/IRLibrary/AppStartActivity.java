@@ -44,7 +44,7 @@ public class AppStartActivity extends Activity {
 	    NotificationManager nm = (NotificationManager)getSystemService(Context.NOTIFICATION_SERVICE);
 	    nm.cancelAll();
 		app = (AppGlobal)getApplication();
-	    setTheme(app.preferences.themeId);
+	    setTheme(app.preferences.themeStyle);
 
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -146,7 +146,7 @@ public class AppStartActivity extends Activity {
 
 		// An unset manualVersion reads as 0, so appType 1000 without a stored version always
 		// prepares.
-		if (app.preferences.appType == 1000 && app.preferences.getInt("manualVersion", 0) < 1201) {
+		if (app.preferences.edition == 1000 && app.preferences.loadInt("manualVersion", 0) < 1201) {
 			// マニュアルのバージョンが古い場合も準備処理を行う
 			needsDelete = true;
 		}
@@ -254,7 +254,7 @@ public class AppStartActivity extends Activity {
 
         // A last page of 0 is replaced by the configured start page, which defaults to 0.
         if (bookItem.lastReadPage == 0) {
-        	bookItem.lastReadPage = app.preferences.getInt("singleBookAppInitPage", 0);
+        	bookItem.lastReadPage = app.preferences.loadInt("singleBookAppInitPage", 0);
         }
 		final int directShow = app.getOpenMode(bookItem);
 		// Mode 1 opens as downloaded and 3 streams. Mode 2 downloads first unless skipDownload is
@@ -304,16 +304,16 @@ public class AppStartActivity extends Activity {
 			startActivity(intent);
 	        overridePendingTransition(R.anim.activity_noanime, R.anim.activity_noanime);
 	        // Warns when the server reports a newer API version than this app supports.
-	        if (app.preferences.getInt("serverAPIVersion", 0) > app.apiVersion) {
+	        if (app.preferences.loadInt("serverAPIVersion", 0) > app.apiVersion) {
                 app.showToast(getString(R.string.msg_update_thisApp));
 	        }
 			finish();
 
 	        // finish does not stop this method, so the event is still logged after finishing.
 	        if (bookItem.isDownloaded) {
-	            app.analytics.trackEvent(app.userName, "BsOpenItem", "BsOpenItem(" + bookItem.seqId + "." + bookItem.viewName + ";type=localFile)", 1L);
+	            app.analytics.sendEvent(app.userName, "BsOpenItem", "BsOpenItem(" + bookItem.seqId + "." + bookItem.viewName + ";type=localFile)", 1L);
 	        } else {
-	            app.analytics.trackEvent(app.userName, "BsOpenItem", "BsOpenItem(" + bookItem.seqId + "." + bookItem.viewName + ";type=streaming)", 1L);
+	            app.analytics.sendEvent(app.userName, "BsOpenItem", "BsOpenItem(" + bookItem.seqId + "." + bookItem.viewName + ";type=streaming)", 1L);
 	        }
 		}
 	}

@@ -44,12 +44,12 @@ class AppStartDownloadHandler extends Handler {
 			// コンテンツを表示
 			activity.startViewer(bookItem);
 			
-			activity.app.eventLogger.logEvent(activity.app.userName, "BsDownloadItem", "BsDownloadItem(" + bookItem.seqId + "." + bookItem.viewName + ")", 1L);
+			activity.app.analytics.sendEvent(activity.app.userName, "BsDownloadItem", "BsDownloadItem(" + bookItem.seqId + "." + bookItem.viewName + ")", 1L);
 
 		} else if (message.arg1 == 0) {
-			activity.app.showMessage(activity.getString(R.string.msg_Download_faled));
+			activity.app.showToast(activity.getString(R.string.msg_Download_faled));
 		} else if (message.arg1 == -2) {
-			activity.app.showMessage(activity.getString(R.string.msg_storage_remainder));
+			activity.app.showToast(activity.getString(R.string.msg_storage_remainder));
 		}
 	}
 }

@@ -38,7 +38,7 @@ class AppStartErrorHandler extends Handler {
 				}
 			}
 		} else {
-			activity.app.showMessage(activity.getString(R.string.msg_Download_faled));
+			activity.app.showToast(activity.getString(R.string.msg_Download_faled));
 		}
 		activity.uri = null;
 		activity.finish();

@@ -20,7 +20,7 @@ class AppStartLockRunnable
    */
   public void run()
   {
-    if (this.activity != null & this.global.preferences.getBoolean("appStartLock", false))
+    if (this.activity != null & this.global.preferences.loadBoolean("appStartLock", false))
       this.global.startUnlockScreen(this.activity);
   }
 }

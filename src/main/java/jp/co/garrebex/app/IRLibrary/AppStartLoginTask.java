@@ -32,7 +32,7 @@ class AppStartLoginTask implements Runnable {
 	 */
 	public void run() {
 		int rc = 1;
-		int type = activity.app.settings.appType;
+		int type = activity.app.preferences.edition;
 		if (activity.intentLink != null) {
 			// スキームからの起動
 			int accountId = activity.database.findAccountId(activity.intentLink.url, activity.intentLink.user);
@@ -72,7 +72,7 @@ class AppStartLoginTask implements Runnable {
 			} else if (type == 2045) {
 				rc = activity.app.connectLibrary("http://test.example/demo/letter/ams/", "GUEST", "", 1, false);
 			} else if (type == 3000) {
-				rc = activity.app.connectLibrary(activity.app.settings.libraryUrl, activity.app.settings.libraryUser, activity.app.decodePassword(activity.app.settings.libraryPass), 0, false);
+				rc = activity.app.connectLibrary(activity.app.preferences.libraryUrl, activity.app.preferences.libraryUser, activity.app.decodePassword(activity.app.preferences.libraryPass), 0, false);
 				
 			} else if (type == 1020) {
 				rc = activity.app.connectLibrary("http://school.example/", "GUEST", "", 1, false);
@@ -81,13 +81,13 @@ class AppStartLoginTask implements Runnable {
 				rc = -1;
 
 			} else {
-				int section = activity.app.settings.getInt("bookShelfServerSection", -1);
+				int section = activity.app.preferences.loadInt("bookShelfServerSection", -1);
 				if (activity.uri != null) {
 					// ブラウザからの利用時はセクション0を使う
 					section = 0;
 				}
 				if (section == 0 || section == -1) {
-					if (activity.app.settings.demoServerDisabled) {
+					if (activity.app.preferences.demoServerDisabled) {
 						rc = 0;
 					} else {
 						rc = activity.app.connectServer(section);
@@ -101,7 +101,7 @@ class AppStartLoginTask implements Runnable {
 		Message message = new Message();
 		message.what = rc;
 		if (rc >= 0) {
-			activity.app.selectLibrary(rc);
+			activity.app.selectServerSection(rc);
 			
 			// 表示コンテンツの決定
 			String targetBookId = "";
@@ -112,9 +112,9 @@ class AppStartLoginTask implements Runnable {
 					targetBookId = activity.app.importFile(activity.uri, activity.mimeType);
 					book = activity.app.findBook(targetBookId);
 				}
-			} else if (activity.app.settings.singleBookApp) {
+			} else if (activity.app.preferences.singleBookApp) {
 				// シングルブックアプリ
-				book = activity.app.findBook(activity.app.settings.getString("singleBookAppBookID", ""));
+				book = activity.app.findBook(activity.app.preferences.loadString("singleBookAppBookID", ""));
 			} else if (rc > 0 && activity.intentLink != null) {
 				// スキームからの起動
 				targetBookId = activity.intentLink.bookId;

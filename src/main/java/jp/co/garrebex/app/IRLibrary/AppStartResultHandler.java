@@ -44,7 +44,7 @@ class AppStartResultHandler extends Handler {
 					intent = new Intent(activity.getApplicationContext(), BookShelfViewActivity.class);
 					intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
 					activity.app.shelfOpenedFromStart = true;
-					if (message.what == 0 && activity.app.settings.getInt("Tutorial_intLocal", 0) == 0) {
+					if (message.what == 0 && activity.app.preferences.loadInt("Tutorial_intLocal", 0) == 0) {
 						intent.putExtra("Tutorial_intLocal", 1);    // ライブラリでのチュートリアル
 					}
 					intent.putExtra("fromAnotherTask", activity.fromAnotherTask);
@@ -69,8 +69,8 @@ class AppStartResultHandler extends Handler {
 					}
 					activity.startActivity(intent);
 					activity.overridePendingTransition(R.anim.activity_noanime, R.anim.activity_noanime);
-                    if (activity.app.settings.getInt("serverAPIVersion", 0) > activity.app.apiVersion) {
-                        activity.app.showMessage(activity.getString(R.string.msg_update_thisApp));
+                    if (activity.app.preferences.loadInt("serverAPIVersion", 0) > activity.app.apiVersion) {
+                        activity.app.showToast(activity.getString(R.string.msg_update_thisApp));
                     }
 					activity.finish();
 				}
@@ -78,9 +78,9 @@ class AppStartResultHandler extends Handler {
 		} else {
 			// 処理失敗
 			if (message.what == -9) {
-				activity.app.showMessage(activity.getString(R.string.msg_ThisContentDoesNotExist));
+				activity.app.showToast(activity.getString(R.string.msg_ThisContentDoesNotExist));
 				activity.finish();
-			} else if (activity.app.settings.appType == 1000 || activity.app.settings.appType == 1010) {
+			} else if (activity.app.preferences.edition == 1000 || activity.app.preferences.edition == 1010) {
 				if (activity.intentLink != null) {
 					// スキームからの起動
 					activity.showLoginDialog(activity.intentLink.url, activity.intentLink.user, activity.app.decode(activity.intentLink.password), activity.intentLink.syncMode, activity.intentLink.forceLogin);
@@ -93,7 +93,7 @@ class AppStartResultHandler extends Handler {
 					activity.overridePendingTransition(R.anim.activity_noanime, R.anim.activity_noanime);
 				}
 			} else {
-				activity.app.showMessage(activity.getString(R.string.msg_Download_faled));
+				activity.app.showToast(activity.getString(R.string.msg_Download_faled));
 				activity.finish();
 			}
 		}

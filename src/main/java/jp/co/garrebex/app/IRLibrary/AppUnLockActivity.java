@@ -49,7 +49,7 @@ public class AppUnLockActivity extends Activity {
 
 		boolean isMatch = false;
 
-		String passwordData = appGlobal.preferences.getPreference("appPassWord", "");
+		String passwordData = appGlobal.preferences.loadString("appPassWord", "");
 		String entryPassword = appGlobal.decryptString(passwordData);
 
 		if (password.equals(entryPassword)) {
@@ -77,7 +77,7 @@ public class AppUnLockActivity extends Activity {
 		appGlobal = (AppGlobal)this.getApplication();
 
 		// The theme must be set before super.onCreate so that the activity's windows use it.
-		setTheme(appGlobal.preferences.theme);
+		setTheme(appGlobal.preferences.themeStyle);
 
         super.onCreate(state);
 
@@ -101,7 +101,7 @@ public class AppUnLockActivity extends Activity {
 		super.onResume();
 
 		appGlobal.applyScreenPolicy(null, true);
-		setRequestedOrientation(appGlobal.preferences.getPreference("CurrentOrientation", ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED));
+		setRequestedOrientation(appGlobal.preferences.loadInt("CurrentOrientation", ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED));
 
 		// Runs on every resume, so the lock prompt comes back whenever the activity returns to the
 		// foreground.

@@ -33,7 +33,7 @@ class BookDownloadHandler extends Handler
 			activity.onDownloadComplete(item);
 			activity.refreshItem(item);
 
-			activity.appGlobal.tracker.track(
+			activity.appGlobal.analytics.sendEvent(
 				activity.appGlobal.userName,
 				"BsDownloadItem",
 				"BsDownloadItem("+item.seqId+"."+item.viewName+")",
@@ -42,9 +42,9 @@ class BookDownloadHandler extends Handler
 		else
 		{
 			if(msg.arg1==0){
-				activity.appGlobal.showMessage(activity.getString(R.string.msg_Download_faled));
+				activity.appGlobal.showToast(activity.getString(R.string.msg_Download_faled));
 			}else if(msg.arg1==-2){
-				activity.appGlobal.showMessage(activity.getString(R.string.msg_storage_remainder));
+				activity.appGlobal.showToast(activity.getString(R.string.msg_storage_remainder));
 			}
 			activity.shelfView.fadeHighlight(BookShelfView.animationDuration);
 			activity.downloader.cancelDownload(item);

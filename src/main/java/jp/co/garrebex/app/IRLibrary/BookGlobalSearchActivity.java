@@ -202,7 +202,7 @@ public class BookGlobalSearchActivity extends ListActivity {
 			}
 
 			// Analytics 応答があるたびに
-			appGlobal.analytics.trackEvent(appGlobal.userName, "BsSearchWord", "BsSearchWord(word=" + searchEditText.getText().toString().trim() + ";res=" + count + ")", 1L);
+			appGlobal.analytics.sendEvent(appGlobal.userName, "BsSearchWord", "BsSearchWord(word=" + searchEditText.getText().toString().trim() + ";res=" + count + ")", 1L);
 
 		} catch (JSONException ignored) {
 		}
@@ -284,7 +284,7 @@ public class BookGlobalSearchActivity extends ListActivity {
 	public void onCreate(Bundle savedInstanceState) {
 
 		appGlobal = (AppGlobal)this.getApplication();
-		setTheme(appGlobal.preferences.theme);
+		setTheme(appGlobal.preferences.themeStyle);
 
 		super.onCreate(savedInstanceState);
 		// Must come before setContentView, because window features cannot be requested after
@@ -295,7 +295,7 @@ public class BookGlobalSearchActivity extends ListActivity {
 		currentFolderId = getIntent().getStringExtra("currentFolderID");
 
 		// Analytics: この画面が開かれたことを記録
-		appGlobal.analytics.trackEvent(appGlobal.userName, "BsOpenSearch", "BsOpenSearch()", 1L);
+		appGlobal.analytics.sendEvent(appGlobal.userName, "BsOpenSearch", "BsOpenSearch()", 1L);
 
 		// ---------------------------------------------------------------------------------------------
 		// 画面描画

@@ -144,7 +144,7 @@ public class BookIndexActivity extends ListActivity {
 
 		super.onBackPressed();
 
-		if (appGlobal.preferences.layoutMode == 0) {
+		if (appGlobal.preferences.viewMode == 0) {
 			overridePendingTransition(R.anim.activity_noanime, R.anim.activity_noanime);
 		} else {
 			overridePendingTransition(R.anim.activity_state_nochange, R.anim.activity_close_exit);
@@ -156,13 +156,13 @@ public class BookIndexActivity extends ListActivity {
 
 		appGlobal = (AppGlobal) this.getApplication();
 
-		setTheme(appGlobal.preferences.theme);
+		setTheme(appGlobal.preferences.themeStyle);
 
 		super.onCreate(state);
 
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 
-		if (appGlobal.preferences.layoutMode == 0) {
+		if (appGlobal.preferences.viewMode == 0) {
 			setContentView(R.layout.bookindex);
 		} else {
 			setContentView(R.layout.sb_bookindex);
@@ -172,7 +172,7 @@ public class BookIndexActivity extends ListActivity {
 		final BookItem bookItem = (BookItem) getIntent().getSerializableExtra("bookItemBean");
 
 		// Analytics: この画面が開かれたことを記録
-		appGlobal.analytics.trackEvent(appGlobal.userName, "OpenIndex", "OpenIndex(" + bookItem.seqId + "." + bookItem.viewName + ";page=" + bookItem.lastReadPage + ")", 1L);
+		appGlobal.analytics.sendEvent(appGlobal.userName, "OpenIndex", "OpenIndex(" + bookItem.seqId + "." + bookItem.viewName + ";page=" + bookItem.lastReadPage + ")", 1L);
 
 		// 閉じるボタンの動作を設定する
 		Button closeButton = (Button) findViewById(R.id.bookIndexview_button_back);
@@ -182,7 +182,7 @@ public class BookIndexActivity extends ListActivity {
 		thumbButton.setOnClickListener(new BookIndexDismissListener(this));
 
 		// レイアウトリスナーの初期設定
-		if (appGlobal.preferences.layoutMode == 0) {
+		if (appGlobal.preferences.viewMode == 0) {
 
 			Button countentsHomeButton = (Button) findViewById(R.id.bookIndexview_button_firstpage);
 			countentsHomeButton.setOnClickListener(new BookIndexCloseListener(this));
@@ -227,11 +227,11 @@ public class BookIndexActivity extends ListActivity {
 		super.onResume();
 
 		appGlobal.applyScreenPolicy(this, true);
-		setRequestedOrientation(appGlobal.preferences.getPreference("CurrentOrientation", ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED));
+		setRequestedOrientation(appGlobal.preferences.loadInt("CurrentOrientation", ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED));
 
 		// The fullscreen flag is applied on every resume, following the stored status bar
 		// preference.
-		if (appGlobal.preferences.getPreference("StatusbarVisible", false)) {
+		if (appGlobal.preferences.loadBoolean("StatusbarVisible", false)) {
 			getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		} else {
 			getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);

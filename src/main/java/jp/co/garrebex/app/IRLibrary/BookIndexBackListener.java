@@ -12,7 +12,7 @@ class BookIndexBackListener implements View.OnClickListener {
 	public void onClick(View v) {
 		activity.setResult(0);
 		activity.finish();
-		if (activity.appGlobal.settings.closeAnimationType == 0) {
+		if (activity.appGlobal.preferences.animationType == 0) {
 			activity.overridePendingTransition(R.anim.activity_noanime, R.anim.activity_noanime);
 		} else {
 			activity.overridePendingTransition(R.anim.activity_state_nochange, R.anim.activity_close_exit);

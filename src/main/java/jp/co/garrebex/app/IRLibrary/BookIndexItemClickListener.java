@@ -26,6 +26,6 @@ class BookIndexItemClickListener implements AdapterView.OnItemClickListener {
 		activity.finish();
 		
 		activity.overridePendingTransition(R.anim.activity_noanime, R.anim.activity_noanime);
-		activity.appGlobal.eventLogger.logEvent(activity.appGlobal.userName, "JumpFromIndex", "JumpFromIndex(" + book.seqId + "." + book.viewName + ";page=" + item.pageIndex + ")", 1L);
+		activity.appGlobal.analytics.sendEvent(activity.appGlobal.userName, "JumpFromIndex", "JumpFromIndex(" + book.seqId + "." + book.viewName + ";page=" + item.pageIndex + ")", 1L);
 	}
 }

@@ -172,7 +172,7 @@ public class BookMarkActivity extends ListActivity {
 	/**
 	 * しおりを排除して良いか選択するダイアログです。
 	 */
-	private void showItemMenu(long id, String title) {
+	void showItemMenu(long id, String title) {
 
         final String[] menuItems = { getString(R.string.btn_delete), getString(R.string.btn_cancel) };
 
@@ -242,7 +242,7 @@ public class BookMarkActivity extends ListActivity {
 		if (bookItem==null) {
 			overridePendingTransition(R.anim.activity_state_nochange, R.anim.activity_close_exit);
 		}else{
-			if(appGlobal.preferences.layoutMode==0){
+			if(appGlobal.preferences.viewMode==0){
 				overridePendingTransition(R.anim.activity_noanime, R.anim.activity_noanime);
 			}else{
 				overridePendingTransition(R.anim.activity_state_nochange, R.anim.activity_close_exit);
@@ -255,7 +255,7 @@ public class BookMarkActivity extends ListActivity {
 
 		appGlobal = (AppGlobal) this.getApplication();
 
-		setTheme(appGlobal.preferences.theme);
+		setTheme(appGlobal.preferences.themeStyle);
 
 		super.onCreate(state);
 
@@ -279,21 +279,21 @@ public class BookMarkActivity extends ListActivity {
 			// Loaded before the add button's page label is computed below.
 			pageNames = loadPageNames(bookItem);
 
-			if (appGlobal.preferences.layoutMode == 0) {
+			if (appGlobal.preferences.viewMode == 0) {
                 setContentView(R.layout.bookmark);
 			} else {
 				setContentView(R.layout.sb_bookmark);
 			}
 
 			// Analytics: この画面が開かれたことを記録
-			appGlobal.analytics.trackEvent(appGlobal.userName, "OpenBookmark", "OpenBookmark(" + bookItem.seqId + "." + bookItem.viewName + ";page=" + bookItem.lastReadPage + ")", 1L);
+			appGlobal.analytics.sendEvent(appGlobal.userName, "OpenBookmark", "OpenBookmark(" + bookItem.seqId + "." + bookItem.viewName + ";page=" + bookItem.lastReadPage + ")", 1L);
 
 			// 閉じるボタンを設定する(書籍表示に戻る)
 			Button closeButton = (Button) findViewById(R.id.bookMarkview_button_back);
 			closeButton.setOnClickListener(new BookMarkConditionalCloseListener(this));
 
 			// レイアウトリスナーの初期設定
-			if (appGlobal.preferences.layoutMode == 0) {
+			if (appGlobal.preferences.viewMode == 0) {
 
 				Button countentsHomeButton = (Button) findViewById(R.id.bookMarkview_button_firstpage);
 				countentsHomeButton.setOnClickListener(new BookMarkCancelListener(this));
@@ -331,7 +331,7 @@ public class BookMarkActivity extends ListActivity {
 			setContentView(R.layout.sb_bookmark);
 
 			// Analytics: この画面が開かれたことを記録
-			appGlobal.analytics.trackEvent(appGlobal.userName, "BsOpenBookmark", "BsOpenBookmark()", 1L);
+			appGlobal.analytics.sendEvent(appGlobal.userName, "BsOpenBookmark", "BsOpenBookmark()", 1L);
 
 			// 閉じるボタンを設定する
 			Button closeButton = (Button) findViewById(R.id.bookMarkview_button_back);
@@ -373,12 +373,12 @@ public class BookMarkActivity extends ListActivity {
 
 		super.onResume();
 
-		setRequestedOrientation(appGlobal.preferences.getPreference("CurrentOrientation", ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED));
+		setRequestedOrientation(appGlobal.preferences.loadInt("CurrentOrientation", ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED));
 		appGlobal.applyScreenPolicy(this, true);
 
         // Fullscreen is used only for a book with the status bar preference off. Shelf mode always
         // shows the status bar.
-        if (!appGlobal.preferences.getPreference("StatusbarVisible", false) && bookItem!=null) {
+        if (!appGlobal.preferences.loadBoolean("StatusbarVisible", false) && bookItem!=null) {
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
         } else {
             getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);

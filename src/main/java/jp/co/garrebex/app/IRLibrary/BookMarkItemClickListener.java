@@ -20,7 +20,7 @@ class BookMarkItemClickListener implements AdapterView.OnItemClickListener {
 		// The item is read from the list view given at construction, not from arg0.
 		final BookmarkItem item = (BookmarkItem)lv.getItemAtPosition(arg2);
 		final Intent intent = new Intent();
-		intent.putExtra("nextOpen", item.openTarget);
+		intent.putExtra("nextOpen", item.bookId);
 		intent.putExtra("nextPage", item.page);
 		// The chosen bookmark's target and page go back to the caller in the extras, with result
 		// code -10000.

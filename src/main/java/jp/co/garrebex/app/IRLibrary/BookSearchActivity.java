@@ -57,12 +57,12 @@ public class BookSearchActivity extends ListActivity {
 		// The theme is set before super.onCreate and the window feature is requested before
 		// setContentView, as the platform requires.
 		app = (AppGlobal)getApplication();
-	setTheme(app.preferences.themeId);
+	setTheme(app.preferences.themeStyle);
 		super.onCreate(savedInstanceState);
 
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 
-    	if ( app.preferences.layoutType == 0 ) {
+    	if ( app.preferences.viewMode == 0 ) {
     		setContentView(R.layout.booksearch);
     	} else {
     		setContentView(R.layout.sb_booksearch);
@@ -70,14 +70,14 @@ public class BookSearchActivity extends ListActivity {
 		
 		bookItem = (BookItem)getIntent().getSerializableExtra("bookItemBean"); 
 		pageNames = loadPageNames();
-		app.analytics.trackEvent(app.userName, "OpenSearch", "OpenSearch(" + bookItem.seqId + "." + bookItem.viewName + ";page=" + bookItem.lastReadPage + ")", 1L);
+		app.analytics.sendEvent(app.userName, "OpenSearch", "OpenSearch(" + bookItem.seqId + "." + bookItem.viewName + ";page=" + bookItem.lastReadPage + ")", 1L);
 
 		searchField = (EditText)findViewById(R.id.bookSearchview_edittext_searchword);
 
 		((Button)findViewById(R.id.bookSearchview_button_back)).setOnClickListener(new BookSearchConditionalCloseListener(this));
     	// The extra toolbar buttons are wired only for layout type 0, the booksearch layout chosen
     	// above.
-    	if ( app.preferences.layoutType == 0 ) {
+    	if ( app.preferences.viewMode == 0 ) {
     		((Button)findViewById(R.id.bookSearchview_button_firstpage)).setOnClickListener(new BookSearchCancelListener(this));
     		((Button)findViewById(R.id.bookSearchview_button_bookmark)).setOnClickListener(new BookSearchFinishListener(this));
     		((Button)findViewById(R.id.bookSearchview_button_index)).setOnClickListener(new BookSearchExitListener(this));
@@ -100,9 +100,9 @@ public class BookSearchActivity extends ListActivity {
 	@Override
 	public void onResume() {
 		super.onResume();
-		setRequestedOrientation(app.preferences.getInt("CurrentOrientation", ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED));
+		setRequestedOrientation(app.preferences.loadInt("CurrentOrientation", ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED));
 		app.applyScreenPolicy(this, true);
-    	if ( app.preferences.getBoolean("StatusbarVisible", false) ) {
+    	if ( app.preferences.loadBoolean("StatusbarVisible", false) ) {
     		getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
     	} else {
     		getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
@@ -120,7 +120,7 @@ public class BookSearchActivity extends ListActivity {
 		// The transition is set after super.onBackPressed finishes the activity, so it applies to
 		// this exit.
 		super.onBackPressed();
-    	if ( app.preferences.layoutType == 0 ) {
+    	if ( app.preferences.viewMode == 0 ) {
     		overridePendingTransition(R.anim.activity_noanime, R.anim.activity_noanime);
     	} else {
     		overridePendingTransition(R.anim.activity_state_nochange, R.anim.activity_close_exit);

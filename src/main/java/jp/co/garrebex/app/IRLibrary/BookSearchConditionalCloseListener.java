@@ -15,7 +15,7 @@ class BookSearchConditionalCloseListener implements View.OnClickListener {
 		this.activity.finish();
 		// animationType 0 closes with no animation. Any other value plays the close-exit
 		// transition.
-		if (this.activity.app.settings.animationType == 0)
+		if (this.activity.app.preferences.animationType == 0)
 			this.activity.overridePendingTransition(R.anim.activity_noanime, R.anim.activity_noanime);
 		else
 			this.activity.overridePendingTransition(R.anim.activity_state_nochange, R.anim.activity_close_exit);

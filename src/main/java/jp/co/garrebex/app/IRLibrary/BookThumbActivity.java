@@ -104,16 +104,16 @@ public class BookThumbActivity extends Activity
 		final ArrayList bookThumbItemList = new ArrayList();
 		if (book.firstIsCover != 0)
 		{
-			final BookThumbItem coverPage = new BookThumbItem();
+			final ThumbItem coverPage = new ThumbItem();
 			bookThumbItemList.add(coverPage);
 		}
 		for (int i = 1; i <= book.totalPage; ++i)
 		{
 			final String pagename = (String)pageNames.get(i - 1);
-			final BookThumbItem bi = new BookThumbItem();
-			bi.pageNumber = i;
-			bi.pageName = pagename;
-			bi.thumbPath = book.sourcePath + "/thumbs/" + String.format("%1$06d", i) + "." + book.thumbExtension;
+			final ThumbItem bi = new ThumbItem();
+			bi.id = i;
+			bi.title = pagename;
+			bi.path = book.sourcePath + "/thumbs/" + String.format("%1$06d", i) + "." + book.thumbExtension;
 			bookThumbItemList.add(bi);
 		}
 		return bookThumbItemList;
@@ -130,18 +130,18 @@ public class BookThumbActivity extends Activity
 		else
 		{
 			final GridView g = grid;
-			loader = new ThumbLoadTask(this, g);
+			loader = new ThumbLoader(this, g);
 			new Thread(loader).start();
 		}
 	}
 
-	private void finishWithPage(int page)
+	void finishWithPage(int page)
 	{
 		// The result code carries the chosen page number.
 		setResult(page);
 		finish();
     	overridePendingTransition(R.anim.activity_noanime, R.anim.activity_noanime);
-		app.analytics.trackEvent(app.userName, "JumpFromImgIndex", "JumpFromImgIndex(" + bookItem.seqId + "." + bookItem.viewName + ";page=" + page + ")", 1L);
+		app.analytics.sendEvent(app.userName, "JumpFromImgIndex", "JumpFromImgIndex(" + bookItem.seqId + "." + bookItem.viewName + ";page=" + page + ")", 1L);
 	}
 
 	/**
@@ -203,7 +203,7 @@ public class BookThumbActivity extends Activity
 	public void onBackPressed()
 	{
 		super.onBackPressed();
-    	if ( app.preferences.layoutType ==0 )
+    	if ( app.preferences.viewMode ==0 )
     		overridePendingTransition(R.anim.activity_noanime, R.anim.activity_noanime);
     	else
     		overridePendingTransition(R.anim.activity_state_nochange, R.anim.activity_close_exit);
@@ -220,7 +220,7 @@ public class BookThumbActivity extends Activity
 	public void onCreate(final Bundle savedInstanceState)
 	{
 		app = (AppGlobal)getApplication();
-	setTheme(app.preferences.themeId);
+	setTheme(app.preferences.themeStyle);
 		super.onCreate(savedInstanceState);
 
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -236,18 +236,18 @@ public class BookThumbActivity extends Activity
 		if (!app.locale.equals(Locale.getDefault()))
 			app.setLocale(app.locale);
 
-    	if ( app.preferences.layoutType ==0 ) {
+    	if ( app.preferences.viewMode ==0 ) {
     		setContentView(R.layout.bookthumb);
     	} else {
     		setContentView(R.layout.sb_bookthumb);
     	}
 		bookItem = (BookItem)getIntent().getSerializableExtra("bookItemBean");
 		pageNames = loadPageNames();
-		app.analytics.trackEvent(app.userName, "OpenImgIndex", "OpenImgIndex(" + bookItem.seqId + "." + bookItem.viewName + ";page=" + bookItem.lastReadPage + ")", 1L);
+		app.analytics.sendEvent(app.userName, "OpenImgIndex", "OpenImgIndex(" + bookItem.seqId + "." + bookItem.viewName + ";page=" + bookItem.lastReadPage + ")", 1L);
 
 		final ArrayList bookThumbItemList = buildThumbItems(bookItem);
 
-		adapter = new BookThumbAdapter(getApplicationContext(), bookThumbItemList);
+		adapter = new ThumbAdapter(getApplicationContext(), bookThumbItemList);
 		adapter.thumbSize = thumbWidth;
 		grid = (GridView)findViewById(R.id.bookThumbview_gridView);
 		grid.setFastScrollEnabled(true);
@@ -255,7 +255,7 @@ public class BookThumbActivity extends Activity
 
 		((Button)findViewById(R.id.bookThumbview_button_back)).setOnClickListener(new ThumbCloseListener(this));
 		((Button)findViewById(R.id.bookThumbview_button_index)).setOnClickListener(new ThumbFinishListener(this));
-    	if ( app.preferences.layoutType ==0 ) {
+    	if ( app.preferences.viewMode ==0 ) {
     		((Button)findViewById(R.id.bookThumbview_button_firstpage)).setOnClickListener(new ThumbFinishWithErrorListener(this));
     		((Button)findViewById(R.id.bookThumbview_button_bookmark)).setOnClickListener(new ThumbCancelListener(this));
     		((Button)findViewById(R.id.bookThumbview_button_thumb)).setOnClickListener(new ThumbDoneListener(this));
@@ -288,7 +288,7 @@ public class BookThumbActivity extends Activity
 			grid.setNumColumns(columnWidth);
 			grid.setColumnWidth(thumbWidth);
 			adapter.thumbSize = thumbWidth;
-			adapter.currentPage = bookItem.lastReadPage;
+			adapter.selectedId = bookItem.lastReadPage;
 
 			// The adapter is set again on every focus gain, which scrolls back to the last read
 			// page.
@@ -310,7 +310,7 @@ public class BookThumbActivity extends Activity
 	boolean cancelled = false;
 
 	GridView grid;
-	BookThumbAdapter adapter;
+	ThumbAdapter adapter;
 
 	private Bitmap placeholder;
 	private BookItem bookItem;
@@ -328,8 +328,8 @@ public class BookThumbActivity extends Activity
 	public void onResume() {
 		super.onResume();
 		app.applyScreenPolicy(this, true);
-		setRequestedOrientation(app.preferences.getInt("CurrentOrientation", ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED));
-    	if ( app.preferences.getBoolean("StatusbarVisible", false) ) {
+		setRequestedOrientation(app.preferences.loadInt("CurrentOrientation", ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED));
+    	if ( app.preferences.loadBoolean("StatusbarVisible", false) ) {
     		getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
     	} else {
     		getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);

@@ -36,14 +36,14 @@ class BookWebViewClient extends WebViewClient {
     @Override
     public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
         this.loadingView.setVisibility(4);
-        this.activity.app.showMessage(description);
+        this.activity.app.showToast(description);
     }
 
     @Override
     public void onReceivedSslError(WebView view, SslErrorHandler handler, SslError error) {
         this.loadingView.setVisibility(4);
         handler.cancel();
-        this.activity.app.showMessage("SSL Certificate is not from a trusted authority.");
+        this.activity.app.showToast("SSL Certificate is not from a trusted authority.");
     }
 
     @Override

@@ -25,7 +25,7 @@ class CleanupRunnable implements Runnable {
 		}
 		int result = ma.app.extractZipFromAssets("cmaps.zip",
 				ma.app.cmapsPath);
-		if (ma.app.preferences.savedVersion == 1000 && result == 0) {
+		if (ma.app.preferences.edition == 1000 && result == 0) {
 			// フォルダを作成しマニュアルファイルを削除＆展開
 			File book = new File(ma.app.localHomePath);
 			book.mkdir();
@@ -36,7 +36,7 @@ class CleanupRunnable implements Runnable {
 			result = ma.app.extractZipFromAssets("StartupManual.zip",
 					ma.app.localHomePath);
 			if (result == 0) {
-				ma.app.preferences.putInt("manualVersion", 1201);
+				ma.app.preferences.saveInt("manualVersion", 1201);
 			}
 		}
 		ma.progressDialog.dismiss();

@@ -13,6 +13,6 @@ class ClearDocumentCacheCompleteTask implements Runnable {
             this.task.activity.progressDialog.dismiss();
         }
         this.task.activity.updateShelfDisplay();
-        this.task.activity.app.showMessage(this.task.activity.getString(R.string.msg_complete_clear_cache));
+        this.task.activity.app.showToast(this.task.activity.getString(R.string.msg_complete_clear_cache));
     }
 }

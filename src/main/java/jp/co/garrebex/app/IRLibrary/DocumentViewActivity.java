@@ -54,7 +54,7 @@ public class DocumentViewActivity extends Activity implements FigureController
 	private boolean useThumbView = true;
 
 	//パスワード変換
-	private void setPassword(String inputStr)
+	void setPassword(String inputStr)
 	{
 		// The encrypted form goes to password and the raw input to tag, so both are set from the
 		// same string.
@@ -149,7 +149,7 @@ public class DocumentViewActivity extends Activity implements FigureController
 		{
 			closing = true;
 			appGlobal.analytics.dispatch();
-			appGlobal.analytics.flush();
+			appGlobal.analytics.dispatch();
 
 			moveTaskToBack(true);
 			finish();
@@ -212,7 +212,7 @@ public class DocumentViewActivity extends Activity implements FigureController
 										  new Long(1));
 
 			//ローカルの場合やゲストの場合などはアップロードしない
-			if (bookItem.isLocal == 0 && appGlobal.isGuest == 0 && appGlobal.preferences.productId != 3000)
+			if (bookItem.isLocal == 0 && appGlobal.isGuest == 0 && appGlobal.preferences.edition != 3000)
 			{
 				// The upload runs on its own thread, so editing never waits on the network.
 				Runnable task = new FigureUploadRunnable(this);
@@ -254,7 +254,7 @@ public class DocumentViewActivity extends Activity implements FigureController
 
 		// With layoutMode 1, menu ids 2 and 3 both open whichever of index or thumbnails was used
 		// last. onActivityResult keeps useThumbView up to date.
-		if (appGlobal.preferences.layoutMode == 1)
+		if (appGlobal.preferences.viewMode == 1)
 		{
 			//目次とサムネイルは最後に使った方を開く
 			if (menuId == 2 || menuId == 3)
@@ -295,7 +295,7 @@ public class DocumentViewActivity extends Activity implements FigureController
 				if (appGlobal.preferences.singleBookApp)
 				{
 					// Single-book apps start at a stored top page, which defaults to 1.
-					moveTo = appGlobal.preferences.getValue("singleBookAppTopPage", 1);
+					moveTo = appGlobal.preferences.loadInt("singleBookAppTopPage", 1);
 				}
 
 				appGlobal.analytics.sendEvent(appGlobal.userName,
@@ -326,7 +326,7 @@ public class DocumentViewActivity extends Activity implements FigureController
 				// menuId becomes the request code. Every id that launches something is positive,
 				// which onActivityResult requires before it acts.
 				startActivityForResult(intent, menuId);
-				if (appGlobal.preferences.layoutMode != 0 || menuId == 9)
+				if (appGlobal.preferences.viewMode != 0 || menuId == 9)
 					overridePendingTransition(R.anim.activity_open_enter, R.anim.activity_state_nochange);
 				else
 					overridePendingTransition(R.anim.activity_noanime, R.anim.activity_noanime);
@@ -559,7 +559,7 @@ public class DocumentViewActivity extends Activity implements FigureController
 					bookItem = tempItem;
 					// Reapply the background colour before setDocument, since it may have changed
 					// on the settings screen.
-					documentView.backgroundColor = appGlobal.preferences.getValue("backGroundColor", Color.GRAY);
+					documentView.backgroundColor = appGlobal.preferences.loadInt("backGroundColor", Color.GRAY);
 					documentView.setDocument(bookItem);
 				}
 			}
@@ -658,7 +658,7 @@ public class DocumentViewActivity extends Activity implements FigureController
 	{
 		appGlobal = (AppGlobal)getApplication();
 		// The theme must be set before super.onCreate for it to apply to this activity.
-		setTheme(appGlobal.preferences.themeId);
+		setTheme(appGlobal.preferences.themeStyle);
 		super.onCreate(savedInstanceState);
 
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -669,7 +669,7 @@ public class DocumentViewActivity extends Activity implements FigureController
 
 		// These are static fields on DocumentMainView, so they must be set before the view is
 		// constructed, and they affect every instance.
-		DocumentMainView.viewMode = appGlobal.preferences.layoutMode;
+		DocumentMainView.viewMode = appGlobal.preferences.viewMode;
 		DocumentMainView.compactMode = appGlobal.preferences.singleBookApp;
 		DocumentMainView.engineType = appGlobal.preferences.engineType;
 
@@ -732,9 +732,9 @@ public class DocumentViewActivity extends Activity implements FigureController
 		appGlobal.applyScreenPolicy(this, true);
 
 		//画面方向の設定
-		setRequestedOrientation(appGlobal.preferences.getValue("CurrentOrientation", ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED));
+		setRequestedOrientation(appGlobal.preferences.loadInt("CurrentOrientation", ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED));
 
-		if (appGlobal.preferences.getValue("StatusbarVisible", false))
+		if (appGlobal.preferences.loadBoolean("StatusbarVisible", false))
 		{
 			getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		}
@@ -743,8 +743,8 @@ public class DocumentViewActivity extends Activity implements FigureController
 			getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		}
 
-		documentView.showTitle = appGlobal.preferences.getValue("enableIndexMapView", true);
-		documentView.showBorder = appGlobal.preferences.getValue("visibleLinkButton", appGlobal.preferences.defaultLinkButton);
+		documentView.showTitle = appGlobal.preferences.loadBoolean("enableIndexMapView", true);
+		documentView.showBorder = appGlobal.preferences.loadBoolean("visibleLinkButton", appGlobal.preferences.defaultLinkVisible);
 
 		// 0 means no section was recorded, so nothing is restored.
 		if (lastSessionId > 0 && lastSessionId != appGlobal.serverSection)

@@ -17,7 +17,7 @@ class DottedPreferenceChangeListener implements Preference.OnPreferenceChangeLis
 			owner.bookItem.fileName = url;
 			// The extension is kept outside the validated name, so "book" with "pdf" shows
 			// "book.pdf".
-			preference.setSummary(url + "." + owner.bookItem.fileExtension);
+			preference.setSummary(url + "." + owner.bookItem.extension);
 			owner.bookItemChanged = true;
 		}
 		return valid;

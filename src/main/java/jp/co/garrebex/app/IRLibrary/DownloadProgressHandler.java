@@ -19,7 +19,7 @@ class DownloadProgressHandler extends Handler {
             this.activity.progressDialog.dismiss();
         }
         if (msg.arg1 == -1) {
-            this.activity.app.showMessage(this.activity.getString(R.string.msg_Download_faled));
+            this.activity.app.showToast(this.activity.getString(R.string.msg_Download_faled));
         } else if (msg.arg1 == 1) {
             this.activity.progressDialog = new ProgressDialog(this.context);
             this.activity.progressDialog.setMessage(this.activity.getString(R.string.msg_Downloding_cover_images));

@@ -24,7 +24,7 @@ class FetchRackListTask implements Runnable {
         }
         String jsonResult = null;
         try {
-            jsonResult = this.activity.app.httpGet(String.valueOf(this.activity.app.baseUrl) + "json/getRackList.php" + "?usr=" + URLEncoder.encode(this.activity.app.userId, "utf-8") + "&psw=" + URLEncoder.encode(this.activity.app.password, "utf-8") + "&gst=" + this.activity.app.guest + "&id=" + uuid + "&api=" + this.activity.app.apiVersion + "&did=" + this.activity.app.getDeviceId(this.activity.app.baseUrl), 2);
+            jsonResult = this.activity.app.fetchStringWithRetry(String.valueOf(this.activity.app.serverURL) + "json/getRackList.php" + "?usr=" + URLEncoder.encode(this.activity.app.userName, "utf-8") + "&psw=" + URLEncoder.encode(this.activity.app.userPass, "utf-8") + "&gst=" + this.activity.app.isGuest + "&id=" + uuid + "&api=" + this.activity.app.apiVersion + "&did=" + this.activity.app.getDeviceId(this.activity.app.serverURL), 2);
         } catch (UnsupportedEncodingException e) {
         }
         if (this.activity.progressDialog.isShowing()) {

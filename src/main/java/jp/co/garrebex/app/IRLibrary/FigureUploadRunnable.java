@@ -9,7 +9,7 @@ class FigureUploadRunnable implements Runnable {
 
     @Override
     public void run() {
-        boolean result = this.activity.appGlobal.uploadFigure(this.activity.bookItem, this.activity.documentView.pageMode);
+        boolean result = this.activity.appGlobal.uploadFigure(this.activity.bookItem, this.activity.documentView.annotStrokes);
         if (result) {
             this.activity.appGlobal.showToast(this.activity.getString(R.string.msg_complete_upload_figure));
         }

@@ -20,13 +20,13 @@ class GlobalSearchOpenHandler extends Handler {
 		if (listener.activity.selectedBook != null) {
 			listener.activity.selectedBook.lastReadPage = item.page;		// 選択したページへジャンプ
 			
-			switch (listener.activity.appGlobal.getDownloadState(listener.activity.selectedBook)) {
+			switch (listener.activity.appGlobal.getOpenMode(listener.activity.selectedBook)) {
 			case 1:
 				listener.activity.selectedBook.isDownloaded = true;
 				break;
 				
 			case 2:
-				if (listener.activity.appGlobal.settings.downloadingOpenMode == 1) {
+				if (listener.activity.appGlobal.preferences.skipDownload == 1) {
 					listener.activity.selectedBook.isDownloaded = true;
 				} else {
 					listener.activity.selectedBook.isDownloaded = false;
@@ -40,7 +40,7 @@ class GlobalSearchOpenHandler extends Handler {
 			
 			
             Intent intent = null;
-            if (listener.activity.appGlobal.getDocumentType(listener.activity.selectedBook.extension) != null) {
+            if (listener.activity.appGlobal.normalizeExtension(listener.activity.selectedBook.extension) != null) {
                 intent = new Intent(listener.activity.getApplicationContext(), DocumentViewActivity.class);
             }
             else if (listener.activity.selectedBook.extension.equals("mp4")) {
@@ -51,7 +51,7 @@ class GlobalSearchOpenHandler extends Handler {
                 intent.putExtra("bookItemBean", listener.activity.selectedBook);
                 listener.activity.startActivityForResult(intent, 1000);
                 listener.activity.overridePendingTransition(R.anim.activity_open_enter, R.anim.activity_open_exit);
-                listener.activity.appGlobal.eventLogger.logEvent(listener.activity.appGlobal.userName, "BsJumpFromSearch", "BsJumpFromSearch(" + listener.activity.selectedBook.seqId + "." + listener.activity.selectedBook.viewName + ";page=" + listener.activity.selectedBook.lastReadPage + ";word=" + listener.activity.searchWord + ";res=" + listener.activity.resultCount + ")", 1L);
+                listener.activity.appGlobal.analytics.sendEvent(listener.activity.appGlobal.userName, "BsJumpFromSearch", "BsJumpFromSearch(" + listener.activity.selectedBook.seqId + "." + listener.activity.selectedBook.viewName + ";page=" + listener.activity.selectedBook.lastReadPage + ";word=" + listener.activity.searchWord + ";res=" + listener.activity.resultCount + ")", 1L);
             }
         }
 	}

@@ -29,16 +29,16 @@ class GlobalSearchQueryTask implements Runnable {
 		
 		String resultString = null;
 		try {
-			String urlString = activity.appGlobal.serverUrl + "json/getSearchResult.php"
+			String urlString = activity.appGlobal.serverURL + "json/getSearchResult.php"
 				+ "?usr=" + URLEncoder.encode(activity.appGlobal.userName, "utf-8")
-				+ "&psw=" + URLEncoder.encode(activity.appGlobal.userPassword, "utf-8")
-				+ "&gst=" + activity.appGlobal.guestFlag
+				+ "&psw=" + URLEncoder.encode(activity.appGlobal.userPass, "utf-8")
+				+ "&gst=" + activity.appGlobal.isGuest
 				+ "&api=" + activity.appGlobal.apiVersion
 				+ "&id=" + category
 				+ "&tp=" + type
 				+ "&q=" + query
 				+ "&sr=0&row=30";
-			resultString = activity.appGlobal.request(urlString, 2);
+			resultString = activity.appGlobal.fetchStringWithRetry(urlString, 2);
 		} catch (UnsupportedEncodingException e) {
 		}
 		

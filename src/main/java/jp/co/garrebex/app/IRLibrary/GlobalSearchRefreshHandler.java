@@ -17,7 +17,7 @@ class GlobalSearchRefreshHandler extends Handler {
 		}
 		
 		if (message.arg1 == 1) {
-			activity.appGlobal.showMessage(activity.getString(R.string.msg_Download_faled));
+			activity.appGlobal.showToast(activity.getString(R.string.msg_Download_faled));
 		} else {
 			// 結果を表示する
 			activity.resultAdapter.notifyDataSetChanged();

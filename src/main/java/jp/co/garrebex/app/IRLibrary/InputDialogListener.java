@@ -25,8 +25,8 @@ class InputDialogListener implements DialogInterface.OnClickListener {
 			String subtitle = memoInput.getText().toString();
 			// An empty name saves nothing. The memo may be empty, and the name is not trimmed.
 			if (!title.equals("")) {
-				owner.scenarioDb.saveScenario(owner.app.bookId, (int)itemId, title, subtitle);
-				owner.reloadScenarios();
+				owner.scenarioDb.saveScenario(owner.app.serverSection, (int)itemId, title, subtitle);
+				owner.loadScenarios();
 			}
 		}
 	}

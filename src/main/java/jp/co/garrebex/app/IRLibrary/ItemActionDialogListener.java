@@ -23,8 +23,8 @@ class ItemActionDialogListener implements DialogInterface.OnClickListener {
 		if (which == 0) {
 			owner.showEditDialog((int)itemId, this.title, subtitle);
 		} else if (which == 1) {
-			owner.scenarioDb.deleteScenario(owner.app.bookId, (int)itemId);
-			owner.reloadScenarios();
+			owner.scenarioDb.deleteScenario(owner.app.serverSection, (int)itemId);
+			owner.loadScenarios();
 		}
 	}
 }

@@ -24,9 +24,9 @@ class KeywordSearchTask implements Runnable {
 	public void run() {
 		boolean stop = false;
 		final PageTextReader reader = new PageTextReader();
-        this.activity.progressDialog.setMax(this.activity.bookItem.pageCount);
+        this.activity.progressDialog.setMax(this.activity.bookItem.totalPage);
 		// Pages run from 1 to pageCount. pageNames is 0-based, so page i uses entry i-1.
-		for (int i = 1; i <= this.activity.bookItem.pageCount; i++) {
+		for (int i = 1; i <= this.activity.bookItem.totalPage; i++) {
 			String text = reader.readPageText(this.activity.bookItem, i);
 			// Newlines become spaces so the snippet shows as one line.
 			text = text.replace("\n", " ");
@@ -89,11 +89,11 @@ class KeywordSearchTask implements Runnable {
 
 		if (this.activity.resultCount == 0 && stop == false) {
 			// 最後まで検索して1つもヒットしなかった
-			this.activity.app.showMessage(this.activity.getString(R.string.msg_keyword_notFound));
+			this.activity.app.showToast(this.activity.getString(R.string.msg_keyword_notFound));
 		}
 		
-		this.activity.app.tracker.trackEvent(this.activity.app.trackingCategory, "SearchWord",
-				"SearchWord(" + this.activity.bookItem.contentId + "." + this.activity.bookItem.title + ";word=" + this.activity.query + ";res=" + this.activity.resultCount + ")", 1L);
+		this.activity.app.analytics.sendEvent(this.activity.app.userName, "SearchWord",
+				"SearchWord(" + this.activity.bookItem.seqId + "." + this.activity.bookItem.viewName + ";word=" + this.activity.query + ";res=" + this.activity.resultCount + ")", 1L);
 
 		// The list refresh and dialog dismissal are posted through the handler.
 		this.handler.post(new SearchCompleteTask(this));

@@ -11,7 +11,7 @@ class LanguageSwitchListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        this.activity.app.setAccount(this.activity.app.baseUrl, "", "", 1, false);
+        this.activity.app.setAccount(this.activity.app.serverURL, "", "", 1, false);
         if (this.activity.app.locale.getLanguage().equals("ja")) {
             this.activity.proceedStartup(2);
         } else {

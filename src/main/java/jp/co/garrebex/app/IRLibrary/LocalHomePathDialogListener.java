@@ -13,11 +13,11 @@ class LocalHomePathDialogListener implements DialogInterface.OnClickListener {
     @Override
     public void onClick(DialogInterface dialog, int which) {
         if (this.activity.app.sdcardMounted && this.activity.app.sdcardWritable) {
-            this.activity.app.homePath = new StringBuilder(String.valueOf(Environment.getExternalStorageDirectory().getPath())).append("/SideBooks").toString();
+            this.activity.app.localHomePath = new StringBuilder(String.valueOf(Environment.getExternalStorageDirectory().getPath())).append("/SideBooks").toString();
         } else {
-            this.activity.app.homePath = new StringBuilder(String.valueOf(this.activity.getFilesDir().getPath())).append("/localBookShelf").toString();
+            this.activity.app.localHomePath = new StringBuilder(String.valueOf(this.activity.getFilesDir().getPath())).append("/localBookShelf").toString();
         }
-        this.activity.app.prefs.putString("localHomePath", this.activity.app.homePath);
+        this.activity.app.preferences.saveString("localHomePath", this.activity.app.localHomePath);
         this.activity.needsReload = true;
         this.activity.proceedStartup(0);
     }

@@ -441,7 +441,7 @@ public class MarginSettingActivity extends Activity implements SurfaceHolder.Cal
 		app = (AppGlobal)getApplication();
 		// The theme and window feature are set before super.onCreate and setContentView;
 		// requestWindowFeature has no effect once content has been set.
-		setTheme(app.preferences.theme);
+		setTheme(app.preferences.themeStyle);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		super.onCreate(savedInstanceState);
 		if (!app.locale.equals(Locale.getDefault())) {
@@ -541,10 +541,10 @@ public class MarginSettingActivity extends Activity implements SurfaceHolder.Cal
 	{
 		super.onResume();
 		app.applyScreenPolicy(this, true);
-		setRequestedOrientation(app.preferences.getInt("CurrentOrientation", ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED));
+		setRequestedOrientation(app.preferences.loadInt("CurrentOrientation", ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED));
 		// The status bar is shown when the preference asks for it or when this screen was not
 		// opened from the document view.
-		if (app.preferences.getBoolean("StatusbarVisible", false) || !fromDocumentView) {
+		if (app.preferences.loadBoolean("StatusbarVisible", false) || !fromDocumentView) {
 			getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		}
 		else {

@@ -21,7 +21,7 @@ class MoveResultRunnable implements Runnable
 		if(errorCount>0)
 		{
 			String msg = task.activity.getString(R.string.msg_confirmation_move_err).replace("%d",""+errorCount);
-			task.activity.appGlobal.showMessage(msg);
+			task.activity.appGlobal.showToast(msg);
 		}
 
 		task.activity.showStatus(3,0);

@@ -13,7 +13,7 @@ class NextPageClickListener implements View.OnClickListener {
 	public void onClick(View v) {
 		owner.currentPage++;
 		// Going past the last page wraps round, so page 10 of 10 becomes 1.
-		if (owner.currentPage > owner.bookItem.pageCount) {
+		if (owner.currentPage > owner.bookItem.totalPage) {
 			owner.currentPage = 1;
 		}
 		owner.baseBitmap = null;

@@ -18,17 +18,17 @@ class PageLoadRunnable implements Runnable {
         while (this.activity.documentView != null) {
             // 未設定の場合、環境設定のデータを使用
             if ((this.activity.bookItem.lastReadDate).equals("")) {
-                this.activity.bookItem.doublePage = (this.activity.appGlobal.preferences.get("doublePages", true) ? 1 : 0);
-                this.activity.bookItem.docMargin = this.activity.appGlobal.preferences.get("docMargin", 40.0f);
-                this.activity.bookItem.curlMode = (this.activity.appGlobal.preferences.get("curlMode", true) ? 1 : 0);
-                this.activity.bookItem.freeScroll = (this.activity.appGlobal.preferences.get("freeScroll", false) ? 1 : 0);
+                this.activity.bookItem.doublePage = (this.activity.appGlobal.preferences.loadBoolean("doublePage", true) ? 1 : 0);
+                this.activity.bookItem.docMargin = this.activity.appGlobal.preferences.loadFloat("docMargin", 40.0f);
+                this.activity.bookItem.curlMode = (this.activity.appGlobal.preferences.loadBoolean("curlMode", true) ? 1 : 0);
+                this.activity.bookItem.freeScroll = (this.activity.appGlobal.preferences.loadBoolean("freeScroll", false) ? 1 : 0);
                 if (this.activity.bookItem.isLocal != 0) {
-                    this.activity.bookItem.firstIsCover = (this.activity.appGlobal.preferences.get("firstIsCover", true) ? 1 : 0);
-                    this.activity.bookItem.direction = this.activity.appGlobal.preferences.get("readDirection", 0);
+                    this.activity.bookItem.firstIsCover = (this.activity.appGlobal.preferences.loadBoolean("firstIsCover", true) ? 1 : 0);
+                    this.activity.bookItem.direction = this.activity.appGlobal.preferences.loadInt("readDirection", 0);
                 }
             }
-            this.activity.documentView.backgroundColor = this.activity.appGlobal.preferences.get("backGroundColor", -7829368);
-            int result = this.activity.documentView.renderPage(this.activity.bookItem);
+            this.activity.documentView.backgroundColor = this.activity.appGlobal.preferences.loadInt("backGroundColor", -7829368);
+            int result = this.activity.documentView.openDocument(this.activity.bookItem);
             if (result < 0) {
                 try {
                     Thread.sleep(100);
@@ -43,7 +43,7 @@ class PageLoadRunnable implements Runnable {
                     msg.arg1 = 2;
                     this.handler.sendMessage(msg);
                 } else {
-                    this.activity.appGlobal.documentPager = this.activity.documentView.pager;
+                    this.activity.appGlobal.documentPager = this.activity.documentView.pageSource;
                     if (this.activity.bookItem.isLocal != 0 || this.activity.appGlobal.isCached(this.activity.bookItem) || !this.activity.bookItem.isDownloaded) {
                         this.handler.post(new ViewSetupRunnable(this, this.handler));
                     } else {

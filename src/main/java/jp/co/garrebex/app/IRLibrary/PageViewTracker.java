@@ -17,7 +17,7 @@ class PageViewTracker implements Runnable
 	@Override
 	public void run()
 	{
-		activity.bookStore.setCurrentItem(item);
+		activity.bookStore.upsertFileInfo(item);
 
 		String orientation;
 		if(activity.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE){
@@ -25,7 +25,7 @@ class PageViewTracker implements Runnable
 		}else{
 			orientation = "portrate";
 		}
-		activity.appGlobal.tracker.track(
+		activity.appGlobal.analytics.sendEvent(
 			activity.appGlobal.userName,
 			"ViewPage",
 			"ViewPage("+item.seqId+"."+item.viewName+";page="+item.lastReadPage+";orientation="+orientation+")",

@@ -28,21 +28,21 @@ class PdfInfoLoader implements Runnable
 		try
 		{
 			String request =
-					activity.appGlobal.serverUrl+"json/getPdfInfo.php"+
+					activity.appGlobal.serverURL+"json/getPdfInfo.php"+
 					"?usr="+URLEncoder.encode(activity.appGlobal.userName, "utf-8")+
-					"&psw="+URLEncoder.encode(activity.appGlobal.userPassword, "utf-8")+
-					"&gst="+activity.appGlobal.guestFlag+
-					"&api="+activity.appGlobal.apiKey+
+					"&psw="+URLEncoder.encode(activity.appGlobal.userPass, "utf-8")+
+					"&gst="+activity.appGlobal.isGuest+
+					"&api="+activity.appGlobal.apiVersion+
 					"&id="+item.bookId;
 
-			json = activity.appGlobal.sendRequest(request,2);
+			json = activity.appGlobal.fetchStringWithRetry(request,2);
 		}
 		catch (UnsupportedEncodingException e)
 		{
 		}
 
 		Message m = new Message();
-		m.arg1 = activity.appGlobal.parsePdfInfo(json,item,activity.progressDialog);
+		m.arg1 = activity.appGlobal.applyPdfInfo(json,item,activity.progressDialog);
 		handler.sendMessage(m);
 	}
 }

@@ -14,7 +14,7 @@ class PreviousPageClickListener implements View.OnClickListener {
 		owner.currentPage--;
 		// Pages are 1-based. Going back from page 1 wraps to the last page.
 		if (owner.currentPage < 1) {
-			owner.currentPage = owner.bookItem.pageCount;
+			owner.currentPage = owner.bookItem.totalPage;
 		}
 		owner.baseBitmap = null;
 		owner.refreshPageInfo();

@@ -17,8 +17,8 @@ class ProgressBarUpdater implements Runnable {
         if (this.activity.documentView != null) {
             // status: 1 running, -1 failed, -2 retry, 0 complete, 2 cancelled
             if (this.activity.bookLoader.status == 1) {
-                this.activity.documentView.progressBar.setVisibility(View.VISIBLE);
-                this.activity.documentView.progressBar.setValue(this.activity.bookLoader.progress);
+                this.activity.documentView.headerBarView.setVisibility(View.VISIBLE);
+                this.activity.documentView.headerBarView.setValue(this.activity.bookLoader.progress);
                 this.activity.handler.postDelayed(this, 200);
             } else if (this.activity.bookLoader.status == -1) {
                 this.activity.bookLoader.status = -2;
@@ -29,11 +29,11 @@ class ProgressBarUpdater implements Runnable {
                 this.activity.handler.postDelayed(this, 200);
             } else if (this.activity.bookLoader.status == 0) {
                 this.activity.bookLoader.status = -3;
-                this.activity.documentView.progressBar.setValue(100.0f);
+                this.activity.documentView.headerBarView.setValue(100.0f);
                 this.activity.handler.postDelayed(this, 1000);
             } else if (this.activity.bookLoader.status != 2) {
                 this.activity.bookLoader.status = 0;
-                this.activity.documentView.progressBar.setVisibility(View.INVISIBLE);
+                this.activity.documentView.headerBarView.setVisibility(View.INVISIBLE);
             }
         }
     }

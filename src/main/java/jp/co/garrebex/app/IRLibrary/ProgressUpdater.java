@@ -19,8 +19,8 @@ class ProgressUpdater implements Runnable
 			if(activity.pageLoader.status==1){
 
 				//プログレスバーを表示
-				activity.documentView.progressBar.setVisibility(View.VISIBLE);
-				activity.documentView.progressBar.setValue(activity.pageLoader.progress);
+				activity.documentView.headerBarView.setVisibility(View.VISIBLE);
+				activity.documentView.headerBarView.setValue(activity.pageLoader.progress);
 				activity.handler.postDelayed(this, 200L);
 
 			}else if(activity.pageLoader.status==-1){
@@ -32,13 +32,13 @@ class ProgressUpdater implements Runnable
 
 				//プログレスバーを少しの間表示した後に隠す
 				activity.pageLoader.status = -3;
-				activity.documentView.progressBar.setValue(100f);
+				activity.documentView.headerBarView.setValue(100f);
 				activity.handler.postDelayed(this, 1000L);
 
 			}else if(activity.pageLoader.status!=2)
 			{
 				activity.pageLoader.status = 0;
-				activity.documentView.progressBar.setVisibility(View.INVISIBLE);
+				activity.documentView.headerBarView.setVisibility(View.INVISIBLE);
 			}
 		}
 	}

@@ -42,6 +42,23 @@ public class ReaderSettings implements Serializable {
 	public String guestUser;
 	public String guestPassword;
 	public String guestKey;
+
+	public int animationType = 0;
+	public int cacheMode = 0;
+	public int skipDownload = 0;
+	public boolean showLocalHome = true;
+	public boolean fastDownload = false;
+	public int cacheDepth = 0;
+	public boolean singleBookApp = false;
+	public int engineType = 0;
+	public int dialogWidth = 0;
+	public int dialogHeight = 0;
+	public boolean defaultLinkVisible = true;
+	public int viewTypeSetting = -1;
+	public boolean demoServerDisabled = false;
+	public String libraryUrl = "";
+	public String libraryUser = "";
+	public String libraryPass = "";
 	
 	public SharedPreferences preferences;
 

@@ -13,7 +13,7 @@ class RefreshHandler extends Handler {
     @Override
     public void handleMessage(Message msg) {
         if (msg.arg1 == 100 && this.activity.documentView != null) {
-            this.activity.documentView.refreshView();
+            this.activity.documentView.enableFigureButton();
         }
     }
 }

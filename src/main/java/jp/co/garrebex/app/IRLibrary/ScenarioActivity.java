@@ -122,7 +122,7 @@ public class ScenarioActivity extends ListActivity {
 		app = (AppGlobal)getApplication();
 		// The theme is set before super.onCreate, and requestWindowFeature runs before
 		// setContentView, where it still takes effect.
-		setTheme(app.preferences.theme);
+		setTheme(app.preferences.themeStyle);
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 
@@ -175,9 +175,9 @@ public class ScenarioActivity extends ListActivity {
 	public void onResume() {
 		super.onResume();
 		app.applyScreenPolicy(this, true);
-		setRequestedOrientation(app.preferences.getInt("CurrentOrientation", ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED));
+		setRequestedOrientation(app.preferences.loadInt("CurrentOrientation", ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED));
 		// Without a book item the status bar is always shown, whatever the preference says.
-		if (app.preferences.getBoolean("StatusbarVisible", false) || bookItem == null) {
+		if (app.preferences.loadBoolean("StatusbarVisible", false) || bookItem == null) {
 			getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		}
 		else {

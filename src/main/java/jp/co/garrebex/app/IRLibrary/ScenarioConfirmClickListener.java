@@ -13,9 +13,9 @@ class ScenarioConfirmClickListener implements View.OnClickListener {
 	public void onClick(View v) {
 		// An id of -1 saves a new scenario with a generated title. A negative return skips the
 		// reload.
-		int scenario_id = owner.scenarioDb.saveScenario(owner.app.bookId, -1, owner.scenarioDb.generateViewName(owner.app.bookId), "");
+		int scenario_id = owner.scenarioDb.saveScenario(owner.app.serverSection, -1, owner.scenarioDb.generateViewName(owner.app.serverSection), "");
 		if (scenario_id >= 0) {
-			owner.reloadScenarios();
+			owner.loadScenarios();
 		}
 	}	
 }

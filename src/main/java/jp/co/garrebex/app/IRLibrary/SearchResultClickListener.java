@@ -23,7 +23,7 @@ class SearchResultClickListener implements AdapterView.OnItemClickListener {
 		
 		// Logs the book's currentPage, not the chosen result page, along with the query and hit
 		// count.
-		this.activity.app.tracker.trackEvent(this.activity.app.trackingCategory, "JumpFromSearch",
-				"JumpFromSearch(" + this.activity.bookItem.contentId + "." + this.activity.bookItem.title + ";page=" + this.activity.bookItem.currentPage + ";word=" + this.activity.query + ";res=" + this.activity.resultCount + ")", 1L);
+		this.activity.app.analytics.sendEvent(this.activity.app.userName, "JumpFromSearch",
+				"JumpFromSearch(" + this.activity.bookItem.seqId + "." + this.activity.bookItem.viewName + ";page=" + this.activity.bookItem.lastReadPage + ";word=" + this.activity.query + ";res=" + this.activity.resultCount + ")", 1L);
 	}
 }

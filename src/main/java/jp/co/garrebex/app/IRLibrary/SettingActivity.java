@@ -46,7 +46,7 @@ public class SettingActivity extends PreferenceActivity {
 		app = (AppGlobal)getApplication();
 		// The theme has to be set before super.onCreate and setContentView, or the saved theme
 		// would not apply to this window.
-		this.setTheme(app.preferences.theme);
+		this.setTheme(app.preferences.themeStyle);
 		
 		// Window features have to be requested before any content is added, so this stays ahead of
 		// setContentView.
@@ -96,7 +96,7 @@ public class SettingActivity extends PreferenceActivity {
 			// The home path is written to preferences and reported only when it differs from the
 			// current one, so an unchanged path sends no "changeLocalHomeSetting" flag.
 			if(!homePath.equals(app.localHomePath)){
-				app.preferences.put("localHomePath", homePath);
+				app.preferences.saveString("localHomePath", homePath);
 				app.localHomePath = homePath;
 				intent.putExtra("changeLocalHomeSetting", true);
 			}
@@ -131,20 +131,20 @@ public class SettingActivity extends PreferenceActivity {
 	
 	@Override
 	protected void onPause() {
-		app.setForegroundActivity(this, false);
+		app.applyScreenPolicy(this, false);
 		super.onPause();
 	}
 	
 	@Override
 	public void onResume() {
 		super.onResume();
-		app.setForegroundActivity(this, true);
+		app.applyScreenPolicy(this, true);
 		// The saved orientation is re-applied on every resume. The default -1 matches
 		// ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED, which leaves rotation free.
-		this.setRequestedOrientation(app.preferences.get("CurrentOrientation", -1));
+		this.setRequestedOrientation(app.preferences.loadInt("CurrentOrientation", -1));
 		// Fullscreen only when opened from a document with the status bar hidden. In every other
 		// case the flag is cleared, which undoes the flag set in onCreate if the setting changed.
-		if(!app.preferences.get("StatusbarVisible", false) && fromDocumentView){
+		if(!app.preferences.loadBoolean("StatusbarVisible", false) && fromDocumentView){
 			this.getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		}else{
 			this.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
@@ -156,7 +156,7 @@ public class SettingActivity extends PreferenceActivity {
 	 * Warns before the home folder changes. Only the OK button goes on to the directory picker,
 	 * and cancel leaves the path as it is.
 	 */
-	private void showHomePathWarning(final Preference pref){
+	void showHomePathWarning(final Preference pref){
 		AlertDialog.Builder builder = new AlertDialog.Builder(SettingActivity.this);
 		builder.setTitle(pref.getTitle().toString());
 		builder.setMessage(R.string.msg_Warning_changeLocalHome);
@@ -170,7 +170,7 @@ public class SettingActivity extends PreferenceActivity {
 	 * Password prompt for the app start lock. ofConfirm picks the "confirm" message instead of
 	 * "input" and is passed on to the OK listener.
 	 */
-	private void showAppLockDialog(final Preference pref, final boolean ofConfirm){
+	void showAppLockDialog(final Preference pref, final boolean ofConfirm){
 		AlertDialog.Builder builder = new AlertDialog.Builder(SettingActivity.this);
 		final EditText text = new EditText(SettingActivity.this);
 		builder.setTitle(getString(R.string.name_appLock));
@@ -195,14 +195,14 @@ public class SettingActivity extends PreferenceActivity {
 	 * @param pref
 	 * @param newValue
 	 */
-	private void applyBrightness(final SeekBarPreference pref, Object newValue){
+	void applyBrightness(final SeekBarPreference pref, Object newValue){
 		// Using the device brightness gives -1, which tells the window to follow the system
 		// setting. Otherwise the 0–100 slider maps to 0.0–1.0, so 50 gives 0.5.
-		float brightness = pref.checkboxChecked?-1:((Integer)newValue)/100.0f;
-		app.preferences.put("brightnessUseDevice", pref.checkboxChecked);
+		float brightness = pref.checked?-1:((Integer)newValue)/100.0f;
+		app.preferences.saveBoolean("brightnessUseDevice", pref.checked);
 		// The slider value is stored even while device brightness is in use, so the old level
 		// comes back when the checkbox is cleared.
-		app.preferences.put("brightness", ((Integer)newValue).intValue());
+		app.preferences.saveInt("brightness", ((Integer)newValue).intValue());
 		
     	// A slider at 0 % is raised to 0.01 so the window is not set to brightness 0.
     	if(brightness == 0.0f){
@@ -217,7 +217,7 @@ public class SettingActivity extends PreferenceActivity {
 	 * 画面回転ロックを反映する 
 	 * @param lock true:ロックする
 	 */
-	private void applyRotationLock(final boolean lock){
+	void applyRotationLock(final boolean lock){
 		// Unlocking stores -1 (unspecified). Locking stores the orientation the screen has now,
 		// and onResume re-applies it.
 		int ori = -1;
@@ -225,8 +225,8 @@ public class SettingActivity extends PreferenceActivity {
 			ori = app.getScreenOrientation(this);
 		}
 		this.setRequestedOrientation(ori);
-		app.preferences.put("CurrentOrientation", ori);
-		app.preferences.put("RotationLock", lock);
+		app.preferences.saveInt("CurrentOrientation", ori);
+		app.preferences.saveBoolean("RotationLock", lock);
 	}
 	
 	/**
@@ -235,7 +235,7 @@ public class SettingActivity extends PreferenceActivity {
 	 * @param nullable 空文字列を許容するかどうかを指定します。
 	 * @return nameが妥当な文字列の場合true
 	 */
-	private boolean checkName(String newName, boolean nullable){
+	boolean checkName(String newName, boolean nullable){
 		// A null name is handled as an empty string and is trimmed, so a name of only spaces
 		// counts as empty.
 		if(newName == null){
@@ -256,7 +256,7 @@ public class SettingActivity extends PreferenceActivity {
 	 * @param newName 新しい名前
 	 * @return nameが妥当な場合true
 	 */
-	private boolean checkBookName(final BookItem curBook, final String newName){
+	boolean checkBookName(final BookItem curBook, final String newName){
 		// The rule for book names lives in app.validateBookName. This method only adds the error
 		// toast.
 		if(!app.validateBookName(curBook, newName)){
@@ -290,16 +290,16 @@ public class SettingActivity extends PreferenceActivity {
         	final SeekBarPreference brightnessPref = new SeekBarPreference(SettingActivity.this, null);
         	brightnessPref.setTitle(R.string.name_setting_brightness);
         	brightnessPref.setSummary(R.string.msg_setting_brightness);
-        	brightnessPref.maxValue = 100;
-        	brightnessPref.minValue = 0;
-        	brightnessPref.unitPrefix = "";
-        	brightnessPref.unitSuffix = " %";
-        	brightnessPref.interval = 1;
-        	brightnessPref.checkboxLabel = getString(R.string.msg_setting_brightnessUseDevice);
+        	brightnessPref.max = 100;
+        	brightnessPref.min = 0;
+        	brightnessPref.leftUnits = "";
+        	brightnessPref.rightUnits = " %";
+        	brightnessPref.step = 1;
+        	brightnessPref.checkBoxLabel = getString(R.string.msg_setting_brightnessUseDevice);
         	// With no stored values, the default is to follow device brightness, with the slider
         	// at 100.
-        	brightnessPref.checkboxChecked = app.preferences.get("brightnessUseDevice", true);
-        	brightnessPref.setDefaultValue(app.preferences.get("brightness", 100));
+        	brightnessPref.checked = app.preferences.loadBoolean("brightnessUseDevice", true);
+        	brightnessPref.setDefaultValue(app.preferences.loadInt("brightness", 100));
         	general.addPreference(brightnessPref);
         	brightnessPref.setOnPreferenceChangeListener(new PreferenceUpdateListener(SettingActivity.this));
 
@@ -326,7 +326,7 @@ public class SettingActivity extends PreferenceActivity {
         	};
         	backgroundColorPref.setEntries(backgroundColorEntries);
         	backgroundColorPref.setEntryValues(backgroundColorValues);
-        	int currentBgColor = app.preferences.get("backGroundColor", Color.GRAY);
+        	int currentBgColor = app.preferences.loadInt("backGroundColor", Color.GRAY);
         	// Any stored colour that is not one of the five listed shows as Gray (index 2), which
         	// is also the default.
         	int cIndex = 2;
@@ -346,10 +346,10 @@ public class SettingActivity extends PreferenceActivity {
         	// CheckBoxPreference bound to the same preference key.
         	if(Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH){
         		appLockPref = new CheckBoxPreference(SettingActivity.this);
-        		((CheckBoxPreference)appLockPref).setChecked(app.preferences.get("appStartLock", false));
+        		((CheckBoxPreference)appLockPref).setChecked(app.preferences.loadBoolean("appStartLock", false));
         	}else{
         		appLockPref = new SwitchPreference(SettingActivity.this);
-        		((SwitchPreference)appLockPref).setChecked(app.preferences.get("appStartLock", false));
+        		((SwitchPreference)appLockPref).setChecked(app.preferences.loadBoolean("appStartLock", false));
         	}
         	appLockPref.setTitle(R.string.name_appLock);
         	appLockPref.setSummary(R.string.msg_setting_appLock);
@@ -361,10 +361,10 @@ public class SettingActivity extends PreferenceActivity {
         	Preference rotationLockPref = null;
         	if(Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH){
         		rotationLockPref = new CheckBoxPreference(SettingActivity.this);
-        		((CheckBoxPreference)rotationLockPref).setChecked(app.preferences.get("RotationLock", false));
+        		((CheckBoxPreference)rotationLockPref).setChecked(app.preferences.loadBoolean("RotationLock", false));
         	}else{
         		rotationLockPref = new SwitchPreference(SettingActivity.this);
-        		((SwitchPreference)rotationLockPref).setChecked(app.preferences.get("RotationLock", false));
+        		((SwitchPreference)rotationLockPref).setChecked(app.preferences.loadBoolean("RotationLock", false));
         	}
         	rotationLockPref.setTitle(R.string.name_setting_rotationLock);
         	rotationLockPref.setSummary(R.string.msg_setting_rotationLock);
@@ -376,10 +376,10 @@ public class SettingActivity extends PreferenceActivity {
         	Preference statusbarVisible = null;
         	if(Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH){
         		statusbarVisible = new CheckBoxPreference(SettingActivity.this);
-        		((CheckBoxPreference)statusbarVisible).setChecked(app.preferences.get("StatusbarVisible", false));
+        		((CheckBoxPreference)statusbarVisible).setChecked(app.preferences.loadBoolean("StatusbarVisible", false));
         	}else{
         		statusbarVisible = new SwitchPreference(SettingActivity.this);
-        		((SwitchPreference)statusbarVisible).setChecked(app.preferences.get("StatusbarVisible", false));
+        		((SwitchPreference)statusbarVisible).setChecked(app.preferences.loadBoolean("StatusbarVisible", false));
         	}
         	statusbarVisible.setTitle(R.string.name_setting_statusbarVisible);
         	statusbarVisible.setSummary(R.string.msg_setting_statusbarVisible);
@@ -391,10 +391,10 @@ public class SettingActivity extends PreferenceActivity {
         	Preference indexMapView = null;
         	if(Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH){
         		indexMapView = new CheckBoxPreference(SettingActivity.this);
-        		((CheckBoxPreference)indexMapView).setChecked(app.preferences.get("enableIndexMapView", true));
+        		((CheckBoxPreference)indexMapView).setChecked(app.preferences.loadBoolean("enableIndexMapView", true));
         	}else{
         		indexMapView = new SwitchPreference(SettingActivity.this);
-        		((SwitchPreference)indexMapView).setChecked(app.preferences.get("enableIndexMapView", true));
+        		((SwitchPreference)indexMapView).setChecked(app.preferences.loadBoolean("enableIndexMapView", true));
         	}
         	indexMapView.setTitle(R.string.name_setting_enableIndexMapView);
         	indexMapView.setSummary(R.string.msg_setting_enableIndexMapView);
@@ -406,10 +406,10 @@ public class SettingActivity extends PreferenceActivity {
         	Preference linkView = null;
         	if(Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH){
         		linkView = new CheckBoxPreference(SettingActivity.this);
-        		((CheckBoxPreference)linkView).setChecked(app.preferences.get("visibleLinkButton", app.preferences.defaultLinkVisible));
+        		((CheckBoxPreference)linkView).setChecked(app.preferences.loadBoolean("visibleLinkButton", app.preferences.defaultLinkVisible));
         	}else{
         		linkView = new SwitchPreference(SettingActivity.this);
-        		((SwitchPreference)linkView).setChecked(app.preferences.get("visibleLinkButton", app.preferences.defaultLinkVisible));
+        		((SwitchPreference)linkView).setChecked(app.preferences.loadBoolean("visibleLinkButton", app.preferences.defaultLinkVisible));
         	}
         	linkView.setTitle(R.string.name_setting_visibleLinkButton);
         	linkView.setSummary(R.string.msg_setting_visibleLinkButton);
@@ -449,7 +449,7 @@ public class SettingActivity extends PreferenceActivity {
         	common.addPreference(categoryParamSetting);
     		/////////////////////////////////////////////////
     		// 本の場合
-        	if(bookItem.nodeType == 0){
+        	if(bookItem.isFolder == 0){
         		/////////////////////////
         		// 表示名
 	        	EditTextPreference viewName = new EditTextPreference(SettingActivity.this);
@@ -461,20 +461,20 @@ public class SettingActivity extends PreferenceActivity {
 	        	viewName.getEditText().setSelectAllOnFocus(true);
 	        	// When recordType is 0 the display name is shown but cannot be edited, and the
 	        	// registered-name row below is left out.
-	        	if(bookItem.recordType == 0){
+	        	if(bookItem.isLocal == 0){
 	        		viewName.setEnabled(false);
 	        	}
 	        	categoryParamSetting.addPreference(viewName);
 	        	viewName.setOnPreferenceChangeListener(new TextPreferenceChangeListener(SettingActivity.this));
 	        	// 登録名
-	        	if(bookItem.recordType != 0){
+	        	if(bookItem.isLocal != 0){
 	            	EditTextPreference systemName = new EditTextPreference(SettingActivity.this);
 	            	systemName.setDialogTitle(R.string.name_systemName);
 	            	systemName.setTitle(R.string.name_systemName);
-	            	systemName.setText(bookItem.name);
+	            	systemName.setText(bookItem.fileName);
 	            	// The summary shows name.extension while the edit box holds only the name, so
 	            	// the extension is not part of what is edited.
-	            	systemName.setSummary(bookItem.name + "." + bookItem.extension);
+	            	systemName.setSummary(bookItem.fileName + "." + bookItem.extension);
 	            	systemName.getEditText().setInputType(InputType.TYPE_CLASS_TEXT);
 	            	systemName.getEditText().setSelectAllOnFocus(true);
 	            	// Not persisted to shared preferences. Saving the new name is left to
@@ -493,11 +493,11 @@ public class SettingActivity extends PreferenceActivity {
 	        	EditTextPreference description = new EditTextPreference(SettingActivity.this);
 	        	description.setDialogTitle(R.string.name_folderName);
 	        	description.setTitle(R.string.name_folderName);
-	        	description.setText(bookItem.name);
-	        	description.setSummary(bookItem.name);
+	        	description.setText(bookItem.fileName);
+	        	description.setSummary(bookItem.fileName);
 	        	description.getEditText().setInputType(InputType.TYPE_CLASS_TEXT);
 	        	description.getEditText().setSelectAllOnFocus(true);
-	        	if(bookItem.recordType == 0){
+	        	if(bookItem.isLocal == 0){
 	        		description.setEnabled(false);
 	        	}
 	        	categoryParamSetting.addPreference(description);
@@ -505,7 +505,7 @@ public class SettingActivity extends PreferenceActivity {
         	}
         	//-----------------------------------------------
         	// ページ設定(本の場合のみ)
-        	if(bookItem != null && bookItem.nodeType == 0){
+        	if(bookItem != null && bookItem.isFolder == 0){
         		if(common.getPreferenceCount() > 0){
         			PreferenceCategory c = (PreferenceCategory)common.getPreference(common.getPreferenceCount() -1);
         			c.addPreference(prefDummy);
@@ -515,7 +515,7 @@ public class SettingActivity extends PreferenceActivity {
 	        	common.addPreference(categoryPageSetting);
 	        	// The cover setting is offered only when recordType is not 0. Trimming is offered
 	        	// for every book.
-	        	if(bookItem.recordType != 0){
+	        	if(bookItem.isLocal != 0){
 	        		Preference coverSetting = new Preference(SettingActivity.this);
 	        		coverSetting.setTitle(R.string.name_coverSetting);
 	        		coverSetting.setSummary(R.string.msg_setting_coverSetting);
@@ -559,7 +559,7 @@ public class SettingActivity extends PreferenceActivity {
         	lpLayoutDirection.setEntryValues(directionValues);
         	// The stored readDirection is used directly as an array index, so it must be 0 (left
         	// to right) or 1 (right to left).
-        	int index = app.preferences.get("readDirection", 0);
+        	int index = app.preferences.loadInt("readDirection", 0);
         	lpLayoutDirection.setSummary(directions[index]);
         	lpLayoutDirection.setValueIndex(index);
         	categoryTextView.addPreference(lpLayoutDirection);
@@ -585,10 +585,10 @@ public class SettingActivity extends PreferenceActivity {
         	// The docMargin values are matched exactly: 4.0 maps to narrow and 0.0 to none. Any
         	// other value, including the default 40.0, shows as wide.
         	index = 0;
-        	if(app.preferences.get("docMargin", 40.0f) == 4.0f){
+        	if(app.preferences.loadFloat("docMargin", 40.0f) == 4.0f){
         		index = 1;
         	}
-        	if(app.preferences.get("docMargin", 40.0f) == 0.0f){
+        	if(app.preferences.loadFloat("docMargin", 40.0f) == 0.0f){
         		index = 2;
         	}
         	lpMargin.setSummary(margins[index]);
@@ -614,7 +614,7 @@ public class SettingActivity extends PreferenceActivity {
         	index = 0;
         	// doublePage true (the default) maps to index 0, "enable". The value order is the
         	// reverse of the boolean.
-        	if(!app.preferences.get("doublePage", true)){
+        	if(!app.preferences.loadBoolean("doublePage", true)){
         		index = 1;
         	}
         	lpPaging.setSummary(paging[index]);
@@ -639,7 +639,7 @@ public class SettingActivity extends PreferenceActivity {
         	lpExistenceCover.setEntryValues(exCoverValues);
         	index = 0;
         	// firstIsCover true (the default) maps to index 0, "has cover".
-        	if(!app.preferences.get("firstIsCover", true)){
+        	if(!app.preferences.loadBoolean("firstIsCover", true)){
         		index = 1;
         	}
         	lpExistenceCover.setSummary(exCover[index]);
@@ -664,7 +664,7 @@ public class SettingActivity extends PreferenceActivity {
         	lpCurlMode.setEntryValues(curlValues);
         	index = 0;
         	// curlMode true (the default) maps to index 0, curl; false selects slide.
-        	if(!app.preferences.get("curlMode", true)){
+        	if(!app.preferences.loadBoolean("curlMode", true)){
         		index = 1;
         	}
         	lpCurlMode.setSummary(curl[index]);
@@ -691,7 +691,7 @@ public class SettingActivity extends PreferenceActivity {
         	index = 0;
         	// Here the order is not reversed: freeScroll true maps to index 1, free scroll, and
         	// the default false keeps page-unit scrolling.
-        	if(app.preferences.get("freeScroll", false)){
+        	if(app.preferences.loadBoolean("freeScroll", false)){
         		index = 1;
         	}
         	lpFreeScroll.setSummary(freeScroll[index]);

@@ -8,7 +8,7 @@ class SettingSyncRunnable implements Runnable {
 	}
 
 	public void run() {
-		// Same delegation as SettingUpdateRunnable: calls update() on the task's owner.
-		this.owner.owner.update();
+		// Same delegation as SettingUpdateRunnable: calls loadAccounts() on the task's owner.
+		this.owner.owner.loadAccounts();
 	}
 }

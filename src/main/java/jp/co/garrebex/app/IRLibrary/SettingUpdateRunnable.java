@@ -8,7 +8,7 @@ class SettingUpdateRunnable implements Runnable {
 	}
 
 	public void run() {
-		// Delegates to update() on the task's owner, the same as SettingSyncRunnable.
-		this.owner.owner.update();
+		// Delegates to loadAccounts() on the task's owner, the same as SettingSyncRunnable.
+		this.owner.owner.loadAccounts();
 	}
 }

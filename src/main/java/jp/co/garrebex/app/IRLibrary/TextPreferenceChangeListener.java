@@ -16,7 +16,7 @@ class TextPreferenceChangeListener implements Preference.OnPreferenceChangeListe
 		String title = ((String)newValue).trim();
 		boolean valid = owner.checkName(title, false);
 		if (valid) {
-			owner.bookItem.bookTitle = title;
+			owner.bookItem.viewName = title;
 			preference.setSummary(title);
 			owner.bookItemChanged = true;
 		}

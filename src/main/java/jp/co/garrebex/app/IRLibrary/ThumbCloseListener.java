@@ -18,7 +18,7 @@ class ThumbCloseListener implements View.OnClickListener
 		activity.setResult(0);
 		activity.finish();
 
-		if(activity.app.settings.animationMode == 0)activity.overridePendingTransition(R.anim.activity_noanime, R.anim.activity_noanime);
+		if(activity.app.preferences.animationType == 0)activity.overridePendingTransition(R.anim.activity_noanime, R.anim.activity_noanime);
 		else activity.overridePendingTransition(R.anim.activity_state_nochange, R.anim.activity_close_exit);
 	}
 }

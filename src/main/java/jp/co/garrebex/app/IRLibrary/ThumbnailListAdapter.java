@@ -130,12 +130,12 @@ class ThumbnailListAdapter extends ArrayAdapter {
 			final int shadowWidth = (int)(3 * this.scale);
 
 			Bitmap thumbnail = null;
-			if (bookmarkItem.book != null) {
-				// Path is directory/thumbs/ plus the page zero-padded to six digits, e.g. page 12
+			if (bookmarkItem.bookItem != null) {
+				// Path is sourcePath/thumbs/ plus the page zero-padded to six digits, e.g. page 12
 				// gives 000012.
-				final File file = new File(bookmarkItem.book.directory + "/thumbs"
+				final File file = new File(bookmarkItem.bookItem.sourcePath + "/thumbs"
 					+ "/" + String.format("%1$06d", bookmarkItem.page)
-					+ "." + bookmarkItem.book.imageExtension);
+					+ "." + bookmarkItem.bookItem.thumbExtension);
 				if (file.exists() == true) {
 					try {
 						final FileInputStream is = new FileInputStream(file);
@@ -165,8 +165,8 @@ class ThumbnailListAdapter extends ArrayAdapter {
 			final TextView title = (TextView)view.findViewById(R.id.listItemRow_TitleLabel);
 			final TextView info = (TextView)view.findViewById(R.id.listItemRow_InfoLabel);
 			final TextView page = (TextView)view.findViewById(R.id.listItemRow_PageLabel);
-			title.setText(bookmarkItem.book.title);
-			info.setText(bookmarkItem.info);
+			title.setText(bookmarkItem.bookItem.viewName);
+			info.setText(bookmarkItem.subject);
 			page.setText(bookmarkItem.pageLabel);
 		}
 

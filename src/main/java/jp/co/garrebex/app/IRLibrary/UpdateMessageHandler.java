@@ -19,10 +19,10 @@ class UpdateMessageHandler extends Handler {
             this.activity.handler.post(new UpdateNotifyRunnable(this));
         } else if (msg.arg1 == 110) {
             DebugLog.log("UPDATE", "ノンブル更新を検知");
-            this.activity.documentView.refreshNombre();
+            this.activity.documentView.reloadPageNames();
         } else if (msg.arg1 == 120) {
             DebugLog.log("UPDATE", "リンク更新を検知");
-            this.activity.documentView.refreshLinks();
+            this.activity.documentView.reloadLinkAnnots();
         } else if (msg.arg1 == 130) {
             DebugLog.log("UPDATE", "目次更新を検知");
         }

@@ -20,7 +20,7 @@ class UpdateNoticeHandler extends Handler
 		{
 			case 120:
 				DebugLog.log("UPDATE", "リンク更新を検知");
-				activity.documentView.refreshLinks();
+				activity.documentView.reloadLinkAnnots();
 				break;
 		}
 	}

@@ -9,6 +9,6 @@ class UpdateNotifyRunnable implements Runnable {
 
     @Override
     public void run() {
-        this.updateHandler.activity.bookStore.syncBook(this.updateHandler.activity.bookItem);
+        this.updateHandler.activity.bookStore.upsertFileInfo(this.updateHandler.activity.bookItem);
     }
 }

@@ -11,7 +11,7 @@ class VideoErrorListener implements MediaPlayer.OnErrorListener {
 
 	public boolean onError(final MediaPlayer mp, int what, int extra) {
 		activity.closeActivity();
-		activity.appGlobal.showToast(activity.getString(R.string.msg_Download_faled));
+		activity.app.showToast(activity.getString(R.string.msg_Download_faled));
 		// Returning false makes MediaPlayer also call its completion listener, if one is set.
 		return false;
 	}

@@ -14,20 +14,20 @@ class VideoPreparedListener implements MediaPlayer.OnPreparedListener {
 	public void onPrepared(MediaPlayer mp) {
 		DebugLog.log("VideoActivity", "onPrepared");
 		// Seeks to the saved position before the progress dialog closes and the layout is done.
-		activity.videoView.seekTo(activity.savedPosition);
-		if (activity.progressDialog != null) {
-			if (activity.progressDialog.isShowing())
-				activity.progressDialog.dismiss();
-			activity.progressDialog = null;
+		activity.video.seekTo(activity.savedPosition);
+		if (activity.pd != null) {
+			if (activity.pd.isShowing())
+				activity.pd.dismiss();
+			activity.pd = null;
 		}
 		activity.videoWidth = mp.getVideoWidth();
 		activity.videoHeight = mp.getVideoHeight();
 		activity.layoutVideo();
-		activity.videoView.requestFocus();
+		activity.video.requestFocus();
 		// Playback starts here only when savedPosition is 0; a restored position does not start
 		// playback in this method.
 		if (activity.savedPosition == 0)
-			activity.videoView.start();
+			activity.video.start();
 		activity.setControlsVisible(true);
 	}
 }

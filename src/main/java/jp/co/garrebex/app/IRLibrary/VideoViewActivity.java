@@ -97,7 +97,7 @@ public class VideoViewActivity extends Activity {
 	final void closeActivity() {
 		if (getIntent().getBooleanExtra("isTopActivity", false)) {
 			finishing = true;
-			app.analytics.endSession();
+			app.analytics.dispatch();
 			app.analytics.dispatch();
 	        moveTaskToBack(true);
 	        finish();
@@ -137,7 +137,7 @@ public class VideoViewActivity extends Activity {
 	public void onCreate(Bundle savedInstanceState) {
         DebugLog.log("VideoActivity", "onCreate");
         app = ((AppGlobal) getApplication());
-		setTheme(app.preferences.theme);
+		setTheme(app.preferences.themeStyle);
         super.onCreate(savedInstanceState);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
 		storage = new DatabaseHelper(getApplicationContext(), app.databaseName);
@@ -184,7 +184,7 @@ public class VideoViewActivity extends Activity {
 		}
 		savedPosition = video.getCurrentPosition();
 		video.pause();
-		app.analytics.endSession();
+		app.analytics.dispatch();
         super.onPause();
     }
 
@@ -193,8 +193,8 @@ public class VideoViewActivity extends Activity {
         super.onResume();
         DebugLog.log("VideoActivity", "onResume");
 		app.applyScreenPolicy(this, true);
-		setRequestedOrientation(app.preferences.getInt("CurrentOrientation", ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED));
-		if (app.preferences.getBoolean("StatusbarVisible", false)) {
+		setRequestedOrientation(app.preferences.loadInt("CurrentOrientation", ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED));
+		if (app.preferences.loadBoolean("StatusbarVisible", false)) {
         	getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		}
 		else {

@@ -26,7 +26,7 @@ class ViewSetupRunnable implements Runnable {
                     backButton.setVisibility(8);
                     ((Button) this.pageLoader.activity.findViewById(this.pageLoader.activity.getResources().getIdentifier("view_button_info", "id", this.pageLoader.activity.getPackageName()))).setVisibility(0);
                 }
-            } else if (this.pageLoader.activity.appGlobal.preferences.screenCode == 2030 || this.pageLoader.activity.appGlobal.preferences.screenCode == 2035) {
+            } else if (this.pageLoader.activity.appGlobal.preferences.edition == 2030 || this.pageLoader.activity.appGlobal.preferences.edition == 2035) {
                 backButton.setText(R.string.btn_catalogList);
             }
             this.pageLoader.activity.startPasswordTask();
@@ -36,7 +36,7 @@ class ViewSetupRunnable implements Runnable {
                 this.pageLoader.activity.scheduleSecondLoad();
             }
             this.handler.sendEmptyMessage(0);
-            this.pageLoader.activity.appGlobal.analytics.logEvent(new StringBuilder("FILE:").append(this.pageLoader.activity.bookItem.seqId).append(" ").append(this.pageLoader.activity.bookItem.viewName).toString());
+            this.pageLoader.activity.appGlobal.analytics.sendPageView(new StringBuilder("FILE:").append(this.pageLoader.activity.bookItem.seqId).append(" ").append(this.pageLoader.activity.bookItem.viewName).toString());
         }
     }
 }

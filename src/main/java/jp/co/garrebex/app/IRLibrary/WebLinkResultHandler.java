@@ -24,7 +24,7 @@ class WebLinkResultHandler extends Handler {
                 this.webClient.activity.handler.postDelayed(new ClearBusyTagTask(this, this.webView), 2000);
                 return;
             }
-            this.webClient.activity.app.showMessage(this.webClient.activity.getString(R.string.msg_ThisContentDoesNotExist));
+            this.webClient.activity.app.showToast(this.webClient.activity.getString(R.string.msg_ThisContentDoesNotExist));
             this.webView.setTag(null);
             return;
         }
