@@ -40,9 +40,9 @@ public class DocumentFileRAR extends PageRenderer {
 		}
 	}
 
-	// JNI entry
-	private static native byte[][] nativeGetEntries(String file);
-	private static native byte[] nativeGetData(String file, byte[] entryName);
+	// Entry listing and extraction (stubs/unrar)
+	private static byte[][] nativeGetEntries(String file) { return unrar.RarReader.getEntries(file); }
+	private static byte[] nativeGetData(String file, byte[] entryName) { return unrar.RarReader.getData(file, entryName); }
 
 	/**
 	 * Returns null for null data. Otherwise it sets a sample size that keeps the decoded bitmap
