@@ -144,7 +144,7 @@ public class AppStartActivity extends Activity {
 			}
 		}
 
-		// An unset manualVersion reads as 0, so appType 1000 without a stored version always
+		// An unset manualVersion reads as 0, so edition 1000 without a stored version always
 		// prepares.
 		if (app.preferences.edition == 1000 && app.preferences.loadInt("manualVersion", 0) < 1201) {
 			// マニュアルのバージョンが古い場合も準備処理を行う
@@ -243,7 +243,7 @@ public class AppStartActivity extends Activity {
         alert.show();
     }
 	
-	private void openItem(final BookItem bookItem) {
+	void openItem(final BookItem bookItem) {
 
 		// Nothing to open: close with the normal close animation.
 		if (bookItem == null) {
@@ -282,7 +282,7 @@ public class AppStartActivity extends Activity {
 		}
 	}
 	
-	private void startViewer(final BookItem bookItem) {
+	void startViewer(final BookItem bookItem) {
 
 		Intent intent = null;
 		// A known document extension wins over mp4. Any other extension opens nothing and this
@@ -330,7 +330,7 @@ public class AppStartActivity extends Activity {
 		progressDialog.setCancelable(true);
 		progressDialog.setOwnerActivity(this);
 		progressDialog.setButton(ProgressDialog.BUTTON_NEGATIVE, 
-				getString(R.string.btn_cancel), new DownloadCancelListener(this));
+				getString(R.string.btn_cancel), new AppStartProgressCancelListener(this));
 		progressDialog.show();
 		final AppStartDownloadHandler downloadHandler = new AppStartDownloadHandler(this, bookItem); // ダウンロード用ハンドラ
 		final Runnable fetchTask = new ItemDownloadTask(this, bookItem, downloadHandler);

@@ -35,7 +35,7 @@ class AppStartLoginTask implements Runnable {
 		int type = activity.app.preferences.edition;
 		if (activity.intentLink != null) {
 			// スキームからの起動
-			int accountId = activity.database.findAccountId(activity.intentLink.url, activity.intentLink.user);
+			int accountId = activity.database.findAccountId(activity.intentLink.server, activity.intentLink.user);
 			if (accountId > 0) {
 				// 既存のユーザー名の場合
 				Cursor cursor = activity.database.queryAccounts(accountId);
@@ -43,7 +43,7 @@ class AppStartLoginTask implements Runnable {
 				activity.intentLink.password = cursor.getString(cursor.getColumnIndex("userPass"));
 				cursor.close();
 			}
-			rc = activity.app.connectLibrary(activity.intentLink.url, activity.intentLink.user, activity.intentLink.password, activity.intentLink.syncMode, activity.intentLink.forceLogin);
+			rc = activity.app.connectLibrary(activity.intentLink.server, activity.intentLink.user, activity.intentLink.password, activity.intentLink.guestFlag, activity.intentLink.showTitle);
 		} else {
 			if (type == 2010) {
 				rc = activity.app.connectLibrary("http://books.example/shelf-a/", "GUEST", "", 1, false);
@@ -117,21 +117,21 @@ class AppStartLoginTask implements Runnable {
 				book = activity.app.findBook(activity.app.preferences.loadString("singleBookAppBookID", ""));
 			} else if (rc > 0 && activity.intentLink != null) {
 				// スキームからの起動
-				targetBookId = activity.intentLink.bookId;
-				if (activity.intentLink.useFolderKey) {
-					targetBookId = activity.intentLink.folderKey;
+				targetBookId = activity.intentLink.fileName;
+				if (activity.intentLink.useFolderRoot) {
+					targetBookId = activity.intentLink.folder;
 				}
-				if (!activity.intentLink.bookIdDecoded) {
-					targetBookId = activity.app.decode(targetBookId);
+				if (!activity.intentLink.plainIdEnabled) {
+					targetBookId = activity.app.decryptString(targetBookId);
 				}
 				if (!targetBookId.equals("")) {
 					book = activity.app.findBook(targetBookId);
 					if (book != null) {
-						if (activity.intentLink.useFolderKey) {
+						if (activity.intentLink.useFolderRoot) {
 							activity.intentLink.folderId = book.seqId;   // BookIdを設定し直す
 							book = null;
-						} else if (activity.intentLink.page > 0) {
-							book.lastReadPage = activity.intentLink.page;    // スキームからの指定優先
+						} else if (activity.intentLink.pageNumber > 0) {
+							book.lastReadPage = activity.intentLink.pageNumber;    // スキームからの指定優先
 						}
 					} else {
 						message.what = -9;

@@ -55,11 +55,11 @@ class AppStartResultHandler extends Handler {
 						}
 						if (!activity.intentLink.folderId.equals("0")) {
 							// 指定のフォルダが一番上の階層になる
-							intent.putExtra("currentFolderID", activity.app.decode(activity.intentLink.folderKey));
+							intent.putExtra("currentFolderID", activity.app.decryptString(activity.intentLink.folder));
 							intent.putExtra("isTempRoot", true);
 							activity.app.launchInfo.summaryId = "";
 						}
-						if (activity.intentLink.skipSummary) {
+						if (activity.intentLink.folderMode) {
 							activity.app.launchInfo.summaryId = "";
 						}
 					}
@@ -83,7 +83,7 @@ class AppStartResultHandler extends Handler {
 			} else if (activity.app.preferences.edition == 1000 || activity.app.preferences.edition == 1010) {
 				if (activity.intentLink != null) {
 					// スキームからの起動
-					activity.showLoginDialog(activity.intentLink.url, activity.intentLink.user, activity.app.decode(activity.intentLink.password), activity.intentLink.syncMode, activity.intentLink.forceLogin);
+					activity.showLoginDialog(activity.intentLink.server, activity.intentLink.user, activity.app.decryptString(activity.intentLink.password), activity.intentLink.guestFlag, activity.intentLink.showTitle);
 				} else {
 					// アカウント追加
 					Intent intent = new Intent(activity.getApplicationContext(), AccountActivity.class);

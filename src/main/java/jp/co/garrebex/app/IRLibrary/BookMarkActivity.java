@@ -238,7 +238,7 @@ public class BookMarkActivity extends ListActivity {
 
 		super.onBackPressed();
 
-		// Shelf mode always uses the close animation. Book mode follows layoutMode.
+		// Shelf mode always uses the close animation. Book mode follows viewMode.
 		if (bookItem==null) {
 			overridePendingTransition(R.anim.activity_state_nochange, R.anim.activity_close_exit);
 		}else{

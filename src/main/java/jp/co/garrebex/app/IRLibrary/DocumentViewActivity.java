@@ -252,7 +252,7 @@ public class DocumentViewActivity extends Activity implements FigureController
 		String className = null;
 		String packageName = this.getPackageName();
 
-		// With layoutMode 1, menu ids 2 and 3 both open whichever of index or thumbnails was used
+		// With viewMode 1, menu ids 2 and 3 both open whichever of index or thumbnails was used
 		// last. onActivityResult keeps useThumbView up to date.
 		if (appGlobal.preferences.viewMode == 1)
 		{

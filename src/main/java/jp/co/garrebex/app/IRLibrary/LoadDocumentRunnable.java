@@ -23,7 +23,7 @@ class LoadDocumentRunnable implements Runnable {
 	}
 
 	public void run() {
-		BookItem bookItem = app.loadBookItem(bookPath);
+		BookItem bookItem = app.findBook(bookPath);
 		if (bookItem != null && page > 0) {
 			bookItem.lastReadPage = page;
 		}

@@ -22,7 +22,7 @@ class LoginRunnable implements Runnable {
 
 	@Override
 	public void run() {
-		int result = ma.app.loginAccount(url, userId, password, 
+		int result = ma.app.connectLibrary(url, userId, password, 
 						plainid, true);
 		if (ma.progressDialog.isShowing()) {
 			ma.progressDialog.dismiss();

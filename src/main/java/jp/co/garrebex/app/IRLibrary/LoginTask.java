@@ -20,7 +20,7 @@ class LoginTask implements Runnable {
     }
 
     public void run() {
-      int msgId = this.activity.app.loginAccount(this.url, this.userId, this.password, this.mode, false);
+      int msgId = this.activity.app.connectLibrary(this.url, this.userId, this.password, this.mode, false);
       // The progress dialog is closed before any result is posted, whatever the outcome.
       if ((this.activity.progressDialog != null) && 
         (this.activity.progressDialog.isShowing())) {

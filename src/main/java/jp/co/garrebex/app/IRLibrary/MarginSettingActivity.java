@@ -488,7 +488,7 @@ public class MarginSettingActivity extends Activity implements SurfaceHolder.Cal
 
 		// 文書ページの描画準備
 		if (app.documentPager == null) {
-			int cacheDepth = app.preferences.cacheDepth;
+			int cacheDepth = app.preferences.engineType;
 			documentLoader = PageRenderer.create(bookItem, cacheDepth);
 			if (documentLoader != null) {
 				documentLoader.setKey(app.cmapsPath);

@@ -48,7 +48,6 @@ public class ReaderSettings implements Serializable {
 	public int skipDownload = 0;
 	public boolean showLocalHome = true;
 	public boolean fastDownload = false;
-	public int cacheDepth = 0;
 	public boolean singleBookApp = false;
 	public int engineType = 0;
 	public int dialogWidth = 0;

@@ -459,7 +459,7 @@ public class SettingActivity extends PreferenceActivity {
 	        	viewName.setSummary(bookItem.viewName);
 	        	viewName.getEditText().setInputType(InputType.TYPE_CLASS_TEXT);
 	        	viewName.getEditText().setSelectAllOnFocus(true);
-	        	// When recordType is 0 the display name is shown but cannot be edited, and the
+	        	// When isLocal is 0 the display name is shown but cannot be edited, and the
 	        	// registered-name row below is left out.
 	        	if(bookItem.isLocal == 0){
 	        		viewName.setEnabled(false);
@@ -513,7 +513,7 @@ public class SettingActivity extends PreferenceActivity {
 	        	PreferenceCategory categoryPageSetting = new PreferenceCategory(SettingActivity.this);
 	        	categoryPageSetting.setTitle(R.string.name_paperSetting);
 	        	common.addPreference(categoryPageSetting);
-	        	// The cover setting is offered only when recordType is not 0. Trimming is offered
+	        	// The cover setting is offered only when isLocal is not 0. Trimming is offered
 	        	// for every book.
 	        	if(bookItem.isLocal != 0){
 	        		Preference coverSetting = new Preference(SettingActivity.this);

@@ -17,6 +17,7 @@ public class UriQueryParams {
 	public int guestFlag = 0;
 	public boolean useFolderRoot = true;
 	public boolean folderMode = false;
+	public String folderId = "0";
 	public UriQueryParams(Uri uri) {
     	String scheme = uri.getHost();
     	if (scheme != null && (scheme.equals("open.backshelf.jp") || scheme.equals("open.q-asp.com"))) {
