@@ -94,6 +94,8 @@
  *    pageCount:int (pages with the word), wordCount:int (times found), viewPage:int (first page
  *    with the word), viewText:String (that page's text)}...]}: one row per book holding q in its
  *    page texts, case-insensitive, books in rack order; empty q: total 0, result [].
+ * json/setFigure.php  usr, psw, gst, api, id (bookID), fig (the book's pen figures as JSON)
+ *   {status:1}: keeps fig as that user's figures of the book (-1 without fig)
  *
  * Files (no credentials): <library URL>files/<bookID>/...
  *   <bookID>.<extension>   the book file as it is (= files/<fileName>/<fileName>.<extension>)
@@ -153,6 +155,7 @@ public final class LibraryServer {
 	static final String TEXT_INFO = "getTextInfo";
 	static final String IMAGE_INFO = "getImageInfo";
 	static final String SEARCH = "getSearchResult";
+	static final String FIGURE = "setFigure";
 
 	// status values
 	static final int OK = 1;
@@ -166,6 +169,8 @@ public final class LibraryServer {
 	private static final Pattern COVER_FILE = Pattern.compile("^thumbs/cover\\.(png|jpg|jpeg)$");
 
 	private final Library library;
+	/** The pen figures uploaded per user and book (json/setFigure.php), as the app sent them. */
+	final Map<String, String> figures = new java.util.concurrent.ConcurrentHashMap<String, String>();
 	private final HttpServer server;
 	private final ExecutorService executor;
 	private volatile boolean verbose;
@@ -345,6 +350,7 @@ public final class LibraryServer {
 		case TEXT_INFO:
 		case IMAGE_INFO:
 		case SEARCH:
+		case FIGURE:
 			break;
 		default:
 			return null;
@@ -378,6 +384,12 @@ public final class LibraryServer {
 		String files = base + "files/" + node.id + "/";
 		Map<String, Object> m = status(OK, null);
 		switch (name) {
+		case FIGURE:
+			if (q.get("fig") == null) {
+				return status(BAD_REQUEST, "no fig");
+			}
+			figures.put(q.get("usr") + "/" + node.id, q.get("fig"));
+			return m;
 		case PDF_INFO:
 			m.putAll(item(node, base));
 			return m;
