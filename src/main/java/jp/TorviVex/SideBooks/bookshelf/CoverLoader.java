@@ -6,6 +6,7 @@ import android.graphics.BitmapFactory;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
+import java.util.ArrayList;
 
 /**
  * Walks every shelf item once, loads covers for the items in the visible band and posts each
@@ -23,7 +24,7 @@ class CoverLoader implements Runnable {
 		// below.
 		shelf.detached = false;
 		int thread_index = 0;
-		for (final BookIconView view: shelf.items) {
+		for (final BookIconView view: new ArrayList<BookIconView>(shelf.items)) {
 			// Counts every item, visible or not, so the first 30 items keep their icons even when
 			// off screen.
 			thread_index++;

@@ -33,8 +33,8 @@ class BookDownloadHandler extends Handler
 			activity.onDownloadComplete(item);
 			activity.refreshItem(item);
 
-			activity.appGlobal.analytics.sendEvent(
-				activity.appGlobal.userName,
+			activity.app.analytics.sendEvent(
+				activity.app.userName,
 				"BsDownloadItem",
 				"BsDownloadItem("+item.seqId+"."+item.viewName+")",
 				1L);
@@ -42,9 +42,9 @@ class BookDownloadHandler extends Handler
 		else
 		{
 			if(msg.arg1==0){
-				activity.appGlobal.showToast(activity.getString(R.string.msg_Download_faled));
+				activity.app.showToast(activity.getString(R.string.msg_Download_faled));
 			}else if(msg.arg1==-2){
-				activity.appGlobal.showToast(activity.getString(R.string.msg_storage_remainder));
+				activity.app.showToast(activity.getString(R.string.msg_storage_remainder));
 			}
 			activity.shelfView.fadeHighlight(BookShelfView.animationDuration);
 			activity.downloader.cancelDownload(item);

@@ -12,6 +12,6 @@ class ClearBookShelfListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         this.activity.app.selectedItems.clear();
-        this.activity.setMode(3, 0);
+        this.activity.setMode(3, null);
     }
 }

@@ -18,6 +18,6 @@ class ClearFlagDialogListener implements DialogInterface.OnClickListener
 	public void onClick(DialogInterface dialog, int which)
 	{
 		item.isDownloaded = false;
-		activity.updateItemFlag(item);
+		activity.refreshItem(item);
 	}
 }

@@ -20,7 +20,7 @@ class GlobalSearchClickListener implements View.OnClickListener
 
 		Intent i = new Intent();
 		i.setClassName(packageName,cName);
-		i.putExtra("currentFolderID",activity.currentFolderId);
+		i.putExtra("currentFolderID",activity.currentPath);
 		activity.startActivityForResult(i,4000);
 		activity.overridePendingTransition(R.anim.activity_open_enter, R.anim.activity_state_nochange);
 	}

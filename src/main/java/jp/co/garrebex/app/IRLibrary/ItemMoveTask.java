@@ -11,7 +11,7 @@ class ItemMoveTask implements Runnable
 	@Override
 	public void run()
 	{
-		final int errCount = activity.appGlobal.moveItems(activity.appGlobal.selectedItems, activity.currentFolder);
+		final int errCount = activity.app.moveItems(activity.app.selectedItems, activity.currentFolder);
 
 		activity.handler.post(new MoveResultRunnable(this, errCount));
 	}

@@ -16,7 +16,7 @@ class LocalBookListUpdateTask implements Runnable {
 
     @Override
     public void run() {
-        DebugLog.log("updateCheckBookItemListFromLocal " + this.activity.homePath);
+        DebugLog.log("updateCheckBookItemListFromLocal " + this.activity.app.localHomePath);
         if (this.activity.app.updateItemListFromLocal(this.activity.currentPath, this.activity.mode == 2 ? -1 : this.activity.items.size())) {
             Message message = new Message();
             message.arg1 = 1;

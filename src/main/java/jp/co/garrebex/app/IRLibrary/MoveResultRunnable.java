@@ -16,14 +16,14 @@ class MoveResultRunnable implements Runnable
 	public void run()
 	{
 		if(task.activity.progressDialog.isShowing())task.activity.progressDialog.dismiss();
-		task.activity.appGlobal.selectedItems.clear();
+		task.activity.app.selectedItems.clear();
 
 		if(errorCount>0)
 		{
 			String msg = task.activity.getString(R.string.msg_confirmation_move_err).replace("%d",""+errorCount);
-			task.activity.appGlobal.showToast(msg);
+			task.activity.app.showToast(msg);
 		}
 
-		task.activity.showStatus(3,0);
+		task.activity.setMode(3,null);
 	}
 }

@@ -20,12 +20,12 @@ class MoveSelectedItemsTask implements Runnable
 		{
 			if (b.isSelected)
 			{
-				activity.appGlobal.moveItem(b, "");
-				activity.shelfAdapter.addItem(activity.targetFolder, b);
+				activity.app.moveItem(b, "");
+				activity.app.moveItem(b, activity.targetFolder.bookId);
 			}
 		}
 
-		activity.appGlobal.refreshFolder(activity.currentFolderId);
+		activity.app.refreshFolder(activity.currentPath);
 
 		activity.handler.post(new MoveFinishedRunnable(this));
 	}

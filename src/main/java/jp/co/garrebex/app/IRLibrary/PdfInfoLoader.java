@@ -28,21 +28,21 @@ class PdfInfoLoader implements Runnable
 		try
 		{
 			String request =
-					activity.appGlobal.serverURL+"json/getPdfInfo.php"+
-					"?usr="+URLEncoder.encode(activity.appGlobal.userName, "utf-8")+
-					"&psw="+URLEncoder.encode(activity.appGlobal.userPass, "utf-8")+
-					"&gst="+activity.appGlobal.isGuest+
-					"&api="+activity.appGlobal.apiVersion+
+					activity.app.serverURL+"json/getPdfInfo.php"+
+					"?usr="+URLEncoder.encode(activity.app.userName, "utf-8")+
+					"&psw="+URLEncoder.encode(activity.app.userPass, "utf-8")+
+					"&gst="+activity.app.isGuest+
+					"&api="+activity.app.apiVersion+
 					"&id="+item.bookId;
 
-			json = activity.appGlobal.fetchStringWithRetry(request,2);
+			json = activity.app.fetchStringWithRetry(request,2);
 		}
 		catch (UnsupportedEncodingException e)
 		{
 		}
 
 		Message m = new Message();
-		m.arg1 = activity.appGlobal.applyPdfInfo(json,item,activity.progressDialog);
+		m.arg1 = activity.app.applyPdfInfo(json,item,activity.progressDialog);
 		handler.sendMessage(m);
 	}
 }

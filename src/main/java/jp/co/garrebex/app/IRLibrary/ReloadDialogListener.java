@@ -14,6 +14,6 @@ class ReloadDialogListener implements DialogInterface.OnClickListener
 	@Override
 	public void onClick(DialogInterface dialog, int which)
 	{
-		activity.reloadBooks();
+		activity.refreshShelf();
 	}
 }

@@ -13,7 +13,7 @@ class ShelfReloadHandler extends Handler {
     @Override
     public void handleMessage(Message msg) {
         if (msg.arg1 == 1) {
-            this.activity.reloadShelf();
+            this.activity.updateShelfDisplay();
         }
     }
 }

@@ -14,6 +14,6 @@ class TutorialOkListener implements DialogInterface.OnClickListener
 	@Override
 	public void onClick(DialogInterface dialog, int which)
 	{
-		activity.appGlobal.preferences.saveInt("Tutorial_intLocal",1);
+		activity.app.preferences.saveInt("Tutorial_intLocal",1);
 	}
 }
