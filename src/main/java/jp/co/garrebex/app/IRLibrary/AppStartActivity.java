@@ -333,7 +333,7 @@ public class AppStartActivity extends Activity {
 				getString(R.string.btn_cancel), new AppStartProgressCancelListener(this));
 		progressDialog.show();
 		final AppStartDownloadHandler downloadHandler = new AppStartDownloadHandler(this, bookItem); // ダウンロード用ハンドラ
-		final Runnable fetchTask = new ItemDownloadTask(this, bookItem, downloadHandler);
+		final Runnable fetchTask = new ItemDownloadTask(app, progressDialog, bookItem, downloadHandler);
 		new Thread(fetchTask).start();
 	}
 

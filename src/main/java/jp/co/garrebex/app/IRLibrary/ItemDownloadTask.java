@@ -1,7 +1,10 @@
 package jp.co.garrebex.app.IRLibrary;
 
+import android.app.ProgressDialog;
 import android.os.Handler;
 import android.os.Message;
+
+import java.io.File;
 
 import jp.TorviVex.SideBooks.DocumentView.BookItem;
 
@@ -13,10 +16,12 @@ class ItemDownloadTask implements Runnable {
 
 	private final Handler handler;
 	private final BookItem bookItem;
-	final AppStartActivity activity;
+	private final AppGlobal app;
+	private final ProgressDialog progressDialog;
 
-	ItemDownloadTask(AppStartActivity activity, BookItem item, Handler handler) {
-		this.activity = activity;
+	ItemDownloadTask(AppGlobal app, ProgressDialog progressDialog, BookItem item, Handler handler) {
+		this.app = app;
+		this.progressDialog = progressDialog;
 		this.bookItem = item;
 		this.handler = handler;
 	}
@@ -26,10 +31,15 @@ class ItemDownloadTask implements Runnable {
 	 * downloadToFile (1 ok, -2 storage full, -3 cancelled, 0 failed).
 	 */
 	public void run() {
-		String url = activity.app.serverURL + "files/" + bookItem.fileName + "/" + bookItem.fileName + "." + bookItem.extension;
+		String url = app.serverURL + "files/" + bookItem.fileName + "/" + bookItem.fileName + "." + bookItem.extension;
 		String path = bookItem.directory + "/" + bookItem.fileName + "." + bookItem.extension;
 		Message message = new Message();
-		message.arg1 = activity.app.downloadToFile(url, path, activity.progressDialog);
+		message.arg1 = app.downloadToFile(url, path, progressDialog);
 		handler.sendMessage(message);
+	}
+
+	// removes what a download that did not finish left of the item's file
+	void cancelDownload(BookItem item) {
+		new File(item.directory + "/" + item.fileName + "." + item.extension + ".tmp").delete();
 	}
 }
