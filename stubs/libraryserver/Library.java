@@ -21,7 +21,7 @@ import java.util.Map;
  */
 final class Library {
 	/** Book file extensions listed on the rack (others are left out). */
-	static final List<String> BOOK_EXTENSIONS = Arrays.asList("pdf", "zip", "cbz", "mp4");
+	static final List<String> BOOK_EXTENSIONS = Arrays.asList("pdf", "zip", "cbz", "mp4", "rar", "cbr");
 	/** Image entries of a ZIP book, as the viewer's ZipDocument takes them. */
 	static final List<String> ZIP_IMAGE_EXTENSIONS = Arrays.asList("jpg", "jpeg", "png", "gif", "bmp");
 

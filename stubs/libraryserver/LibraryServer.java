@@ -6,7 +6,7 @@
  * PageRenderer.downloadPage) with answers computed from the library folder's files:
  *   accounts.txt   "user<TAB>password" lines; a line "GUEST" lets guests in; "#" comments
  *   library.txt    "key<TAB>value" lines: the library info of the login answer (keys below)
- *   rack/          folders and book files (.pdf, .zip/.cbz of images, .mp4), the rack's root is rack/
+ *   rack/          folders and book files (.pdf, .zip/.cbz of images, .mp4, .rar/.cbr served as files only), the rack's root is rack/
  * Plain JDK HTTP server bound to 127.0.0.1; PDFBox reads and draws the PDFs.
  *
  * Start: java -cp <classes>:<pdfbox jars> libraryserver.LibraryServer <library folder> <port>
@@ -46,7 +46,7 @@
  *   folderPath:String "/" + the path of that folder under rack/ ("/" = root)
  *   fileName:String   book: = bookID (content file is files/<fileName>/<fileName>.<extension>);
  *                     folder: the folder's name
- *   extension:String  book: lower-case file extension (pdf, zip, cbz, mp4); folder: ""
+ *   extension:String  book: lower-case file extension (pdf, zip, cbz, mp4, rar, cbr); folder: ""
  *   isFolder:int 0/1, isSeparator:int 0, itemCount:int (folder: items directly in it; book: 0),
  *   linkType:int 0, linkURL:String "", linkPkgName:String "", linkClsName:String "",
  *   viewName:String   book: the PDF's Title, else the file name without extension; folder: its name
@@ -58,7 +58,7 @@
  *   isNewItem:int 0, isNewLimit:String "", isNewCover:int 0, authority:int 0,
  *   fileSize:long     bytes of the book file (folder 0)
  *   enablePW:int 0, password:String "",
- *   totalPage:int     PDF pages / ZIP image entries (mp4 and folders 0)
+ *   totalPage:int     PDF pages / ZIP image entries (mp4, rar/cbr and folders 0: no page images)
  *   imageExtension:String  page images: "jpg" for a PDF, "png" or "jpg" for a ZIP ("" no pages)
  *   thumbExtension:String  thumbnails: "png" ("" no pages)
  *   cacheUpdate:String ""

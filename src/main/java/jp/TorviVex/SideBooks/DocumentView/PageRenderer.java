@@ -333,7 +333,7 @@ public class PageRenderer
 			float totalZoom = zoom * scale;
 			page.a(bitmap
 					, totalZoom, 0, 0, totalZoom
-					, (zeroX - contentTop)*scale, -(getPageSize(pageNumber).y-(contentBottom-contentLeft))*totalZoom - scale*(zeroY - contentLeft)
+					, (zeroX - contentTop)*scale, (contentBottom-contentLeft)*scale - getPageSize(pageNumber).y*totalZoom - scale*(zeroY - contentLeft)
 			);
 
 			page.b();

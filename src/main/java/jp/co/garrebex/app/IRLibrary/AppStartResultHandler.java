@@ -55,7 +55,7 @@ class AppStartResultHandler extends Handler {
 						}
 						if (!activity.intentLink.folderId.equals("0")) {
 							// 指定のフォルダが一番上の階層になる
-							intent.putExtra("currentFolderID", activity.app.decryptString(activity.intentLink.folder));
+							intent.putExtra("currentFolderID", activity.intentLink.plainIdEnabled ? activity.intentLink.folder : activity.app.decryptString(activity.intentLink.folder));
 							intent.putExtra("isTempRoot", true);
 							activity.app.launchInfo.summaryId = "";
 						}

@@ -169,7 +169,7 @@ public class BookGlobalSearchActivity extends ListActivity {
 					// Offsets shift after cutting, so the excerpt is searched again.
 					upperText = text.toUpperCase();
 					int next = upperText.indexOf(upperWord);
-					while (next > 0) {
+					while (next >= 0) {
 
 						spanText.setSpan(new BackgroundColorSpan(0xffffff44), next, next + searchText.length(),
 								Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);

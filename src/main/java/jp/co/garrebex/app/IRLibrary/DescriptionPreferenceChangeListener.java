@@ -12,11 +12,11 @@ class DescriptionPreferenceChangeListener implements Preference.OnPreferenceChan
 	@Override
 	public boolean onPreferenceChange(Preference preference, Object newValue) {
 		String name = ((String)newValue).trim();
-		// Checked with checkBookName, then stored as the file name. bookItemChanged marks it for
+		// Checked with checkBookName, then stored as the book title. bookItemChanged marks it for
 		// saving.
 		boolean valid = owner.checkBookName(owner.bookItem, name);
 		if (valid) {
-			owner.bookItem.fileName = name;
+			owner.bookItem.viewName = name;
 			preference.setSummary(name);
 			owner.bookItemChanged = true;
 		}

@@ -2,6 +2,8 @@ package jp.co.garrebex.app.IRLibrary;
 
 import android.preference.Preference;
 
+import java.io.File;
+
 class DottedPreferenceChangeListener implements Preference.OnPreferenceChangeListener {
 	final SettingActivity owner;
 	
@@ -14,6 +16,8 @@ class DottedPreferenceChangeListener implements Preference.OnPreferenceChangeLis
 		String url = ((String)newValue).trim();
 		boolean valid = owner.checkBookName(owner.bookItem, url);
 		if (valid) {
+			// The book's file takes the new name.
+			new File(owner.bookItem.directory, owner.bookItem.fileName + "." + owner.bookItem.extension).renameTo(new File(owner.bookItem.directory, url + "." + owner.bookItem.extension));
 			owner.bookItem.fileName = url;
 			// The extension is kept outside the validated name, so "book" with "pdf" shows
 			// "book.pdf".

@@ -19,6 +19,7 @@ class PasswordDialogCancelListener implements DialogInterface.OnClickListener
 
 	public void onClick(DialogInterface dialog, int which)
 	{
+		activity.app.preferences.saveBoolean("appStartLock", false);
 		// The preference is a CheckBoxPreference below API 14 and a SwitchPreference from 14 on;
 		// the wrong cast throws ClassCastException.
 		if (Build.VERSION.SDK_INT < 14)

@@ -493,8 +493,8 @@ public class SettingActivity extends PreferenceActivity {
 	        	EditTextPreference description = new EditTextPreference(SettingActivity.this);
 	        	description.setDialogTitle(R.string.name_folderName);
 	        	description.setTitle(R.string.name_folderName);
-	        	description.setText(bookItem.fileName);
-	        	description.setSummary(bookItem.fileName);
+	        	description.setText(bookItem.viewName);
+	        	description.setSummary(bookItem.viewName);
 	        	description.getEditText().setInputType(InputType.TYPE_CLASS_TEXT);
 	        	description.getEditText().setSelectAllOnFocus(true);
 	        	if(bookItem.isLocal == 0){

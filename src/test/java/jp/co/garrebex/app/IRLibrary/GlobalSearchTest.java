@@ -1,0 +1,83 @@
+package jp.co.garrebex.app.IRLibrary;
+
+import static org.junit.Assert.*;
+
+import android.content.Intent;
+import android.text.SpannableString;
+import android.text.style.BackgroundColorSpan;
+import android.widget.ListView;
+
+import java.io.File;
+import java.util.Arrays;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import jp.TorviVex.SideBooks.DocumentView.BookItem;
+
+/** The search across the library (BookGlobalSearchActivity) from the shelf, on a library made here. */
+@RunWith(RobolectricTestRunner.class)
+public class GlobalSearchTest {
+	AppHost host = new AppHost();
+	BookShelfViewActivity shelf;
+
+	@Before
+	public void startOnTheLibrary() throws Exception {
+		File rack = new File(AppHost.serveLibraryOf(), "rack");
+		AppHost.writePdf(new File(rack, "guide.pdf"), new String[] {"Guide", "Bananas and apples"});
+		AppHost.writePdf(new File(rack, "Fruit/notes.pdf"), new String[] {"Notes one", "Notes two\nbananas"});
+		shelf = (BookShelfViewActivity)host.startApp();
+	}
+
+	@After
+	public void sampleLibraryAgain() throws Exception {
+		AppHost.serveLibrary(new File("stubs/library"));
+	}
+
+	private ListView find(String word) throws Exception {
+		BookGlobalSearchActivity search = (BookGlobalSearchActivity)host.click(R.id.bookShelfSearchButton);
+		search.searchEditText.setText(word);
+		host.click(R.id.bookSearchview_button_find);
+		return search.getListView();
+	}
+
+	private static int highlightAt(ListView list, int row) {
+		SpannableString text = ((SearchResultItem)list.getItemAtPosition(row)).spannableInfo;
+		return text.getSpanStart(text.getSpans(0, text.length(), BackgroundColorSpan.class)[0]);
+	}
+
+	@Test
+	public void hitsShowTheirTextAndATapOpensTheBookAtTheHitsPage() throws Exception {
+		ListView hits = find("bananas");
+		assertTrue(host.texts().containsAll(Arrays.asList("notes", "Notes two bananas ", "guide", "Bananas and apples ")));
+		assertEquals(10, highlightAt(hits, 0));
+		assertEquals(0, highlightAt(hits, 1));
+
+		// the tap asks for the reader with the hit's book at the hit's page
+		hits.performItemClick(hits.getChildAt(1), 1, 1);
+		Intent open = host.settleUntilStarted(DocumentViewActivity.class, 20000);
+		BookItem book = (BookItem)open.getSerializableExtra("bookItemBean");
+		assertEquals("guide", book.viewName);
+		assertEquals(2, book.lastReadPage);
+	}
+
+	@Test
+	public void theSearchKeepsToTheFolderShown() throws Exception {
+		host.tapItem(shelf, "Fruit");
+		host.settleUntil(() -> shelf.fetchTask == null, 20000);
+		find("bananas");
+		assertEquals(1, ((BookGlobalSearchActivity)host.top()).getListView().getCount());
+		assertTrue(host.texts().contains("notes"));
+	}
+
+	@Test
+	public void aLibraryOutOfReachIsTold() throws Exception {
+		System.setProperty("http.proxyPort", "1");
+		assertEquals(0, find("bananas").getCount());
+		assertEquals("Download failed.", ShadowToast.getTextOfLatestToast());
+	}
+}
