@@ -158,6 +158,34 @@ public class PageRendererTest {
 		}
 	}
 
+	/** A page wider than the middle page is fitted into its box, centred: the same by both engines. */
+	@Test
+	public void widerPageIsCentredInTheMiddlePagesBox() throws Exception {
+		BookItem book = makeBook();
+		try (PDDocument doc = new PDDocument()) {
+			for (float width : new float[] { 600, 600, 800 }) {
+				PDPage page = new PDPage(new PDRectangle(width, 800));
+				doc.addPage(page);
+				try (PDPageContentStream cs = new PDPageContentStream(doc, page)) {
+					cs.addRect(0, 700, width, 100);
+					cs.fill();
+				}
+			}
+			doc.save(new File(book.directory, "sample.pdf"));
+		}
+		for (int engine = 0; engine <= 1; engine++) {
+			PageRenderer renderer = open(book, engine);
+			try {
+				// 800x800 at 0.75 in the 600x800 box: 600 high from y 100; 0.5 a pixel, its bar on y 50..87
+				Bitmap bmp = renderer.renderPage(3, 300, 400, null, false);
+				assertTrue("engine " + engine, white(bmp.getPixel(150, 45)) && dark(bmp.getPixel(150, 55))
+						&& dark(bmp.getPixel(150, 85)) && white(bmp.getPixel(150, 92)));
+			} finally {
+				renderer.close();
+			}
+		}
+	}
+
 	@Test
 	public void pdfThroughTheSharedEngine() throws Exception {
 		BookItem book = makeBook();

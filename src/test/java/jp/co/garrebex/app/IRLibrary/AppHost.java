@@ -735,7 +735,7 @@ public class AppHost {
 	}
 
 	/**
-	 * The compositor's part for a SurfaceView (use with @Config(shadows = AppHost.Surface.class)):
+	 * The compositor's part for a SurfaceView (with GLSurface: @Config(shadows = { AppHost.Surface.class, AppHost.GLSurface.class })):
 	 * its holder gives a canvas over a bitmap of the view's size, and the last posted frame is
 	 * what the view shows where the window draws it.
 	 */

@@ -83,13 +83,46 @@ public class ReadBookTest {
 		BookView pages = AppHost.findView(view, BookView.class, v -> true);
 		AppHost.stroke(view, 160, 200, 160, 200, 0);
 		AppHost.stroke(view, 160, 200, 160, 200, 0);
-		host.settleUntil(() -> view.curPairBitmap != null, 20000);
+		// the sharp render of the zoomed page's visible part
+		assertTrue(host.settleUntil(() -> view.curPairBitmap != null, 20000));
 		// the page is narrower than the view: zoomed to fill its height
 		float fit = view.viewHeight / view.pageHeight;
 		assertEquals(fit, pages.zoom, 0.01f);
 		AppHost.pinch(view, 100, 150);
 		host.settle(300, 5000);
 		assertEquals(fit * 1.5f, pages.zoom, 0.01f);
+	}
+
+	@Test
+	public void booksThatDoNotOpenGiveTheShelfBack() throws Exception {
+		java.nio.file.Files.write(new File(AppHost.localHome(), "torn.cbz").toPath(), "not a zip".getBytes());
+		File pdf = new File(AppHost.localHome(), "locked.pdf");
+		AppHost.writePdf(pdf, new String[] { "one" });
+		AppHost.lockPdf(pdf, "sesame");
+		BookShelfViewActivity shelf = host.startLocalShelf();
+		host.tapItem(shelf, "torn");
+		assertTrue(host.settleUntil(() -> host.top() == shelf, 20000));
+		host.tapItem(shelf, "locked");
+		assertTrue(host.settleUntil(() -> host.texts().contains(host.top().getString(R.string.msg_inputPassword)), 20000));
+		host.dialogButton(DialogInterface.BUTTON_NEGATIVE);
+		assertTrue(host.settleUntil(() -> host.top() == shelf, 20000));
+	}
+
+	@Test
+	public void volumeKeysTurnPagesTheWayTheBookReads() throws Exception {
+		((AppGlobal)RuntimeEnvironment.getApplication()).preferences.saveInt("readDirection", 1);
+		AppHost.writePdf(new File(AppHost.localHome(), "manga.pdf"), new String[] { "1", "2", "3" });
+		DocumentViewActivity reader = host.openBook(host.startLocalShelf(), "manga");
+		// right to left: the spreads run from the last page on the left to page 1, where it opens;
+		// volume up still reads on, now to the spreads on the left
+		assertEquals(3, reader.documentView.currentPage);
+		for (int i = 0; i < 2; i++) {
+			reader.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
+			reader.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_VOLUME_UP));
+			host.settle(300, 5000);
+		}
+		assertEquals(1, reader.documentView.currentPage);
+		assertEquals(3, reader.bookItem.lastReadPage);
 	}
 
 	@Test

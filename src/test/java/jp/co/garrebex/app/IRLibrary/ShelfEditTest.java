@@ -3,6 +3,7 @@ package jp.co.garrebex.app.IRLibrary;
 import static org.junit.Assert.*;
 
 import android.view.View;
+import android.widget.TextView;
 
 import java.io.File;
 import java.util.Arrays;
@@ -84,7 +85,7 @@ public class ShelfEditTest {
 		host.click(R.id.bookShelfCancelButton);
 		assertTrue(shelf.app.selectedItems.isEmpty());
 		assertEquals(View.GONE, shelf.findViewById(R.id.bookShelfPasteBar).getVisibility());
-		assertEquals("Paste".equals(((android.widget.Button)shelf.findViewById(R.id.bookShelfEditButton)).getText().toString()), false);
+		assertEquals(shelf.getString(R.string.btn_edit), ((TextView)shelf.findViewById(R.id.bookShelfEditButton)).getText().toString());
 	}
 
 	// the list's row of the item

@@ -13,6 +13,7 @@ import java.util.List;
 
 import javax.microedition.khronos.opengles.GL10;
 
+import jp.TorviVex.SideBooks.DocumentView.BookItem;
 import jp.TorviVex.SideBooks.DocumentView.BookView;
 import jp.TorviVex.SideBooks.DocumentView.CurlView;
 import jp.TorviVex.SideBooks.DocumentView.DocumentMainView;
@@ -65,6 +66,9 @@ public class ViewOptionsTest {
 		host.click(R.id.view_button_doublePage);
 		assertEquals(1, view.pagesPerSpread);
 		host.click(R.id.view_button_doublePage);
+		BookItem stored = reader.appGlobal.findBook(reader.bookItem.bookId);
+		assertEquals("1 1 4.0 0 0 1", stored.doublePage + " " + stored.direction + " " + stored.docMargin + " " + stored.firstIsCover
+				+ " " + stored.curlMode + " " + stored.freeScroll);
 
 		host.click(R.id.view_button_bookshelf);
 		DocumentViewActivity again = host.openBook((BookShelfViewActivity)host.top(), "five");
