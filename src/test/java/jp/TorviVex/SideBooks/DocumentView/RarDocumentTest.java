@@ -1,11 +1,5 @@
 package jp.TorviVex.SideBooks.DocumentView;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
-
-import android.app.Activity;
-import android.graphics.Bitmap;
 import android.graphics.Color;
 
 import java.io.ByteArrayOutputStream;
@@ -19,7 +13,6 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -32,14 +25,6 @@ public class RarDocumentTest {
 
 	@Rule
 	public TemporaryFolder tmp = new TemporaryFolder();
-
-	private static byte[] png(int color) {
-		Bitmap bmp = Bitmap.createBitmap(60, 80, Bitmap.Config.ARGB_8888);
-		bmp.eraseColor(color);
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		bmp.compress(Bitmap.CompressFormat.PNG, 100, out);
-		return out.toByteArray();
-	}
 
 	private static long crc(byte[] b, int off, int len) {
 		CRC32 c = new CRC32();
@@ -81,40 +66,11 @@ public class RarDocumentTest {
 		int[] colors = {Color.BLUE, Color.GREEN, 0, Color.RED};
 		byte[][] datas = new byte[names.length][];
 		for (int i = 0; i < names.length; i++) {
-			datas[i] = colors[i] == 0 ? "not a page".getBytes() : png(colors[i]);
+			datas[i] = colors[i] == 0 ? "not a page".getBytes() : ZipDocumentTest.png(colors[i]);
 		}
 		try (FileOutputStream out = new FileOutputStream(new File(dir, "comic.cbr"))) {
 			out.write(rar(names, datas));
 		}
-		BookItem book = new BookItem();
-		book.isLocal = 1;
-		book.directory = dir.getAbsolutePath();
-		book.fileName = "comic";
-		book.extension = "cbr";
-		book.sourcePath = tmp.newFolder("data").getAbsolutePath();
-
-		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-		PageRenderer renderer = PageRenderer.create(book, DocumentMainView.engineType);
-		assertTrue(renderer instanceof DocumentFileRAR);
-		assertEquals(0, renderer.open(activity, book));
-		try {
-			assertEquals(3, book.totalPage);
-			int[] expected = {Color.RED, Color.GREEN, Color.BLUE};
-			for (int page = 1; page <= 3; page++) {
-				assertEquals(60f, renderer.getPageSize(page).x, 0.01f);
-				Bitmap bmp = renderer.renderPage(page, 30, 40, null, false);
-				assertNotNull(bmp);
-				assertEquals(30, bmp.getWidth());
-				assertEquals(40, bmp.getHeight());
-				for (int y = 2; y < 38; y += 5) {
-					for (int x = 2; x < 28; x += 5) {
-						assertEquals("page " + page + " at " + x + "," + y,
-								Integer.toHexString(expected[page - 1]), Integer.toHexString(bmp.getPixel(x, y)));
-					}
-				}
-			}
-		} finally {
-			renderer.close();
-		}
+		ZipDocumentTest.assertPagesInNameOrder(dir, "cbr", DocumentFileRAR.class, tmp.newFolder("data"));
 	}
 }

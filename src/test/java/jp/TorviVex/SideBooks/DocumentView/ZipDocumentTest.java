@@ -32,7 +32,7 @@ public class ZipDocumentTest {
 	@Rule
 	public TemporaryFolder tmp = new TemporaryFolder();
 
-	private static byte[] png(int color) {
+	static byte[] png(int color) {
 		Bitmap bmp = Bitmap.createBitmap(60, 80, Bitmap.Config.ARGB_8888);
 		bmp.eraseColor(color);
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
@@ -52,16 +52,21 @@ public class ZipDocumentTest {
 				zip.closeEntry();
 			}
 		}
+		assertPagesInNameOrder(dir, "zip", ZipDocument.class, tmp.newFolder("data"));
+	}
+
+	/** Opens dir/comic.<extension> as the app opens a book: three pages, red, green, blue. */
+	static void assertPagesInNameOrder(File dir, String extension, Class<?> type, File data) throws Exception {
 		BookItem book = new BookItem();
 		book.isLocal = 1;
 		book.directory = dir.getAbsolutePath();
 		book.fileName = "comic";
-		book.extension = "zip";
-		book.sourcePath = tmp.newFolder("data").getAbsolutePath();
+		book.extension = extension;
+		book.sourcePath = data.getAbsolutePath();
 
 		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
 		PageRenderer renderer = PageRenderer.create(book, DocumentMainView.engineType);
-		assertTrue(renderer instanceof ZipDocument);
+		assertTrue(type.isInstance(renderer));
 		assertEquals(0, renderer.open(activity, book));
 		try {
 			assertEquals(3, book.totalPage);
