@@ -98,6 +98,15 @@ public class ImageDocument extends PageRenderer {
         paint.setAntiAlias(false);
         paint.setDither(true);
 
+        // The sheet of a book read page by page is the center page's box (downloadState x
+        // progressPercent, read by renderPage and DocumentMainView); without that page it can't open.
+        int center = getCenterPage();
+        if(!new File(book.sourceUrl + "/" + book.bookId + "_" + String.format("%1$06d", center) + "." + book.imageExtension).exists()
+                && downloadPage(center, 0) != 1) return 1;
+        PointF sheet = getPageSize(center);
+        if(sheet == null) return 1;
+        book.downloadState = (int) sheet.x;
+        book.progressPercent = (int) sheet.y;
         return 0;
     }
 

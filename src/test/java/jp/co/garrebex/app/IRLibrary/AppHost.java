@@ -81,6 +81,8 @@ public class AppHost {
 		}
 		System.setProperty("http.proxyHost", "127.0.0.1");
 		System.setProperty("http.proxyPort", String.valueOf(server.port()));
+		// the device's storage as StatFs tells it: 1 GB free where the reader keeps library pages
+		org.robolectric.shadows.ShadowStatFs.registerStats(((AppGlobal)RuntimeEnvironment.getApplication()).cacheRootPath, 262144, 262144, 262144);
 		return server;
 	}
 
@@ -374,6 +376,8 @@ public class AppHost {
 	public BookShelfViewActivity shelfLoaded() throws InterruptedException {
 		settleUntil(() -> top() instanceof BookShelfViewActivity && ((BookShelfViewActivity)top()).fetchTask == null
 				&& ((BookShelfViewActivity)top()).loadTask == null, 120000);
+		// a task clears its field after it posts its result: let the shelf take that in
+		settle(100, 2000);
 		return (BookShelfViewActivity)top();
 	}
 

@@ -2,7 +2,6 @@ package jp.co.garrebex.app.IRLibrary;
 
 import static org.junit.Assert.*;
 
-import android.content.Intent;
 import android.text.SpannableString;
 import android.text.style.BackgroundColorSpan;
 import android.widget.ListView;
@@ -15,18 +14,22 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowToast;
-
-import jp.TorviVex.SideBooks.DocumentView.BookItem;
 
 /** The search across the library (BookGlobalSearchActivity) from the shelf, on a library made here. */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = { AppHost.Surface.class, AppHost.GLSurface.class })
 public class GlobalSearchTest {
 	AppHost host = new AppHost();
 	BookShelfViewActivity shelf;
 
 	@Before
 	public void startOnTheLibrary() throws Exception {
+		ShadowChoreographer.setPaused(true);
 		File rack = new File(AppHost.serveLibraryOf(), "rack");
 		AppHost.writePdf(new File(rack, "guide.pdf"), new String[] {"Guide", "Bananas and apples"});
 		AppHost.writePdf(new File(rack, "Fruit/notes.pdf"), new String[] {"Notes one", "Notes two\nbananas"});
@@ -57,12 +60,13 @@ public class GlobalSearchTest {
 		assertEquals(10, highlightAt(hits, 0));
 		assertEquals(0, highlightAt(hits, 1));
 
-		// the tap asks for the reader with the hit's book at the hit's page
+		// the tap opens the reader on the hit's library book at the hit's page
 		hits.performItemClick(hits.getChildAt(1), 1, 1);
-		Intent open = host.settleUntilStarted(DocumentViewActivity.class, 20000);
-		BookItem book = (BookItem)open.getSerializableExtra("bookItemBean");
-		assertEquals("guide", book.viewName);
-		assertEquals(2, book.lastReadPage);
+		assertTrue(host.settleUntil(() -> host.top() instanceof DocumentViewActivity, 20000));
+		DocumentViewActivity reader = (DocumentViewActivity)host.top();
+		assertTrue(host.settleUntil(() -> reader.documentView.curPageBitmap != null && reader.documentView.curPageBitmap.getWidth() > 1, 30000));
+		assertEquals("guide", reader.bookItem.viewName);
+		assertEquals(2, reader.documentView.currentPage);
 	}
 
 	@Test

@@ -142,4 +142,19 @@ public class ReadBookTest {
 			host.click(R.id.view_button_bookshelf);
 		}
 	}
+
+	@Test
+	public void libraryComicIsReadAsItsPageImages() throws Exception {
+		AppHost.writeImages(new File(AppHost.serveLibraryOf(), "rack/streamed.cbz"), Color.RED, Color.GREEN, Color.BLUE);
+		DocumentViewActivity reader = host.openBook(host.startShelf(), "streamed");
+		DocumentMainView view = shown(reader);
+		// the sheet is the box of the center page's image from the library
+		assertEquals(60, reader.bookItem.downloadState);
+		assertEquals(80, reader.bookItem.progressPercent);
+		assertEquals(Integer.toHexString(Color.RED), Integer.toHexString(host.screen().getPixel(160, 200)));
+		view.goNext();
+		host.settle(300, 5000);
+		shown(reader);
+		assertEquals(Integer.toHexString(Color.GREEN), Integer.toHexString(host.screen().getPixel(160, 200)));
+	}
 }
