@@ -101,8 +101,8 @@ public class ImageDocument extends PageRenderer {
         // The sheet of a book read page by page is the center page's box (downloadState x
         // progressPercent, read by renderPage and DocumentMainView); without that page it can't open.
         int center = getCenterPage();
-        if(!new File(book.sourceUrl + "/" + book.bookId + "_" + String.format("%1$06d", center) + "." + book.imageExtension).exists()
-                && downloadPage(center, 0) != 1) return 1;
+        // getPageSize gives null while the page isn't in the cache
+        if(getPageSize(center) == null && downloadPage(center, 0) != 1) return 1;
         PointF sheet = getPageSize(center);
         if(sheet == null) return 1;
         book.downloadState = (int) sheet.x;
