@@ -652,17 +652,46 @@ public class AppGlobal extends Application {
 	// library data
 
 	/**
-	 * The item of the current section (else of the local shelf), with its paths set.
+	 * The item of the current section (else of the local shelf), with its paths set. On a worker
+	 * thread an item of the library that the device has not listed is asked for and stored.
 	 */
 	public BookItem findBook(String bookId) {
 		BookItem item = database.findFileInfoByBook(serverSection, bookId);
 		if (item == null && serverSection != 0) {
 			item = database.findFileInfoByBook(0, bookId);
 		}
+		if (item == null && serverSection != 0 && Looper.myLooper() != Looper.getMainLooper() && listFolderOf(bookId)) {
+			item = database.findFileInfoByBook(serverSection, bookId);
+		}
 		if (item != null) {
 			setItemPaths(item);
 		}
 		return item;
+	}
+
+	// stores the rack list of the folder holding the library's book or folder; false when the library has no such item
+	private boolean listFolderOf(String bookId) {
+		try {
+			String query = "?usr=" + URLEncoder.encode(userName, "utf-8") + "&psw=" + URLEncoder.encode(userPass, "utf-8")
+					+ "&gst=" + isGuest + "&api=" + apiVersion + "&did=" + getDeviceId(serverURL) + "&id=";
+			String json = fetchStringWithRetry(serverURL + "json/getPdfInfo.php" + query + bookId, 2);
+			if (json != null && new JSONObject(json).getInt("status") != 1) {
+				json = fetchStringWithRetry(serverURL + "json/getRackList.php" + query + bookId, 2);
+			}
+			if (json == null || new JSONObject(json).getInt("status") != 1) {
+				return false;
+			}
+			String folderId = new JSONObject(json).getString("folderID");
+			json = fetchStringWithRetry(serverURL + "json/getRackList.php" + query + folderId, 2);
+			if (json == null) {
+				return false;
+			}
+			saveRackList(json, folderId.equals("") ? "root" : folderId);
+			return true;
+		} catch (UnsupportedEncodingException e) {
+		} catch (JSONException e) {
+		}
+		return false;
 	}
 
 	/**

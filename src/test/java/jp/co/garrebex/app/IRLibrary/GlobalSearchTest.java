@@ -60,12 +60,12 @@ public class GlobalSearchTest {
 		assertEquals(10, highlightAt(hits, 0));
 		assertEquals(0, highlightAt(hits, 1));
 
-		// the tap opens the reader on the hit's library book at the hit's page
-		hits.performItemClick(hits.getChildAt(1), 1, 1);
+		// the tap opens the reader on the hit's library book, in a folder the shelf has not opened, at the hit's page
+		hits.performItemClick(hits.getChildAt(0), 0, 0);
 		assertTrue(host.settleUntil(() -> host.top() instanceof DocumentViewActivity, 20000));
 		DocumentViewActivity reader = (DocumentViewActivity)host.top();
 		assertTrue(host.settleUntil(() -> reader.documentView.curPageBitmap != null && reader.documentView.curPageBitmap.getWidth() > 1, 30000));
-		assertEquals("guide", reader.bookItem.viewName);
+		assertEquals("notes", reader.bookItem.viewName);
 		assertEquals(2, reader.documentView.currentPage);
 	}
 

@@ -6,6 +6,8 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 
+import java.util.Arrays;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,6 +26,9 @@ public class LibraryLinkTest {
 	static final String LIBRARY = "http://books.example/ir-en/";
 	static final String WELCOME = "57b743d1471137d3";
 	static final String REPORTS = "88bc3fe3daddee13";
+	// Reports/2024 and its book, which the shelf has not listed
+	static final String YEAR = "09808d08c68dcc44";
+	static final String ANNUAL_REPORT = "4adf048eb446b436";
 	final AppHost host = new AppHost();
 	final AppGlobal app = (AppGlobal)RuntimeEnvironment.getApplication();
 
@@ -58,10 +63,28 @@ public class LibraryLinkTest {
 	}
 
 	@Test
+	public void linkToABookTheShelfHasNotListedOpensIt() throws Exception {
+		open("&file=" + ANNUAL_REPORT + "&plainid=true&page=2");
+		BookItem book = (BookItem)host.settleUntilStarted(DocumentViewActivity.class, 30000).getSerializableExtra("bookItemBean");
+		assertEquals(ANNUAL_REPORT, book.bookId);
+		assertEquals(2, book.lastReadPage);
+		// it is stored under its folder, where the shelf finds it
+		assertEquals(YEAR, app.findBook(ANNUAL_REPORT).folderId);
+	}
+
+	@Test
 	public void plainFolderLinkOpensTheFolder() throws Exception {
 		open("&folder=" + REPORTS + "&plainid=true");
 		host.settle(1500, 30000);
 		assertEquals(REPORTS, host.top().getIntent().getStringExtra("currentFolderID"));
+	}
+
+	@Test
+	public void linkToAFolderTheShelfHasNotListedOpensIt() throws Exception {
+		open("&folder=" + YEAR + "&plainid=true");
+		host.settle(1500, 30000);
+		assertEquals(YEAR, host.top().getIntent().getStringExtra("currentFolderID"));
+		assertEquals(Arrays.asList("Annual Report 2024"), AppHost.shelfNames((BookShelfViewActivity)host.top()));
 	}
 
 	@Test
