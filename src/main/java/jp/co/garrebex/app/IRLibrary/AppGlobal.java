@@ -21,6 +21,7 @@ import android.util.Base64;
 import android.view.Gravity;
 import android.view.Surface;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.webkit.MimeTypeMap;
 import android.webkit.WebView;
 import android.widget.FrameLayout;
@@ -923,6 +924,10 @@ public class AppGlobal extends Application {
 			boolean returned = pausedAt == 0 || (pausedAt > 0 && SystemClock.elapsedRealtime() - pausedAt > LOCK_DELAY);
 			if (activity != null) {
 				handler.post(new KeepScreenOnRunnable(this, activity));
+				// the kept brightness (SettingActivity.applyBrightness), -1 = the device's
+				WindowManager.LayoutParams lp = activity.getWindow().getAttributes();
+				lp.screenBrightness = preferences.loadBoolean("brightnessUseDevice", true) ? -1 : Math.max(preferences.loadInt("brightness", 100), 1) / 100.0f;
+				activity.getWindow().setAttributes(lp);
 				if (returned || startLockPending) {
 					startLockPending = false;
 					handler.post(new AppStartLockRunnable(this, activity));

@@ -121,8 +121,8 @@ public class DocumentCacheBuilder
     File thumbsDir = new File(document.sourcePath + "/thumbs");
     thumbsDir.mkdirs();
     boolean result = false;
-    // Counts as complete only with totalPage + 1 files. With 10 pages, 10 files still enter the
-    // loop, which skips pages already present.
+    // Counts as complete only with totalPage + 1 files, the pages' and the cover. With 10 pages,
+    // 10 files still enter the loop, which skips pages already present.
     if (thumbsDir.listFiles().length < document.totalPage + 1) {
       float scale = 0.5F;
       Matrix matrix = new Matrix();
@@ -162,6 +162,25 @@ public class DocumentCacheBuilder
         } else {
           count++;
           this.progress += step / document.totalPage;
+        }
+      }
+      // A local book's cover: the cover page cropped to the cover setting (MarginSettingActivity).
+      File coverFile = new File(document.sourcePath + "/thumbs/cover.png");
+      if (document.isLocal != 0 && !coverFile.exists() && !this.cancelled) {
+        Bitmap bitmap = pageRenderer.renderPage(document.coverPage, 400.0F, 400.0F, null, true);
+        if (bitmap != null) {
+          int x = (int)(bitmap.getWidth() * document.cMarginX);
+          int y = (int)(bitmap.getHeight() * document.cMarginY);
+          bitmap = Bitmap.createBitmap(bitmap, x, y, (int)(bitmap.getWidth() * document.cMarginW) - x, (int)(bitmap.getHeight() * document.cMarginH) - y, matrix, true);
+          try {
+            OutputStream out = new FileOutputStream(coverFile);
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+            out.close();
+          } catch (Exception e) {
+            DebugLog.error(e.getLocalizedMessage());
+            coverFile.delete();
+          }
+          bitmap.recycle();
         }
       }
       result = count == document.totalPage;

@@ -4,6 +4,8 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.view.MotionEvent;
 import android.widget.TextView;
 
@@ -19,9 +21,9 @@ import org.robolectric.annotation.Config;
 import jp.TorviVex.SideBooks.DocumentView.BookItem;
 import jp.TorviVex.SideBooks.bookshelf.DatabaseHelper;
 
-/** The cover and trimming settings of a local book, opened from its item settings. */
+/** The cover and trimming settings of a local book, opened from its item settings, and the cover it gets. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = AppHost.Surface.class)
+@Config(shadows = { AppHost.Surface.class, AppHost.GLSurface.class })
 public class MarginSettingTest {
 	AppHost host = new AppHost();
 	AppGlobal app;
@@ -59,6 +61,18 @@ public class MarginSettingTest {
 		assertEquals(0.25f, saved.cMarginX, 0.01f);
 		assertEquals(0.125f, saved.cMarginY, 0.01f);
 		assertEquals(1f, saved.cMarginW, 0);
+
+		// opened, the book gets that cover, which the shelf shows
+		host.openBook(shelf, "report");
+		host.top().onBackPressed();
+		host.settle(1000, 20000);
+		BookItem book = app.findBook(saved.bookId);
+		Bitmap cover = BitmapFactory.decodeFile(book.sourcePath + "/thumbs/cover.png");
+		Bitmap coverPage = BitmapFactory.decodeFile(book.sourcePath + String.format("/thumbs/%06d.", pages) + book.thumbExtension);
+		assertEquals(coverPage.getWidth() * 0.75f, cover.getWidth(), 1.5f);
+		assertEquals(coverPage.getHeight() * 0.875f, cover.getHeight(), 1.5f);
+		host.click(R.id.bookShelfRefreshButton);
+		assertTrue(host.settleUntil(() -> AppHost.shelfIcon(shelf, "report").isHighlighted, 20000));
 	}
 
 	@Test

@@ -87,6 +87,8 @@ public class ReadingDataTest {
 		File data = new File(reader.bookItem.sourcePath);
 		assertTrue(read(new File(data, "index.xml")).contains("<string>End</string>"));
 		assertTrue(read(new File(data, "text/000060.txt")).contains("page 60 of 60"));
-		assertEquals(60, new File(data, "thumbs").list().length);
+		// the pages' thumbnails and the cover
+		assertEquals(61, new File(data, "thumbs").list().length);
+		assertTrue(new File(data, "thumbs/cover.png").isFile());
 	}
 }

@@ -64,10 +64,11 @@ public class SettingsTest {
 		choose("Page turn", 1);
 		choose("Scrolling", 1);
 
-		// kept: the screen opened again shows them and applies the rotation lock
+		// kept: the screen opened again shows them and applies the rotation lock and the brightness
 		host.click(R.id.button_back);
 		host.click(R.id.bookShelfSettingButton);
 		assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, host.top().getRequestedOrientation());
+		assertEquals(0.4f, host.top().getWindow().getAttributes().screenBrightness, 0.001f);
 		assertFalse(app.preferences.loadBoolean("brightnessUseDevice", true));
 		assertTrue(host.texts().contains("40"));
 		String[][] summaries = { { "Background color", "White" }, { "Reading direction", "Right to left" }, { "Page gap", "Narrow" },
@@ -185,7 +186,10 @@ public class SettingsTest {
 		new File(app.localHomePath, "Manga").mkdirs();
 		host.click(R.id.button_back);
 		BookShelfViewActivity shelf = host.openLocalShelf();
-		host.itemMenu(shelf, "Comics", 5);
+		// the folder's long-press menu offers its settings
+		shelf.onItemLongPressed(AppHost.shelfItem(shelf, "Comics"));
+		host.settle(300, 5000);
+		host.dialogItem(0);
 		rename("Folder name", "Manga");
 		assertEquals("Please enter a valid name.", ShadowToast.getTextOfLatestToast());
 		rename("Folder name", "Old comics");
