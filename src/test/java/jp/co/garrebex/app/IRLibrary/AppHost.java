@@ -741,44 +741,31 @@ public class AppHost {
 	/**
 	 * The compositor's part for a SurfaceView (with GLSurface: @Config(shadows = { AppHost.Surface.class, AppHost.GLSurface.class })):
 	 * its holder gives a canvas over a bitmap of the view's size, and the last posted frame is
-	 * what the view shows where the window draws it.
+	 * what the view shows, as its background. It implements no SurfaceView method itself, so a
+	 * VideoView keeps Robolectric's own shadow.
 	 */
 	@Implements(SurfaceView.class)
 	public static class Surface extends ShadowSurfaceView {
 		@RealObject SurfaceView view;
-		Bitmap frame;
 		private Bitmap drawing;
-		private final FakeSurfaceHolder holder = new FakeSurfaceHolder() {
-			@Override
-			public Canvas lockCanvas() {
-				if (view.getWidth() <= 0 || view.getHeight() <= 0) {
-					return null;
+
+		{
+			ReflectionHelpers.setField(ShadowSurfaceView.class, this, "fakeSurfaceHolder", new FakeSurfaceHolder() {
+				@Override
+				public Canvas lockCanvas() {
+					if (view.getWidth() <= 0 || view.getHeight() <= 0) {
+						return null;
+					}
+					drawing = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+					return new Canvas(drawing);
 				}
-				drawing = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
-				return new Canvas(drawing);
-			}
 
-			@Override
-			public void unlockCanvasAndPost(Canvas canvas) {
-				frame = drawing;
-			}
-		};
-
-		@Implementation
-		protected SurfaceHolder getHolder() {
-			return holder;
-		}
-
-		@Implementation
-		protected void dispatchDraw(Canvas canvas) {
-			if (frame != null) {
-				canvas.drawBitmap(frame, 0, 0, null);
-			}
-		}
-
-		@Implementation
-		public void draw(Canvas canvas) {
-			dispatchDraw(canvas);
+				@Override
+				public void unlockCanvasAndPost(Canvas canvas) {
+					Bitmap frame = drawing;
+					view.post(() -> view.setBackground(new android.graphics.drawable.BitmapDrawable(view.getResources(), frame)));
+				}
+			});
 		}
 	}
 

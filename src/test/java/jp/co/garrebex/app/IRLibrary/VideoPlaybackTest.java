@@ -20,6 +20,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowVideoView;
 
@@ -27,6 +28,7 @@ import jp.TorviVex.SideBooks.DocumentView.BookItem;
 
 /** Video items opened from the shelf: a file of the local shelf and one the library streams. */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = { AppHost.Surface.class, AppHost.GLSurface.class })
 public class VideoPlaybackTest {
 	AppHost host = new AppHost();
 
