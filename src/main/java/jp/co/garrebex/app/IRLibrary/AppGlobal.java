@@ -675,14 +675,23 @@ public class AppGlobal extends Application {
 		try {
 			String query = "?usr=" + URLEncoder.encode(userName, "utf-8") + "&psw=" + URLEncoder.encode(userPass, "utf-8")
 					+ "&gst=" + isGuest + "&api=" + apiVersion + "&did=" + getDeviceId(serverURL) + "&id=";
+			// a book's info, else the rack list of a folder with that id: either names the folder holding it
 			String json = fetchStringWithRetry(serverURL + "json/getPdfInfo.php" + query + bookId, 2);
-			if (json != null && new JSONObject(json).getInt("status") != 1) {
-				json = fetchStringWithRetry(serverURL + "json/getRackList.php" + query + bookId, 2);
-			}
-			if (json == null || new JSONObject(json).getInt("status") != 1) {
+			if (json == null) {
 				return false;
 			}
-			String folderId = new JSONObject(json).getString("folderID");
+			JSONObject item = new JSONObject(json);
+			if (item.getInt("status") != 1) {
+				json = fetchStringWithRetry(serverURL + "json/getRackList.php" + query + bookId, 2);
+				if (json == null) {
+					return false;
+				}
+				item = new JSONObject(json);
+			}
+			if (item.getInt("status") != 1) {
+				return false;
+			}
+			String folderId = item.getString("folderID");
 			json = fetchStringWithRetry(serverURL + "json/getRackList.php" + query + folderId, 2);
 			if (json == null) {
 				return false;
@@ -924,10 +933,7 @@ public class AppGlobal extends Application {
 			boolean returned = pausedAt == 0 || (pausedAt > 0 && SystemClock.elapsedRealtime() - pausedAt > LOCK_DELAY);
 			if (activity != null) {
 				handler.post(new KeepScreenOnRunnable(this, activity));
-				// the kept brightness (SettingActivity.applyBrightness), -1 = the device's
-				WindowManager.LayoutParams lp = activity.getWindow().getAttributes();
-				lp.screenBrightness = preferences.loadBoolean("brightnessUseDevice", true) ? -1 : Math.max(preferences.loadInt("brightness", 100), 1) / 100.0f;
-				activity.getWindow().setAttributes(lp);
+				applyBrightness(activity);
 				if (returned || startLockPending) {
 					startLockPending = false;
 					handler.post(new AppStartLockRunnable(this, activity));
@@ -940,6 +946,18 @@ public class AppGlobal extends Application {
 				handler.post(new ClearKeepScreenOnRunnable(this, activity));
 			}
 		}
+	}
+
+	/**
+	 * Applies the kept brightness (SettingActivity) to the screen's window. Using the device
+	 * brightness gives -1, which tells the window to follow the system setting. Otherwise the
+	 * 0–100 slider maps to 0.0–1.0, so 50 gives 0.5; 0 % is raised to 0.01 so the window is not
+	 * set to brightness 0.
+	 */
+	void applyBrightness(Activity activity) {
+		WindowManager.LayoutParams lp = activity.getWindow().getAttributes();
+		lp.screenBrightness = preferences.loadBoolean("brightnessUseDevice", true) ? -1 : Math.max(preferences.loadInt("brightness", 100), 1) / 100.0f;
+		activity.getWindow().setAttributes(lp);
 	}
 
 	public void startUnlockScreen(Activity activity) {

@@ -142,22 +142,9 @@ public class DocumentCacheBuilder
             // Scales the rendered bitmap to half its width and height.
             bitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
           }
-          if (bitmap != null) {
-            try {
-              OutputStream out = new FileOutputStream(thumbFile);
-              bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-              out.close();
-              count++;
-              this.progress += step / document.totalPage;
-            }
-            catch (Exception e)
-            {
-              DebugLog.error(e.getLocalizedMessage());
-              // The partial PNG is removed so a later run regenerates it instead of counting it.
-              thumbFile.delete();
-            }
-
-            bitmap.recycle();
+          if (bitmap != null && writePng(bitmap, thumbFile)) {
+            count++;
+            this.progress += step / document.totalPage;
           }
         } else {
           count++;
@@ -171,16 +158,7 @@ public class DocumentCacheBuilder
         if (bitmap != null) {
           int x = (int)(bitmap.getWidth() * document.cMarginX);
           int y = (int)(bitmap.getHeight() * document.cMarginY);
-          bitmap = Bitmap.createBitmap(bitmap, x, y, (int)(bitmap.getWidth() * document.cMarginW) - x, (int)(bitmap.getHeight() * document.cMarginH) - y, matrix, true);
-          try {
-            OutputStream out = new FileOutputStream(coverFile);
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-            out.close();
-          } catch (Exception e) {
-            DebugLog.error(e.getLocalizedMessage());
-            coverFile.delete();
-          }
-          bitmap.recycle();
+          writePng(Bitmap.createBitmap(bitmap, x, y, (int)(bitmap.getWidth() * document.cMarginW) - x, (int)(bitmap.getHeight() * document.cMarginH) - y, matrix, true), coverFile);
         }
       }
       result = count == document.totalPage;
@@ -190,6 +168,26 @@ public class DocumentCacheBuilder
       result = true;
     }
     return result;
+  }
+
+  // Writes the bitmap as a PNG file and recycles it; false when the file could not be written.
+  private boolean writePng(Bitmap bitmap, File file)
+  {
+    boolean written = false;
+    try {
+      OutputStream out = new FileOutputStream(file);
+      bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+      out.close();
+      written = true;
+    }
+    catch (Exception e)
+    {
+      DebugLog.error(e.getLocalizedMessage());
+      // The partial PNG is removed so a later run regenerates it instead of counting it.
+      file.delete();
+    }
+    bitmap.recycle();
+    return written;
   }
 
   public void startCaching(BookItem document, Handler handler, PageRenderer pageRenderer)

@@ -196,21 +196,11 @@ public class SettingActivity extends PreferenceActivity {
 	 * @param newValue
 	 */
 	void applyBrightness(final SeekBarPreference pref, Object newValue){
-		// Using the device brightness gives -1, which tells the window to follow the system
-		// setting. Otherwise the 0–100 slider maps to 0.0–1.0, so 50 gives 0.5.
-		float brightness = pref.checked?-1:((Integer)newValue)/100.0f;
 		app.preferences.saveBoolean("brightnessUseDevice", pref.checked);
 		// The slider value is stored even while device brightness is in use, so the old level
 		// comes back when the checkbox is cleared.
 		app.preferences.saveInt("brightness", ((Integer)newValue).intValue());
-		
-    	// A slider at 0 % is raised to 0.01 so the window is not set to brightness 0.
-    	if(brightness == 0.0f){
-    		brightness = 0.01f;
-    	}
-        WindowManager.LayoutParams lp = getWindow().getAttributes();     
-        lp.screenBrightness = brightness;     
-        getWindow().setAttributes(lp); 
+		app.applyBrightness(this);
 	}
 	
 	/**
