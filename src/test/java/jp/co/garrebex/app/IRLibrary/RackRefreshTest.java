@@ -7,6 +7,10 @@ import android.app.ProgressDialog;
 import android.content.DialogInterface;
 
 import java.io.File;
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.file.Files;
 import java.util.Arrays;
 
@@ -34,10 +38,19 @@ public class RackRefreshTest {
 		BookShelfViewActivity shelf = host.startShelf();
 		Files.copy(new File(library, "rack/a.zip").toPath(), new File(library, "rack/b.zip").toPath());
 
-		// the back key cancels while the rack loads: the shelf stays as it was
-		shelf.findViewById(R.id.bookShelfRefreshButton).performClick();
-		shelf.progressDialog.onBackPressed();
-		host.shelfLoaded();
+		// the back key cancels while the rack loads: the library's answer is held on a socket of
+		// the test's until the back press is made, and the shelf stays as it was
+		try (ServerSocket held = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+			System.setProperty("http.proxyPort", String.valueOf(held.getLocalPort()));
+			shelf.findViewById(R.id.bookShelfRefreshButton).performClick();
+			shelf.progressDialog.onBackPressed();
+			try (Socket app = held.accept(); Socket libraryServer = new Socket(InetAddress.getLoopbackAddress(), AppHost.server.port())) {
+				relay(app, libraryServer);
+				relay(libraryServer, app);
+				host.shelfLoaded();
+			}
+		}
+		AppHost.startLibrary(library);
 		assertEquals(Arrays.asList("a"), AppHost.shelfNames(shelf));
 
 		host.click(R.id.bookShelfRefreshButton);
@@ -78,6 +91,15 @@ public class RackRefreshTest {
 		host.clickText(shelf.getString(R.string.btn_ok));
 		host.shelfLoaded();
 		assertEquals(Arrays.asList("a", "b"), AppHost.shelfNames(shelf));
+	}
+
+	private static void relay(Socket from, Socket to) {
+		new Thread(() -> {
+			try {
+				from.getInputStream().transferTo(to.getOutputStream());
+			} catch (IOException closed) {
+			}
+		}).start();
 	}
 
 	// the user leaves the shelf and comes back to it
