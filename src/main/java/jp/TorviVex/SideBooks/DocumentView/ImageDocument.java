@@ -102,8 +102,8 @@ public class ImageDocument extends PageRenderer {
         // progressPercent, read by renderPage and DocumentMainView); without that page it can't open.
         int center = getCenterPage();
         // getPageSize gives null while the page isn't in the cache
-        if(getPageSize(center) == null && downloadPage(center, 0) != 1) return 1;
         PointF sheet = getPageSize(center);
+        if(sheet == null && downloadPage(center, 0) == 1) sheet = getPageSize(center);
         if(sheet == null) return 1;
         book.downloadState = (int) sheet.x;
         book.progressPercent = (int) sheet.y;
