@@ -132,7 +132,7 @@ public class BookItem implements Serializable {
 	public Boolean	isDownloaded			= false;
 	// file download url
 	public String	downloadUrl				= "";
-	// local save path
+	// thumbnail download url
 	public String	localPath				= "";
 
 	// download status

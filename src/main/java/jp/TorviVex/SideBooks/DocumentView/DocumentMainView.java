@@ -1162,7 +1162,7 @@ public class DocumentMainView extends FrameLayout implements View.OnTouchListene
 					din.close();
 				}
 			}
-		} catch (IOException e) {
+		} catch (IOException | RuntimeException e) {
 			// With no nombre.txt every page falls through to the automatic "nP" labels, starting
 			// at 1P.
 			DebugLog.log("hoge", e.getMessage());

@@ -13,7 +13,7 @@ import android.graphics.RectF;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.util.ArrayList;
 
 /**
@@ -35,6 +35,7 @@ public class ImageDocument extends PageRenderer {
             op = new BitmapFactory.Options();
             op.inJustDecodeBounds = true;
             BitmapFactory.decodeStream(fis, new Rect(0,0,0,0),op);
+            fis.close();
             // 3M画素以上は出来るだけ縮小する
             int scale = op.outWidth * op.outHeight > 1024 * 1024 * 3 ? (int)(Math.sqrt(op.outWidth * op.outHeight / (1024 * 1024 * 3.0)) + 1.0) : 1;
             // Above 3 * 1024 * 1024 = 3,145,728 pixels, the sample size is floor(sqrt(pixels /
@@ -42,7 +43,7 @@ public class ImageDocument extends PageRenderer {
             // plus 1, so 2. Smaller images use 1.
             op.inJustDecodeBounds = false;
             op.inSampleSize = scale;
-        } catch (FileNotFoundException e) {
+        } catch (IOException e) {
         }
         return op;
     }

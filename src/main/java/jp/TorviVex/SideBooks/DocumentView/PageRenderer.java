@@ -89,6 +89,7 @@ public class PageRenderer
 		int ret = 0;
 		HttpURLConnection con = null;
 		InputStream is = null;
+		BufferedOutputStream bos = null;
 		File f = null;
 
 		try{
@@ -116,7 +117,7 @@ public class PageRenderer
 				is = con.getInputStream();
 
 				BufferedInputStream bis = new BufferedInputStream(is, 10240);   
-				BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(f, false), 10240);            
+				bos = new BufferedOutputStream(new FileOutputStream(f, false), 10240);            
 				byte[] buff = new byte[10240]; 
 				int s;
 
@@ -171,6 +172,8 @@ public class PageRenderer
 						con.disconnect();
 					if(is != null)			
 						is.close(); 
+					if(bos != null)
+						bos.close();
 				} catch(Exception e) {
 			 		DebugLog.error(e.getLocalizedMessage());	 
 				}

@@ -104,9 +104,9 @@ public class PageStripView extends View
         Integer.valueOf(page)) + "." + this.document.thumbExtension);
       if (imageFile.exists())
       {
-        try
+        try (FileInputStream fis = new FileInputStream(imageFile))
         {
-          entry.bitmap = BitmapFactory.decodeStream(new FileInputStream(imageFile));
+          entry.bitmap = BitmapFactory.decodeStream(fis);
           entry.state = 2;
         }
         catch (IOException e) {

@@ -104,9 +104,12 @@ public class SplitPdfDocument extends PageRenderer{
 				break;
  			default:
  				// Anything above 0x7e becomes a decimal character reference, so 'é' (233) becomes
- 				// "&#233;". This keeps titles ASCII whatever charset writeLine encodes with.
+ 				// "&#233;", and a surrogate pair one reference to its code point. This keeps titles
+ 				// ASCII whatever charset writeLine encodes with.
  				if (c > 0x7e){
- 	 				String s = "&#" + ((int)c) + ";";
+ 					int cp = str.codePointAt(i);
+ 					i += Character.charCount(cp) - 1;
+ 	 				String s = "&#" + cp + ";";
  					builder.append(s);
  	 			}else builder.append(c);
  			}

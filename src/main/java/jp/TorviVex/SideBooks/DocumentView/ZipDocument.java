@@ -93,6 +93,9 @@ public class ZipDocument extends PageRenderer {
 						options.inPreferredConfig = Bitmap.Config.RGB_565;
 						options.inTempStorage = new byte[16 * 1024];
 
+						// The failed decode consumed the stream, so the retry reads a fresh one.
+						is.close();
+						is = zipFile.getInputStream(zipFile.getEntry(((ZipPageEntry) entries.get(pageno - 1)).path));
 						rc = BitmapFactory.decodeStream(is, null, options);
 						is.close();
 					} catch (OutOfMemoryError e2) {

@@ -185,7 +185,7 @@ public class BookGlobalSearchActivity extends ListActivity {
 					if (length > 0) {
 						if (length >= 300)
 							length = 300;
-						spanText = new SpannableString(text.substring(0, length - 1));
+						spanText = new SpannableString(text.substring(0, length));
 					} else {
 						spanText = new SpannableString("");
 					}

@@ -109,7 +109,7 @@ public class BookMarkActivity extends ListActivity {
 					temp.set(Integer.parseInt(key) - 1, value);
 			}
 
-		} catch (IOException ignored) {
+		} catch (IOException | RuntimeException ignored) {
 		} finally {
 
 			if (reader != null) {

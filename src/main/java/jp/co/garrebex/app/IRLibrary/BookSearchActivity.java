@@ -239,7 +239,7 @@ public class BookSearchActivity extends ListActivity {
 				}
 				items.set(Integer.parseInt(token1) - 1, token2);
 			}
-		} catch (IOException e) {
+		} catch (IOException | RuntimeException e) {
 		} finally {
 			try {
 				if (br != null)

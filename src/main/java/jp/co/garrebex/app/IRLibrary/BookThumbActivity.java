@@ -57,8 +57,8 @@ public class BookThumbActivity extends Activity
 			int dh = height - padding * 2;
 			final int w = source.getWidth();
 			final int h = source.getHeight();
-			// keep the aspect ratio, fitting the longer side into the available area
-			if (w > h)
+			// keep the aspect ratio, fitting the whole image into the available area
+			if (w * dh > h * dw)
 			{
 				dh = h * dw / w;
 			}
@@ -174,7 +174,7 @@ public class BookThumbActivity extends Activity
 				items.set(Integer.parseInt(token1) - 1, token2);
 			}
 		}
-		catch (final IOException e)
+		catch (final IOException | RuntimeException e)
 		{
 		}
 		finally

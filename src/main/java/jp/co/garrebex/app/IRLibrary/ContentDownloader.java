@@ -275,7 +275,7 @@ public class ContentDownloader {
                 while (page <= book.totalPage && !this.cancelled) {
                     String imagePath = new StringBuilder(String.valueOf(this.app.cacheRootPath)).append("/").append(book.bookId).append("_").append(String.format("%1$06d", new Object[]{Integer.valueOf(page)})).append(".").append(book.imageExtension).toString();
                     if (!new File(imagePath).exists()) {
-                        int downLoadRet = this.app.downloadToFile(new StringBuilder(String.valueOf(baseURL)).append(String.format("%1$06d", new Object[]{Integer.valueOf(page)})).append(".").append(book.thumbExtension).toString(), imagePath, null);
+                        int downLoadRet = this.app.downloadToFile(new StringBuilder(String.valueOf(baseURL)).append(String.format("%1$06d", new Object[]{Integer.valueOf(page)})).append(".").append(book.imageExtension).toString(), imagePath, null);
                         if (downLoadRet == 1) {
                             completed++;
                             this.progress += 70.0f / ((float) book.totalPage);

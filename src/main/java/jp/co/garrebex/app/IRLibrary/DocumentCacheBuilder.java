@@ -19,9 +19,9 @@ import jp.TorviVex.SideBooks.DocumentView.PageRenderer;
  */
 public class DocumentCacheBuilder
 {
-  public int status;
-  public float progress;
-  public boolean cancelled;
+  public volatile int status;
+  public volatile float progress;
+  public volatile boolean cancelled;
   private AppGlobal appGlobal;
 
   public DocumentCacheBuilder(Context contex)
@@ -87,14 +87,19 @@ public class DocumentCacheBuilder
           if (text != null) {
             try {
               OutputStream out = new FileOutputStream(pageFile);
-              out.write(text.getBytes());
-              out.close();
+              try {
+                out.write(text.getBytes());
+              } finally {
+                out.close();
+              }
               count++;
               // Each page adds 30/totalPage; with 10 pages that is 3.0 each, reaching 30 after all
               // pages.
               this.progress += 30.0F / document.totalPage;
             } catch (Exception e) {
               DebugLog.error(e.getLocalizedMessage());
+              // A partly written page would pass as cached on the next run.
+              pageFile.delete();
             }
           }
         } else {

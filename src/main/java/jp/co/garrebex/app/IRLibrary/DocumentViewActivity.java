@@ -699,6 +699,9 @@ public class DocumentViewActivity extends Activity implements FigureController
 	protected void onDestroy()
 	{
 		DebugLog.log("DocumentActivity", "onDestroy");
+		// Back and the next-book result have released them already.
+		if (documentView != null)
+			releaseResources();
 		super.onDestroy();
 	}
 

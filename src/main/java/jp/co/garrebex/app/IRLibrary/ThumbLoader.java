@@ -55,6 +55,7 @@ class ThumbLoader implements Runnable
 						if(f.exists()){
 							FileInputStream opStream = new FileInputStream(f);
 							Bitmap bf = BitmapFactory.decodeStream(opStream);
+							opStream.close();
 							b = activity.createShadowBitmap(bf, ww, wh, ex);
 						}
 

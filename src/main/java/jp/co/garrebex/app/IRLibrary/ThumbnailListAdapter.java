@@ -62,7 +62,7 @@ class ThumbnailListAdapter extends ArrayAdapter {
 			final int orgHeight = placeholder.getHeight();
 			// Scales to fit and keeps the aspect ratio. With a 100x140 box and shadow 3 the box
 			// becomes 94x134, and a 300x600 image becomes 67x134.
-			if (orgWidth > orgHeight)
+			if (orgWidth * newHeight > orgHeight * newWidth)
 				newHeight = newWidth * orgHeight / orgWidth;
 			else
 				newWidth = newHeight * orgWidth / orgHeight;
@@ -165,7 +165,7 @@ class ThumbnailListAdapter extends ArrayAdapter {
 			final TextView title = (TextView)view.findViewById(R.id.listItemRow_TitleLabel);
 			final TextView info = (TextView)view.findViewById(R.id.listItemRow_InfoLabel);
 			final TextView page = (TextView)view.findViewById(R.id.listItemRow_PageLabel);
-			title.setText(bookmarkItem.bookItem.viewName);
+			title.setText(bookmarkItem.bookItem != null ? bookmarkItem.bookItem.viewName : "");
 			info.setText(bookmarkItem.subject);
 			page.setText(bookmarkItem.pageLabel);
 		}

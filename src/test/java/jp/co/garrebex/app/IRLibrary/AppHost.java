@@ -573,6 +573,11 @@ public class AppHost {
 		return new File(((AppGlobal)RuntimeEnvironment.getApplication()).localHomePath);
 	}
 
+	/** How many files the process holds open now (Linux's /proc). */
+	public static int openFiles() {
+		return new File("/proc/self/fd").list().length;
+	}
+
 	/** Drags the seek bar's thumb to the progress and lets go, as a finger does; lets the app work. */
 	public void drag(android.widget.SeekBar bar, int progress) throws InterruptedException {
 		float x = bar.getPaddingLeft() + (bar.getWidth() - bar.getPaddingLeft() - bar.getPaddingRight()) * progress / (float)bar.getMax();

@@ -67,6 +67,16 @@ public class BookSearchTest {
 	}
 
 	@Test
+	public void aPageNameBeyondTheLastPageLeavesTheNamesBeforeIt() throws Exception {
+		Files.write(new File(reader.bookItem.sourcePath, "nombre.txt").toPath(), "1\tIntro\n9\tNine\n".getBytes());
+		search.finish();
+		host.settle(300, 5000);
+		search = (BookSearchActivity)host.click(R.id.view_button_search);
+		find("apple");
+		assertTrue(host.texts().containsAll(Arrays.asList("Intro", "2P")));
+	}
+
+	@Test
 	public void oneSpokenPhraseIsSearchedAtOnceSeveralAreOfferedFirst() throws Exception {
 		speak("pears");
 		assertEquals("pears", search.searchField.getText().toString());

@@ -7,7 +7,10 @@ import android.widget.ListView;
 import android.widget.SeekBar;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.util.Arrays;
+
+import jp.TorviVex.SideBooks.bookshelf.DatabaseHelper;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -98,5 +101,25 @@ public class BookmarkTest {
 		DocumentViewActivity guide = (DocumentViewActivity)host.focus();
 		assertEquals("guide", guide.bookItem.viewName);
 		assertTrue(host.settleUntil(() -> host.texts().contains("3/3"), 20000));
+	}
+
+	@Test
+	public void pageNamesEndingInABlankLineNameTheMarkedPage() throws Exception {
+		Files.write(new File(reader.bookItem.sourcePath, "nombre.txt").toPath(), "2\tIntro\n\n".getBytes());
+		host.click(R.id.view_button_bookshelf);
+		reader = host.openBook((BookShelfViewActivity)host.focus(), "guide");
+		markPage(2);
+		assertTrue(host.texts().contains("Intro"));
+	}
+
+	@Test
+	public void aMarkWhoseBookIsGoneIsListedUnderItsPage() throws Exception {
+		markPage(2);
+		BookMarkActivity marks = (BookMarkActivity)host.top();
+		AppGlobal app = (AppGlobal)marks.getApplication();
+		new DatabaseHelper(app, app.databaseName).saveBookMark(app.serverSection, app.maxItemCount, "0000000000000000", 1, "1P", "gone");
+		marks.reloadBookmarks();
+		host.settle(300, 5000);
+		assertTrue(host.texts().containsAll(Arrays.asList("gone", "1P")));
 	}
 }

@@ -9,6 +9,8 @@ import android.widget.ListView;
 import java.io.File;
 import java.util.Arrays;
 
+import jp.TorviVex.SideBooks.DocumentView.ImageDocument;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -67,6 +69,13 @@ public class GlobalSearchTest {
 		assertTrue(host.settleUntil(() -> reader.documentView.curPageBitmap != null && reader.documentView.curPageBitmap.getWidth() > 1, 30000));
 		assertEquals("notes", reader.bookItem.viewName);
 		assertEquals(2, reader.documentView.currentPage);
+
+		// each opening reads the size of the page it opens on and closes the page's image file
+		int open = AppHost.openFiles();
+		for (int i = 0; i < 30; i++) {
+			new ImageDocument().open(reader, reader.bookItem);
+		}
+		assertTrue(AppHost.openFiles() - open < 15);
 	}
 
 	@Test

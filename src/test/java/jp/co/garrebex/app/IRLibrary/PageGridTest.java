@@ -8,6 +8,7 @@ import android.widget.ImageView;
 import android.widget.SeekBar;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.util.Arrays;
 
 import org.junit.Test;
@@ -38,6 +39,15 @@ public class PageGridTest {
 			assertNotNull(image.getDrawable());
 			assertNull("loaded from the page's thumbnail file", image.getTag());
 		}
+		// each pass of the loader closes the thumbnail files it reads
+		int open = AppHost.openFiles();
+		for (int pass = 0; pass < 20; pass++) {
+			for (int cell = 1; cell <= 3; cell++) {
+				grid.getChildAt(cell).findViewById(R.id.ThumbItemRowImageView).setTag(String.format("%1$06d", cell));
+			}
+			new ThumbLoader(pages, grid).run();
+		}
+		assertTrue(AppHost.openFiles() - open < 20);
 
 		grid.performItemClick(grid.getChildAt(0), 0, 0);
 		host.settle(300, 20000);
@@ -47,5 +57,16 @@ public class PageGridTest {
 		host.focus();
 		assertSame(reader, host.top());
 		assertTrue(host.texts().contains("3/3"));
+	}
+
+	@Test
+	public void pageNamesEndingInABlankLineLabelTheGrid() throws Exception {
+		AppHost.writePdf(new File(AppHost.localHome(), "guide.pdf"), new String[] {"Guide", "Second", "Third"});
+		host.startApp();
+		DocumentViewActivity reader = host.openBook(host.openLocalShelf(), "guide");
+		Files.write(new File(reader.bookItem.sourcePath, "nombre.txt").toPath(), "2\tIntro\n\n".getBytes());
+		host.click(R.id.view_button_thumb);
+		host.focus();
+		assertEquals(Arrays.asList("1P", "Intro", "2P"), host.texts().subList(2, 5));
 	}
 }

@@ -53,6 +53,16 @@ public class PageStripTest {
 		host.settle(300, 5000);
 		assertNull(AppHost.findView(view, PageStripView.class, v -> true));
 		assertEquals(3, view.currentPage);
+
+		// each new strip reads the thumbnails again and closes their files
+		int open = AppHost.openFiles();
+		for (int i = 0; i < 10; i++) {
+			bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, bar.getHeight() / 2f, 0));
+			host.settle(300, 5000);
+			bar.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, x, bar.getHeight() / 2f, 0));
+			host.settle(300, 5000);
+		}
+		assertTrue(AppHost.openFiles() - open < 10);
 	}
 
 	/** The colour shown by the strip in its slot at offset from its current page (the side ones show partly). */
