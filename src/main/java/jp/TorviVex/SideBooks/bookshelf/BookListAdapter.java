@@ -72,7 +72,7 @@ public class BookListAdapter extends ArrayAdapter {
 		int h = heightWithShadow - shadowWidth * 2;
 		int w2 = srcBitmap.getWidth();
 		int h2 = srcBitmap.getHeight();
-		if (w2 > h2) {
+		if (w2 * h > h2 * w) {
 			h2 = h2 * w / w2;
 			w2 = w;
 		} else {
@@ -175,8 +175,7 @@ public class BookListAdapter extends ArrayAdapter {
 			
 			File f = new File(item.sourcePath + "/thumbs/cover.png");
 			if (f.exists()) { //ローカルのサムネイルの有無
-				try {
-					FileInputStream fi = new FileInputStream(f);
+				try (FileInputStream fi = new FileInputStream(f)) {
 					// Documents and server items get the full shadow; local folders get only 1px.
 					if (item.isFolder == 0 || item.isLocal == 0) {
 						bitmap = BitmapFactory.decodeStream(fi);
@@ -262,6 +261,8 @@ public class BookListAdapter extends ArrayAdapter {
 				rowTitleLabel.setVisibility(View.GONE);
 				rowInfoLabel.setVisibility(View.GONE);
 				rowNewIcon.setVisibility(View.GONE);
+				selectedChkView.setVisibility(View.GONE);
+				rowAccesory.setImageBitmap(null);
 
 				sepLabel.setText(item.viewName);
 				

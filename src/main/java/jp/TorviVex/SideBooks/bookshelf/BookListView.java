@@ -243,6 +243,7 @@ public class BookListView extends ListView implements View.OnTouchListener {
 						) > 10 * this.scaledDensity
 					) {
 				handler.removeCallbacks(this.pendingLongPress);
+				this.pendingLongPress = null;
 				view.setSelected(false);
 			}
 			break;

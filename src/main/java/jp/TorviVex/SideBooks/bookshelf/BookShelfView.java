@@ -32,6 +32,8 @@ import android.widget.ImageView;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -342,8 +344,11 @@ public class BookShelfView extends ScrollView implements View.OnTouchListener {
 	 */
 	private void loadBackgroundTiles() {
 		contentWidth = viewWidth;
-		backgroundTile = BitmapFactory.decodeStream(getResources().openRawResource(getResources()
-				.getIdentifier("bookshelfback1", "drawable", packageName)));
+		try (InputStream tileStream = getResources().openRawResource(getResources()
+				.getIdentifier("bookshelfback1", "drawable", packageName))) {
+			backgroundTile = BitmapFactory.decodeStream(tileStream);
+		} catch (IOException e) {
+		}
 		shadowTile = createBackShadow(backgroundTile);
 		if (overlayEnabled) {
 			overlayImage.setImageBitmap(overlayBitmap);

@@ -45,6 +45,7 @@ class CoverLoader implements Runnable {
 							if (iconFile.exists()) {
 								FileInputStream fis = new FileInputStream(iconFile);
 								coverBitmap = BitmapFactory.decodeStream(fis);
+								fis.close();
 							}
 						}
 						else {
@@ -52,6 +53,7 @@ class CoverLoader implements Runnable {
 							if (readableCoverFile.exists()) {
 								FileInputStream fis = new FileInputStream(readableCoverFile);
 								coverBitmap = shelf.createDropShadow (BitmapFactory.decodeStream(fis), 190, 190, 5);
+								fis.close();
 							}
 						}
 						// Posted even when coverBitmap is null, so CoverPoster can put a generated

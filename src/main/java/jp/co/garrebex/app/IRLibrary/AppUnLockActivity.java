@@ -14,6 +14,9 @@ public class AppUnLockActivity extends Activity {
 	/** アプリケーション共通情報 */
 	private AppGlobal appGlobal;
 
+	/** 表示中のパスワード入力ダイアログ */
+	private AlertDialog shownDialog;
+
 	/**
 	 * アプリロックを解除するパスワードを入力します。
 	 */
@@ -38,7 +41,7 @@ public class AppUnLockActivity extends Activity {
 		// OKボタンのクリックリスナーを登録
 		passwordDialog.setPositiveButton(getString(R.string.btn_ok), new AppUnLockPasswordListener(this, passwordInput));
 		// ダイアログの表示
-		passwordDialog.show();
+		shownDialog = passwordDialog.show();
 	}
 
 	/**
@@ -104,7 +107,8 @@ public class AppUnLockActivity extends Activity {
 		setRequestedOrientation(appGlobal.preferences.loadInt("CurrentOrientation", ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED));
 
 		// Runs on every resume, so the lock prompt comes back whenever the activity returns to the
-		// foreground.
-		showPasswordDialog();
+		// foreground, unless the prompt is still showing.
+		if (shownDialog == null || !shownDialog.isShowing())
+			showPasswordDialog();
 	}
 }

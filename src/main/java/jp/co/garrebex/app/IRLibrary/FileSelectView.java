@@ -20,7 +20,7 @@ import java.util.List;
  * the shown path in currentPath.
  */
 public class FileSelectView extends FrameLayout {
-	private List files;
+	private List files = new ArrayList();
 	private FileListAdapter adapter;
 	private AlertDialog dlg;
 

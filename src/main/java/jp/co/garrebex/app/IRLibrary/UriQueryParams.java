@@ -33,7 +33,11 @@ public class UriQueryParams {
         	this.folder = uri.getQueryParameter("folder") == null ? "" : uri.getQueryParameter("folder");
         	this.fileName = uri.getQueryParameter("file") == null ? "" : uri.getQueryParameter("file");
         	String plainid = uri.getQueryParameter("plainid") == null ? "" : uri.getQueryParameter("plainid");
-        	this.pageNumber = uri.getQueryParameter("page") == null ? 0 : Integer.parseInt(uri.getQueryParameter("page"));
+    		try {
+    			this.pageNumber = uri.getQueryParameter("page") == null ? 0 : Integer.parseInt(uri.getQueryParameter("page"));
+    		}
+    		catch (NumberFormatException e) {
+    		}
     		try {
     			this.user = URLDecoder.decode(this.user, "utf-8");
     		}

@@ -167,6 +167,7 @@ public class VideoViewActivity extends Activity {
     @Override
 	protected void onDestroy() {
 		DebugLog.log("VideoActivity", "onDestroy");
+		storage.close();
         super.onDestroy();
 	}
     

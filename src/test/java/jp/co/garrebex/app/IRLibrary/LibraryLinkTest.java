@@ -53,6 +53,13 @@ public class LibraryLinkTest {
 	}
 
 	@Test
+	public void bookLinkWithAnEmptyPageOpensTheBook() throws Exception {
+		open("&file=" + app.encryptString(WELCOME) + "&page=");
+		Intent viewer = host.settleUntilStarted(DocumentViewActivity.class, 30000);
+		assertEquals(WELCOME, ((BookItem)viewer.getSerializableExtra("bookItemBean")).bookId);
+	}
+
+	@Test
 	public void folderLinkOpensTheFolderAsTheShelfTop() throws Exception {
 		open("&folder=" + app.encryptString(REPORTS));
 		host.settle(1500, 30000);

@@ -157,6 +157,17 @@ public class SettingsTest {
 	}
 
 	@Test
+	public void homeFolderPickerOnAMissingFolderShowsNoFolders() throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		host.click(R.id.button_back);
+		host.openLocalShelf();
+		((SettingActivity)host.click(R.id.bookShelfSettingButton)).homePath = new File(app.localHomePath, "gone").getPath();
+		host.tapRow(host.row("Home folder"));
+		host.dialogButton(DialogInterface.BUTTON_POSITIVE);
+		assertEquals(0, ((ListView)ShadowDialog.getLatestDialog().findViewById(R.id.listView)).getCount());
+	}
+
+	@Test
 	public void itemSettingsRenameTheBookAndTheShelfShowsItUnderItsNewNames() throws Exception {
 		Files.copy(new File("stubs/library/rack/welcome.pdf").toPath(), new File(app.localHomePath, "story.pdf").toPath());
 		host.click(R.id.button_back);

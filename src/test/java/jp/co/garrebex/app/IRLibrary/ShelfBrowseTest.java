@@ -13,6 +13,7 @@ import java.io.File;
 import java.util.Arrays;
 
 import jp.TorviVex.SideBooks.DocumentView.BookItem;
+import jp.TorviVex.SideBooks.bookshelf.BookListAdapter;
 
 import org.junit.After;
 import org.junit.Test;
@@ -40,11 +41,29 @@ public class ShelfBrowseTest {
 		// each item shows the library's cover (not the drawn stand-in) under its title
 		assertTrue(host.settleUntil(() -> Arrays.stream(titles).allMatch(t -> AppHost.shelfIcon(shelf, t).isHighlighted), 20000));
 		assertTrue(host.texts().containsAll(Arrays.asList(titles)));
+		// each pass of the cover loader closes the cover files it reads
+		int open = AppHost.openFiles();
+		for (int pass = 0; pass < 10; pass++) {
+			Arrays.stream(titles).forEach(t -> AppHost.shelfIcon(shelf, t).isHighlighted = false);
+			shelf.shelfView.scheduleScroll();
+			assertTrue(host.settleUntil(() -> Arrays.stream(titles).allMatch(t -> AppHost.shelfIcon(shelf, t).isHighlighted), 20000));
+		}
+		assertTrue(AppHost.openFiles() - open < 15);
 
 		host.click(R.id.bookShelfViewTypeButton);
 		assertEquals(View.GONE, shelf.shelfView.getVisibility());
 		assertEquals(View.VISIBLE, shelf.listView.getVisibility());
 		assertTrue(host.texts().containsAll(Arrays.asList("Pictures", "Folder (1)", "Welcome Guide", "0/3P  0.0MB  pdf ")));
+		// so does each row that reads its cover again
+		BookListAdapter rows = (BookListAdapter)shelf.listView.getAdapter();
+		open = AppHost.openFiles();
+		for (int pass = 0; pass < 10; pass++) {
+			rows.thumbnailCache.clear();
+			for (int i = 0; i < rows.getCount(); i++) {
+				rows.getView(i, null, shelf.listView);
+			}
+		}
+		assertTrue(AppHost.openFiles() - open < 15);
 		host.click(R.id.bookShelfTitleLabel);
 		assertEquals(View.VISIBLE, shelf.shelfView.getVisibility());
 		assertEquals(View.GONE, shelf.listView.getVisibility());
