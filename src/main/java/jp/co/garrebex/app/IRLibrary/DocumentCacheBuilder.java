@@ -181,8 +181,11 @@ public class DocumentCacheBuilder
     boolean written = false;
     try {
       OutputStream out = new FileOutputStream(file);
-      bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-      out.close();
+      try {
+        bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+      } finally {
+        out.close();
+      }
       written = true;
     }
     catch (Exception e)
