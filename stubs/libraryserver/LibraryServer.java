@@ -66,7 +66,7 @@
  *   downloadUrl:String absolute base URL of page images: page n = downloadUrl + "%06d" + "." + ext
  *                      ("" for folders and books without pages)     (-> BookItem.downloadUrl)
  *   thumbUrl:String    absolute base URL of thumbnails: page n = thumbUrl + "%06d" + "." + ext
- *                      ("" likewise)                 (-> BookItem.localPath, read as the thumb base
+ *                      ("" likewise)                 (-> BookItem.thumbUrl, read as the thumb base
  *                      by ContentDownloader.downloadThumbs and PageRenderer.downloadPage mode 1)
  *   fileUrl:String     absolute URL of the content file ("" for folders)
  *

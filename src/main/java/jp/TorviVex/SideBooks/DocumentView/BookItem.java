@@ -124,8 +124,8 @@ public class BookItem implements Serializable {
 	public String	directory				= "";
 	// read source path
 	public String	sourcePath				= "";
-	// read source url 
-	public String	sourceUrl				= "";
+	// folder of the page image cache
+	public String	imageCachePath				= "";
 	// synchronization marker
 	public int		syncState				= 0;
 	// whether is downloaded?
@@ -133,12 +133,12 @@ public class BookItem implements Serializable {
 	// file download url
 	public String	downloadUrl				= "";
 	// thumbnail download url
-	public String	localPath				= "";
+	public String	thumbUrl				= "";
 
-	// download status
-	public int		downloadState			= 0;
-	// download progress percent
-	public int		progressPercent			= 0;
+	// sheet width in pixels (the center page)
+	public int		sheetWidth			= 0;
+	// sheet height in pixels (the center page)
+	public int		sheetHeight			= 0;
 	public String	tag						= "";
 	// checked?
 	public boolean	isSelected				= false;
@@ -147,7 +147,7 @@ public class BookItem implements Serializable {
 	/**
 	 * Unlike the other strings, this one defaults to null.
 	 */
-	public String	note					= null;
+	public String	sortKey					= null;
 	
 	public BookItem() {
 	}

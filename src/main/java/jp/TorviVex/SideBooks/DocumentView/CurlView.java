@@ -6,7 +6,7 @@ import android.opengl.GLSurfaceView;
 
 /**
  * Page curl view. DocumentMainView drives it through the public fields: touch, fromPoint and
- * toPoint are in renderer coordinates (see CurlViewRenderer.dragTo). mode 0 is idle, 1 curls the
+ * toPoint are in renderer coordinates (see CurlViewRenderer.toRendererCoords). mode 0 is idle, 1 curls the
  * previous spread back in, 2 curls the current spread away. phase 3 follows toPoint, phase 1 and
  * 2 run to toPoint (the left or right page edge) and then end the curl.
  */
@@ -20,9 +20,9 @@ public class CurlView extends GLSurfaceView {
 	public int phase = 0;
 	public int mode = 0;
 	/** Start of the running animation (ms). */
-	public long timeStamp;
-	/** Time since timeStamp at the last frame (ms). */
-	public long startTime;
+	public long animationStart;
+	/** Time since animationStart at the last frame (ms). */
+	public long elapsedTime;
 	/** Set by startCurl; the next frame starts the curl at fromPoint. */
 	boolean curlStarted = false;
 	int backgroundColor;
@@ -54,7 +54,7 @@ public class CurlView extends GLSurfaceView {
 	}
 
 	/** The current spread or one of its neighbour bitmaps changed. */
-	public void shiftPages(int delta) {
+	public void invalidatePages(int delta) {
 		curlRenderer.texturesDirty = true;
 		requestRender();
 	}

@@ -42,7 +42,7 @@ public class CurlViewRenderer implements GLSurfaceView.Renderer {
 	}
 
 	/** Maps a view point (pixels, y down) into renderer coordinates, in place. */
-	public void dragTo(PointF p) {
+	public void toRendererCoords(PointF p) {
 		p.x = viewRect.left + (viewRect.right - viewRect.left) * p.x / viewWidth;
 		p.y = viewRect.top - (viewRect.top - viewRect.bottom) * p.y / viewHeight;
 	}
@@ -91,7 +91,7 @@ public class CurlViewRenderer implements GLSurfaceView.Renderer {
 			curlOrigin.set(spreadRect.right, view.fromPoint.y);
 		}
 		if (view.animating) {
-			view.startTime = System.currentTimeMillis() - view.timeStamp;
+			view.elapsedTime = System.currentTimeMillis() - view.animationStart;
 			if (view.phase == 3) {
 				curlPos.set(view.toPoint);
 			} else {

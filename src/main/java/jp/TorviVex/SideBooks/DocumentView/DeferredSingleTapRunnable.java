@@ -16,7 +16,7 @@ class DeferredSingleTapRunnable implements Runnable {
 		owner.pendingTap = null;
 		// While scrolling is enabled, a tap only switches to zoom mode; links and the panel are
 		// handled only when it is off.
-		if (owner.scrollEnabled) {
+		if (owner.tapStoppedAnimation) {
 			owner.setZoomMode(true);
 		} else {
 			DebugLog.log(DocumentMainView.logTag, "SingleTap");

@@ -203,7 +203,7 @@ public class DocumentMainView extends FrameLayout implements View.OnTouchListene
 		}
 		addView(mainLayout);
 		figureEditView = new FigureEditView(appContext);
-		figureEditView.drawingStore = this;
+		figureEditView.mainView = this;
 		figureEditView.setVisibility(View.INVISIBLE);
 		addView(figureEditView);
 		headerBarView = new ProgressBarView(appContext);
@@ -651,7 +651,7 @@ public class DocumentMainView extends FrameLayout implements View.OnTouchListene
 		if (link == null) {
 			return false;
 		}
-		host.addSearchHit(link);
+		host.onLinkTapped(link);
 		return true;
 	}
 
@@ -715,7 +715,7 @@ public class DocumentMainView extends FrameLayout implements View.OnTouchListene
 		boolean result = true;
 		RectF rcPage = curlView.curlRenderer.pageRect(2);
 		curlView.touch.set(event.getX(), event.getY());
-		curlView.curlRenderer.dragTo(curlView.touch);
+		curlView.curlRenderer.toRendererCoords(curlView.touch);
 		if (curlView.animating) {
 			// Phase 3 is the curl following the finger. On release, a forward curl (mode 2)
 			// finishes towards the left edge in phase 1, and a backward curl towards the right
@@ -735,7 +735,7 @@ public class DocumentMainView extends FrameLayout implements View.OnTouchListene
 					curlView.toPoint.set(curlView.touch);
 				}
 			} else if (event.getAction() == MotionEvent.ACTION_DOWN) {
-				curlView.timeStamp = System.currentTimeMillis() - curlView.startTime;
+				curlView.animationStart = System.currentTimeMillis() - curlView.elapsedTime;
 				downX = event.getX();
 				downY = event.getY();
 				lastX = downX;
@@ -790,7 +790,7 @@ public class DocumentMainView extends FrameLayout implements View.OnTouchListene
 							curlView.fromPoint.x = rcPage.left * 1.5f;
 						}
 						if (curlView.mode != 0) {
-							curlView.timeStamp = System.currentTimeMillis();
+							curlView.animationStart = System.currentTimeMillis();
 							curlView.toPoint.set(curlView.touch);
 							curlView.phase = 3;
 							curlView.animating = true;
@@ -820,7 +820,7 @@ public class DocumentMainView extends FrameLayout implements View.OnTouchListene
 						curlView.startCurl(2);
 						curlView.fromPoint.set(curlView.touch);
 						curlView.fromPoint.x = rcPage.right;
-						curlView.timeStamp = System.currentTimeMillis();
+						curlView.animationStart = System.currentTimeMillis();
 						curlView.toPoint.set(curlView.touch);
 						curlView.toPoint.x = rcPage.left;
 						curlView.phase = 1;
@@ -832,7 +832,7 @@ public class DocumentMainView extends FrameLayout implements View.OnTouchListene
 						curlView.startCurl(1);
 						curlView.fromPoint.set(curlView.touch);
 						curlView.fromPoint.x = rcPage.left * 1.5f;
-						curlView.timeStamp = System.currentTimeMillis();
+						curlView.animationStart = System.currentTimeMillis();
 						curlView.toPoint.set(curlView.touch);
 						curlView.toPoint.x = curlView.curlRenderer.pageRect(2).right;
 						curlView.phase = 2;
@@ -846,7 +846,7 @@ public class DocumentMainView extends FrameLayout implements View.OnTouchListene
 					}
 				} else if (curlView.mode != 0) {
 					curlView.fromPoint.set(curlView.touch);
-					curlView.timeStamp = System.currentTimeMillis();
+					curlView.animationStart = System.currentTimeMillis();
 					// A drag released past the middle of the page finishes towards the right edge,
 					// otherwise towards the left.
 					if (curlView.touch.x > (rcPage.left + rcPage.right) / 2) {
@@ -879,7 +879,7 @@ public class DocumentMainView extends FrameLayout implements View.OnTouchListene
 			lastY = downY;
 			prevSpeedX = 0;
 			prevSpeedY = 0;
-			scrollEnabled = zoomView.cancelAnimations();
+			tapStoppedAnimation = zoomView.cancelAnimations();
 			break;
 		}
 		case MotionEvent.ACTION_POINTER_DOWN: {
@@ -1070,7 +1070,7 @@ public class DocumentMainView extends FrameLayout implements View.OnTouchListene
 		prefetchPage(currentPage + amount);
 		zoomView.redrawFromTask(amount);
 		if (curlMode) {
-			curlView.shiftPages(amount);
+			curlView.invalidatePages(amount);
 		}
 		// An amount of 0 means the view has settled on a spread. Only then is the spinner hidden
 		// and the position saved.
@@ -1110,7 +1110,7 @@ public class DocumentMainView extends FrameLayout implements View.OnTouchListene
 					rect.right = Integer.parseInt(st2.nextToken());
 					rect.bottom = Integer.parseInt(st2.nextToken());
 					link.bounds = rect;
-					link.charIndex = Integer.parseInt(st.nextToken());
+					link.targetPage = Integer.parseInt(st.nextToken());
 					if (st.hasMoreTokens()) {
 						link.text = "" + st.nextToken();
 					}
@@ -1246,8 +1246,8 @@ public class DocumentMainView extends FrameLayout implements View.OnTouchListene
 			float bw = 0.0f;
 			float bh = 0.0f;
 			if (document.isDownloaded) {
-				bw = document.downloadState;
-				bh = document.progressPercent;
+				bw = document.sheetWidth;
+				bh = document.sheetHeight;
 			} else {
 				bw = pageSource.getPageSize(pageSource.getCenterPage()).x;
 				bh = pageSource.getPageSize(pageSource.getCenterPage()).y;
@@ -1409,8 +1409,8 @@ public class DocumentMainView extends FrameLayout implements View.OnTouchListene
 		float sheetWidth = 0;
 		float sheetHeight = 0;
 		if (document.isDownloaded) {
-			sheetWidth = document.downloadState;
-			sheetHeight = document.progressPercent;
+			sheetWidth = document.sheetWidth;
+			sheetHeight = document.sheetHeight;
 		} else {
 			sheetWidth = pageSource.getPageSize(pageSource.getCenterPage()).x;
 			sheetHeight = pageSource.getPageSize(pageSource.getCenterPage()).y;
@@ -1459,14 +1459,14 @@ public class DocumentMainView extends FrameLayout implements View.OnTouchListene
 		document.lastReadDate = updateString;
 		// The read date is updated on every call, but the host is told only when the page changed.
 		if (host != null && pageSaved != pageIndex) {
-			host.addAnnotation(document);
+			host.onReadPageChanged(document);
 			DebugLog.log("MainView", "savePage = " + pageIndex);
 		}
 	}
 
 	Runnable pendingTap;
 
-	boolean scrollEnabled;
+	boolean tapStoppedAnimation;
 
 	private void prefetchPage(int index)
 	{
@@ -1544,7 +1544,7 @@ public class DocumentMainView extends FrameLayout implements View.OnTouchListene
 		updateSettingButtons();
 		PointF viewBounds = null;
 		if (document.isDownloaded) {
-			viewBounds = new PointF(document.downloadState, document.progressPercent);
+			viewBounds = new PointF(document.sheetWidth, document.sheetHeight);
 		} else {
 			PointF measuredBounds = pageSource.getPageSize(pageSource.getCenterPage());
 			if (measuredBounds == null) {
@@ -1657,7 +1657,7 @@ public class DocumentMainView extends FrameLayout implements View.OnTouchListene
 		document.firstIsCover = (hasCover ? 1 : 0);
 		document.curlMode = (curlMode ? 1 : 0);
 		document.freeScroll = (freeScroll ? 1 : 0);
-		host.removeAnnotation(document);
+		host.saveBookSettings(document);
 	}
 
 	private void updateSettingButtons()
@@ -1886,7 +1886,7 @@ public class DocumentMainView extends FrameLayout implements View.OnTouchListene
 		thumbStrip = new PageStripView(getContext());
 		thumbStrip.document = this.document;
 		thumbStrip.renderer = this.pageSource;
-		thumbStrip.thumbnailsEnabled = true;
+		thumbStrip.loadThumbsSynchronously = true;
 		thumbStrip.setBackgroundColor(0);
 		// The strip gets the space between the page label and the seek bar less 18 dp, at most 200
 		// dp.
@@ -1909,7 +1909,7 @@ public class DocumentMainView extends FrameLayout implements View.OnTouchListene
 	{
 		int rectWidth, rectHeight;
 		float miniMapScale;
-		// The minimap's longer side is 130 dp. Its scale is stored in highlightView.alpha for
+		// The minimap's longer side is 130 dp. Its scale is stored in highlightView.miniMapScale for
 		// showHighlight.
 		float maxHeight = density * 130;
 
@@ -1924,7 +1924,7 @@ public class DocumentMainView extends FrameLayout implements View.OnTouchListene
 		}
 		int rectTop = seekBarFrame.getTop() - rectHeight - 10;
 		highlightView.layout(30, rectTop, rectWidth + 30, rectHeight + rectTop);
-		highlightView.alpha = miniMapScale;
+		highlightView.miniMapScale = miniMapScale;
 	}
 
 
@@ -1980,7 +1980,7 @@ public class DocumentMainView extends FrameLayout implements View.OnTouchListene
 			setZoomMode(false);
 			setCurlMode(false);
 			zoomView.zoomToFit(downX, downY, 8);
-			host.addFigurePoint(1.0f, 2.0f);
+			host.onZoomChanged(1.0f, 2.0f);
 		}
 		if (action == 2 && curlMode) {
 			// Pinch end: a scale within 5% of 1 snaps back to 1 and returns to curl mode. Only a
@@ -1988,13 +1988,13 @@ public class DocumentMainView extends FrameLayout implements View.OnTouchListene
 			if (zoomView.zoom <= 1.05f) {
 				zoomView.zoom = 1.0f;
 				setZoomMode(false);
-				curlView.shiftPages(0);
+				curlView.invalidatePages(0);
 				setCurlMode(true);
 			} else {
 				setZoomMode(true);
 			}
 			if (pinchStartScale != zoomView.zoom) {
-				host.addFigurePoint(pinchStartScale, zoomView.zoom);
+				host.onZoomChanged(pinchStartScale, zoomView.zoom);
 			}
 		}
 		// Action 4 leaves curl mode so a pinch can go on in the zoom view.
@@ -2039,7 +2039,7 @@ public class DocumentMainView extends FrameLayout implements View.OnTouchListene
 		RectF bounds;
 		float rate;
 
-		float scale = highlightView.alpha;
+		float scale = highlightView.miniMapScale;
 		if (zoomView.zoom != 1.0f || highlightView.highlightRect != null) {
 			if (pageRect != null) {
 				highlightView.clearAnimation();
@@ -2098,13 +2098,13 @@ public class DocumentMainView extends FrameLayout implements View.OnTouchListene
 		if (curlMode && curlEnabled && currentPage < spreadCount) {
 			RectF rcPage = curlView.curlRenderer.pageRect(2);
 			curlView.touch.set(viewWidth, viewHeight);
-			curlView.curlRenderer.dragTo(curlView.touch);
+			curlView.curlRenderer.toRendererCoords(curlView.touch);
 			setControllPannelVisible(false);
 			overlayView.setBlinking(false);
 			curlView.startCurl(2);
 			curlView.fromPoint.set(curlView.touch);
 			curlView.fromPoint.x = rcPage.right;
-			curlView.timeStamp = System.currentTimeMillis();
+			curlView.animationStart = System.currentTimeMillis();
 			curlView.toPoint.set(curlView.touch);
 			curlView.toPoint.x = rcPage.left;
 			curlView.phase = 1;
@@ -2177,13 +2177,13 @@ public class DocumentMainView extends FrameLayout implements View.OnTouchListene
 		if (curlMode && curlEnabled && currentPage > 1) {
 			RectF rcPage = curlView.curlRenderer.pageRect(2);
 			curlView.touch.set(0, viewHeight);
-			curlView.curlRenderer.dragTo(curlView.touch);
+			curlView.curlRenderer.toRendererCoords(curlView.touch);
 			setControllPannelVisible(false);
 			overlayView.setBlinking(false);
 			curlView.startCurl(1);
 			curlView.fromPoint.set(curlView.touch);
 			curlView.fromPoint.x = rcPage.left * 1.5f;
-			curlView.timeStamp = System.currentTimeMillis();
+			curlView.animationStart = System.currentTimeMillis();
 			curlView.toPoint.set(curlView.touch);
 			curlView.toPoint.x = curlView.curlRenderer.pageRect(2).right;
 			curlView.phase = 2;
@@ -2313,7 +2313,7 @@ public class DocumentMainView extends FrameLayout implements View.OnTouchListene
 		int index = indexOfChild(figureEditView);
 		removeView(figureEditView);
 		figureEditView = new FigureEditView(getContext().getApplicationContext());
-		figureEditView.drawingStore = this;
+		figureEditView.mainView = this;
 		figureEditView.setVisibility(View.INVISIBLE);
 		addView(figureEditView, index);
 	}
@@ -2376,7 +2376,7 @@ public class DocumentMainView extends FrameLayout implements View.OnTouchListene
 		if (fromUser) {
 			// Progress is 0-based and spreads are 1-based. setMax(spreadCount - 1) keeps the two
 			// in step.
-			host.moveFigure(0, seekBar.getProgress() + 1);
+			host.onPageSeek(0, seekBar.getProgress() + 1);
 			String pageFormat = pageLabel(progress + 1);
 			pageLabelView.setText(pageFormat);
 			updateThumbPreview(pageNumber(seekBar.getProgress() + 1));
@@ -2402,7 +2402,7 @@ public class DocumentMainView extends FrameLayout implements View.OnTouchListene
 	@Override
 	public void onStartTrackingTouch(SeekBar seekBar)
 	{
-		host.moveFigure(1, seekBar.getProgress() + 1);
+		host.onPageSeek(1, seekBar.getProgress() + 1);
 		seeking = true;
 		showThumbStrip();
 		updateThumbPreview(pageNumber(seekBar.getProgress() + 1));
@@ -2411,7 +2411,7 @@ public class DocumentMainView extends FrameLayout implements View.OnTouchListene
 	@Override
 	public void onStopTrackingTouch(SeekBar seekBar)
 	{
-		host.moveFigure(2, seekBar.getProgress() + 1);
+		host.onPageSeek(2, seekBar.getProgress() + 1);
 		seeking = false;
 		hideThumbStrip();
 		animateToPage(seekBar.getProgress() + 1, 0);

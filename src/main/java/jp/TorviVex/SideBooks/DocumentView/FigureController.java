@@ -1,27 +1,27 @@
 package jp.TorviVex.SideBooks.DocumentView;
 
 /**
- * Operations for building, saving, moving and removing figures, and for adding and removing
- * annotations and search hits.
+ * What the reader asks of its host: saving and removing figures, and reporting zoom, menu
+ * choices, seek-bar moves, page changes, link taps and book settings.
  */
 public interface FigureController {
-	public abstract void addFigurePoint(float x, float y);
+	public abstract void onZoomChanged(float fromZoom, float toZoom);
 
 	public abstract long saveFigure(Figure figure);
 
 	public abstract void endFigureEdit();
 
-	public abstract void selectFigure(int x);
+	public abstract void onMenuSelected(int menuId);
 
-	public abstract void moveFigure(int source, int target);
+	public abstract void onPageSeek(int phase, int page);
 
-	public abstract void addAnnotation(BookItem item);
+	public abstract void onReadPageChanged(BookItem item);
 
-	public abstract void addSearchHit(TextHit hit);
+	public abstract void onLinkTapped(TextHit hit);
 
 	public abstract void removeFigureItem(Figure figure);
 
-	public abstract void removeFigure(int selection);
+	public abstract void removePageFigures(int page);
 
-	public abstract void removeAnnotation(BookItem item);
+	public abstract void saveBookSettings(BookItem item);
 }

@@ -15,7 +15,7 @@ class FigureEditExitListener implements View.OnClickListener {
 	@Override
 	public void onClick(View view) {
 		// The mode is held in the shared drawing store, not in the view.
-		owner.drawingStore.setFigureEditMode(false);
+		owner.mainView.setFigureEditMode(false);
 	}
 
 }

@@ -27,7 +27,7 @@ public class FigureEditView extends FrameLayout {
 	/**
 	 * Must be assigned before the first layout pass and before clearPage, since both read it.
 	 */
-	protected DocumentMainView drawingStore;
+	protected DocumentMainView mainView;
 
 	public FigureEditView(Context context) {
 		super(context);
@@ -188,17 +188,17 @@ public class FigureEditView extends FrameLayout {
 	 * pageno is 1-based. Does nothing when the page has no strokes.
 	 */
 	final void clearPage(int pageno) {
-		if (((ArrayList) drawingStore.annotStrokes.get(pageno - 1)).size() <= 0)
+		if (((ArrayList) mainView.annotStrokes.get(pageno - 1)).size() <= 0)
 			return;
 
-		drawingStore.host.removeFigure(pageno);
+		mainView.host.removePageFigures(pageno);
 		// remove annotation
-		drawingStore.annotStrokes.set(pageno - 1, new ArrayList());
+		mainView.annotStrokes.set(pageno - 1, new ArrayList());
 		// Walks backwards so removals do not shift entries still to be checked; every entry for
 		// the page is removed.
-		for (int i = drawingStore.annotPages.size(); i > 0; i--) {
-			if (((Integer) drawingStore.annotPages.get(i - 1)).intValue() == pageno)
-				drawingStore.annotPages.remove(i - 1);
+		for (int i = mainView.annotPages.size(); i > 0; i--) {
+			if (((Integer) mainView.annotPages.get(i - 1)).intValue() == pageno)
+				mainView.annotPages.remove(i - 1);
 		}
 	}
 
@@ -210,7 +210,7 @@ public class FigureEditView extends FrameLayout {
 	@Override
 	protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
 		// Refreshed on each layout so the pen preview follows the current density.
-		penButton.sizeScale = drawingStore.density;
+		penButton.sizeScale = mainView.density;
 
 		super.onLayout(changed, left, top, right, bottom);
 	}

@@ -99,15 +99,15 @@ public class ImageDocument extends PageRenderer {
         paint.setAntiAlias(false);
         paint.setDither(true);
 
-        // The sheet of a book read page by page is the center page's box (downloadState x
-        // progressPercent, read by renderPage and DocumentMainView); without that page it can't open.
+        // The sheet of a book read page by page is the center page's box (sheetWidth x
+        // sheetHeight, read by renderPage and DocumentMainView); without that page it can't open.
         int center = getCenterPage();
         // getPageSize gives null while the page isn't in the cache
         PointF sheet = getPageSize(center);
         if(sheet == null && downloadPage(center, 0) == 1) sheet = getPageSize(center);
         if(sheet == null) return 1;
-        book.downloadState = (int) sheet.x;
-        book.progressPercent = (int) sheet.y;
+        book.sheetWidth = (int) sheet.x;
+        book.sheetHeight = (int) sheet.y;
         return 0;
     }
 
@@ -123,8 +123,8 @@ public class ImageDocument extends PageRenderer {
             return null;
         }
         
-        // Example: page 12 with extension jpg resolves to sourceUrl/bookId_000012.jpg.
-        String  imgPath = book.sourceUrl + "/" + book.bookId + "_" + String.format("%1$06d", pageIndex) + "." + book.imageExtension;
+        // Example: page 12 with extension jpg resolves to imageCachePath/bookId_000012.jpg.
+        String  imgPath = book.imageCachePath + "/" + book.bookId + "_" + String.format("%1$06d", pageIndex) + "." + book.imageExtension;
         File	file = new File(imgPath);
         
         // 存在しなければダウンロードする
@@ -156,8 +156,8 @@ public class ImageDocument extends PageRenderer {
         }
         else
         {
-            oriViewWidth = book.downloadState;
-            oriViewHeight = book.progressPercent;
+            oriViewWidth = book.sheetWidth;
+            oriViewHeight = book.sheetHeight;
             oriImgWidth = pageWidth;
             oriImgHeight = pageHeight;
 
@@ -186,25 +186,25 @@ public class ImageDocument extends PageRenderer {
         } else {
         	srcRect = pageClipRect;
         }
-    	float rectWidth = oriImgWidth * srcRect.left;
-        float rectHeight = oriImgHeight * srcRect.top;
-        float rectWidth2 = oriImgWidth * srcRect.right;
-        float rectHeight2 = oriImgHeight * srcRect.bottom;
+    	float clipLeft = oriImgWidth * srcRect.left;
+        float clipTop = oriImgHeight * srcRect.top;
+        float clipRight = oriImgWidth * srcRect.right;
+        float clipBottom = oriImgHeight * srcRect.bottom;
         
         //Rescale
     	float rescale;
     	
-        if( (rectWidth2 - rectWidth) / (rectHeight2 - rectHeight) > 
+        if( (clipRight - clipLeft) / (clipBottom - clipTop) > 
         	width/ height)
     	{
-    		rescale = width / (rectWidth2 - rectWidth);
+    		rescale = width / (clipRight - clipLeft);
     	} else {
-    		rescale = height / (rectHeight2 - rectHeight);
+    		rescale = height / (clipBottom - clipTop);
     	}
 
         // createBitmap
-        int bitmapWidth = (int) ((rectWidth2 - rectWidth) * rescale);
-        int bitmapHeight = (int) ((rectHeight2 - rectHeight) * rescale);
+        int bitmapWidth = (int) ((clipRight - clipLeft) * rescale);
+        int bitmapHeight = (int) ((clipBottom - clipTop) * rescale);
         Bitmap bitmap = null;
         try {
         	bitmap = Bitmap.createBitmap(bitmapWidth, bitmapHeight, Bitmap.Config.RGB_565);
@@ -222,7 +222,7 @@ public class ImageDocument extends PageRenderer {
         // Same fit, clip and rescale as the PDF renderer, without the y flip. It scales first,
         // then shifts by the centering offset minus the clip's origin, in bitmap pixels.
         matrix.postScale(Pscale, Pscale);
-        matrix.postTranslate((transX - rectWidth) * rescale, rescale * (transY - rectHeight));
+        matrix.postTranslate((transX - clipLeft) * rescale, rescale * (transY - clipTop));
         canvas.drawBitmap(sourceImgBmp, matrix, paint);
 
         return bitmap;
@@ -233,7 +233,7 @@ public class ImageDocument extends PageRenderer {
 	{
         if(pageSizes.get(pageIndex - 1) == null)
         {
-    		String	imgPath = book.sourceUrl + "/" + book.bookId + "_" + String.format("%1$06d", pageIndex) + "." + book.imageExtension;
+    		String	imgPath = book.imageCachePath + "/" + book.bookId + "_" + String.format("%1$06d", pageIndex) + "." + book.imageExtension;
     		File	file = new File(imgPath);
     		// 存在しなければ描画できない
     		if(!file.exists()) return null;

@@ -32,8 +32,8 @@ public class PageCurlRenderer
 	/** 画面上の4つの角の座標. */
 	private CurlPoint[] corners = new CurlPoint[4];
 
-	/** ビューの幅と高さ. */
-	private RectF pageRect = new RectF();
+	/** テクスチャの幅と高さ. */
+	private RectF textureRect = new RectF();
 
 	/** テクスチャID.*/
 	private int[] textureIds = null;
@@ -51,9 +51,9 @@ public class PageCurlRenderer
 	/** 面上のMesh点数. */
 	private int segments;
 	/** カール頂点面列用一時配列. */
-	private CurveList outline;
+	private CurveList cutPositions;
 	/** カール作業用配列. */
-	private CurveList frontPoints;
+	private CurveList slicePoints;
 	/** カール作業用配列. */
 	private CurveList sortedPoints;
 	/** カール作業用配列. */
@@ -73,9 +73,9 @@ public class PageCurlRenderer
 	/** 影頂点バッファ. */
 	private FloatBuffer shadowVertexBuffer;
 	/** 下側の影の頂点数. */
-	private int backShadowStart;
+	private int bottomShadowVertexCount;
 	/** 影頂点数. */
-	private int shadowVertexCount;
+	private int topShadowVertexCount;
 	/**
 	 * Set by setBitmap and uploaded once by the next draw, which then clears it.
 	 */
@@ -89,8 +89,8 @@ public class PageCurlRenderer
 	public PageCurlRenderer(int segs)
 	{
 		this.segments = (segs < 1 ? 1 : segs);
-		outline = new CurveList(this, segs + 2);
-		frontPoints = new CurveList(this, 7);
+		cutPositions = new CurveList(this, segs + 2);
+		slicePoints = new CurveList(this, 7);
 		sortedPoints = new CurveList(this, 4);
 		clippedPoints = new CurveList(this, 2);
 		// The pool is filled only here. updateCurl takes points from it and returns them, so 11
@@ -145,8 +145,8 @@ public class PageCurlRenderer
 		byteBuffer.order(ByteOrder.nativeOrder());
 		shadowVertexBuffer = byteBuffer.asFloatBuffer();
 		((Buffer) shadowVertexBuffer).position(0);
-		backShadowStart = 0;
-		shadowVertexCount = 0;
+		bottomShadowVertexCount = 0;
+		topShadowVertexCount = 0;
 	}
   /**
    * Returns, for each edge in shortSide, the point where it crosses x = marginX. An edge counts
@@ -228,13 +228,13 @@ public class PageCurlRenderer
     ((Buffer) this.frontColorBuffer).position(0);
     ((Buffer) this.frontTexCoordBuffer).position(0);
 
-    this.backShadowStart = 0;
-    this.shadowVertexCount = 0;
+    this.bottomShadowVertexCount = 0;
+    this.topShadowVertexCount = 0;
   }
 
   protected synchronized void setBitmap(Bitmap bitmap, float width, float height) {
     this.pendingBitmap = bitmap;
-    this.pageRect.set(0.0F, 0.0F, width, height);
+    this.textureRect.set(0.0F, 0.0F, width, height);
     if (this.backSide)
       setCorners(width, 0.0F, 0.0F, height);
     else
@@ -310,22 +310,22 @@ public class PageCurlRenderer
     // Cut positions: 0, then evenly spaced down to -xa, then just left of the leftmost corner. For
     // example, segments = 3 gives 0, -31.4, -62.8 and minX - 1. With segments = 1 there are only
     // the 0 and minX - 1 cuts, so there is no curved part.
-    this.outline.clear();
+    this.cutPositions.clear();
 
     if (this.segments > 0) {
-      this.outline.add(Double.valueOf(0.0D));
+      this.cutPositions.add(Double.valueOf(0.0D));
     }
 
     for (int i = 1; i < this.segments; i++)
-      this.outline.add(Double.valueOf(-xa * i / (this.segments - 1)));
-    this.outline.add(Double.valueOf(((CurlPoint)this.sortedPoints.get(3)).x - 1.0D));
+      this.cutPositions.add(Double.valueOf(-xa * i / (this.segments - 1)));
+    this.cutPositions.add(Double.valueOf(((CurlPoint)this.sortedPoints.get(3)).x - 1.0D));
 
     // Upper bound of the current slice. It starts right of every corner so the first slice catches
     // all corners with x >= 0.
     double xb = ((CurlPoint)this.sortedPoints.get(0)).x + 1.0D;
 
-    for (int index = 0; index < this.outline.size(); index++) {
-      double xc = ((Double)this.outline.get(index)).doubleValue();
+    for (int index = 0; index < this.cutPositions.size(); index++) {
+      double xc = ((Double)this.cutPositions.get(index)).doubleValue();
 
       for (int i = 0; i < this.sortedPoints.size(); i++) {
         CurlPoint curlPoint = (CurlPoint)this.sortedPoints.get(i);
@@ -337,11 +337,11 @@ public class PageCurlRenderer
           // A corner joins together with the edge crossing at its own x, with the higher y first.
           // If two edges cross there, the corner and both crossings go back to the pool.
           if ((outPoints2.size() == 1) && (((CurlPoint)outPoints2.get(0)).y > curlPoint.y)) {
-            frontPoints.addAll(outPoints2);
-            frontPoints.add(pointCopy);
+            slicePoints.addAll(outPoints2);
+            slicePoints.add(pointCopy);
           } else if (outPoints2.size() <= 1) {
-            frontPoints.add(pointCopy);
-            frontPoints.addAll(outPoints2);
+            slicePoints.add(pointCopy);
+            slicePoints.addAll(outPoints2);
           }
           else {
             this.pointPool.add(pointCopy);
@@ -358,10 +358,10 @@ public class PageCurlRenderer
         CurlPoint p1 = (CurlPoint)outPoints.get(0);
         CurlPoint p2 = (CurlPoint)outPoints.get(1);
         if (p1.y < p2.y) {
-          frontPoints.add(p2);
-          frontPoints.add(p1);
+          slicePoints.add(p2);
+          slicePoints.add(p1);
         } else {
-          this.frontPoints.addAll(outPoints);
+          this.slicePoints.addAll(outPoints);
         }
 
       }
@@ -372,8 +372,8 @@ public class PageCurlRenderer
       // Angle z1 = x / radius. For example, radius 20 and x = -31.4 give z1 = -π/2, x = -20 and z
       // = 20. That point counts as back because z >= radius, and its shade is 0.4. Shade runs from
       // 0.4 to 1.0 as sin(z1) goes from -1 to 0.
-      while (frontPoints.size() > 0) {
-        CurlPoint curlPoint = (CurlPoint)frontPoints.take(0);
+      while (slicePoints.size() > 0) {
+        CurlPoint curlPoint = (CurlPoint)slicePoints.take(0);
         this.pointPool.add(curlPoint);
 
         double z1;
@@ -383,7 +383,7 @@ public class PageCurlRenderer
           curlPoint.alpha = (this.backSide ? 0.20000000298023224D : 1.0D);
           this.frontVertexCount += 1;
         }
-        else if ((index == this.outline.size() - 1) || (xa == 0.0D)) {
+        else if ((index == this.cutPositions.size() - 1) || (xa == 0.0D)) {
           curlPoint.x = (-(curlPoint.x + xa));
           curlPoint.z = (2.0D * radius);
           curlPoint.dirX = (-curlPoint.dirX);
@@ -459,7 +459,7 @@ public class PageCurlRenderer
     ((Buffer) this.shadowColorBuffer).position(0);
     ((Buffer) this.shadowVertexBuffer).position(0);
 
-    this.shadowVertexCount = 0;
+    this.topShadowVertexCount = 0;
 
     // The shadow colour sits at the point and full transparency at the offset point, so each strip
     // fades outward. Ratio 1 gives alpha 0.4.
@@ -486,12 +486,12 @@ public class PageCurlRenderer
         this.shadowColorBuffer.put((float) alphaV);
       }
 
-      this.shadowVertexCount += 2;
+      this.topShadowVertexCount += 2;
     }
 
-    // Counts bottom-shadow vertices. They follow the shadowVertexCount top-shadow vertices in the
+    // Counts bottom-shadow vertices. They follow the topShadowVertexCount top-shadow vertices in the
     // same buffers.
-    this.backShadowStart = 0;
+    this.bottomShadowVertexCount = 0;
 
     for (int i = 0; i < this.bottomShadows.size(); i++) {
       CurlShadow shadow = (CurlShadow)this.bottomShadows.get(i);
@@ -512,7 +512,7 @@ public class PageCurlRenderer
 
       this.shadowColorBuffer.put(CLEAR_COLOR);
 
-      this.backShadowStart += 2;
+      this.bottomShadowVertexCount += 2;
     }
 
     ((Buffer) this.shadowColorBuffer).position(0);
@@ -560,7 +560,7 @@ public class PageCurlRenderer
     gl.glEnableClientState(32886);
     gl.glColorPointer(4, 5126, 0, this.shadowColorBuffer);
     gl.glVertexPointer(3, 5126, 0, this.shadowVertexBuffer);
-    gl.glDrawArrays(5, 0, this.shadowVertexCount);
+    gl.glDrawArrays(5, 0, this.topShadowVertexCount);
     gl.glDisableClientState(32886);
     gl.glDisable(3042);
     gl.glEnableClientState(32888);
@@ -580,13 +580,13 @@ public class PageCurlRenderer
 
     // The back range starts two vertices before the end of the front range so the strips join. For
     // example, front 6 and back 4 draw vertices 4 to 9.
-    int backcountsum = this.frontVertexCount + this.backVertexCount;
-    int shadesum = Math.max(0, this.frontVertexCount - 2);
-    gl.glDrawArrays(5, shadesum, backcountsum - shadesum);
+    int backEnd = this.frontVertexCount + this.backVertexCount;
+    int backStart = Math.max(0, this.frontVertexCount - 2);
+    gl.glDrawArrays(5, backStart, backEnd - backStart);
     gl.glEnable(3042);
     gl.glEnable(3553);
     gl.glBlendFunc(770, 771);
-    gl.glDrawArrays(5, shadesum, backcountsum - shadesum);
+    gl.glDrawArrays(5, backStart, backEnd - backStart);
     gl.glDisable(3553);
     gl.glDisable(3042);
 
@@ -599,22 +599,22 @@ public class PageCurlRenderer
     gl.glEnableClientState(32886);
     gl.glColorPointer(4, 5126, 0, this.shadowColorBuffer);
     gl.glVertexPointer(3, 5126, 0, this.shadowVertexBuffer);
-    gl.glDrawArrays(5, this.shadowVertexCount, this.backShadowStart);
+    gl.glDrawArrays(5, this.topShadowVertexCount, this.bottomShadowVertexCount);
     gl.glDisableClientState(32886);
     gl.glDisable(3042);
     gl.glDisableClientState(32884);
   }
 
   /**
-   * Mirrors texture u using the pageRect from the last setBitmap. Also sets corner alpha, which
+   * Mirrors texture u using the textureRect from the last setBitmap. Also sets corner alpha, which
    * reset uses.
    */
   public synchronized void setBackSide(boolean backSide) {
     this.backSide = backSide;
     if (this.backSide)
-      setCorners(this.pageRect.right, this.pageRect.top, this.pageRect.left, this.pageRect.bottom);
+      setCorners(this.textureRect.right, this.textureRect.top, this.textureRect.left, this.textureRect.bottom);
     else {
-      setCorners(this.pageRect.left, this.pageRect.top, this.pageRect.right, this.pageRect.bottom);
+      setCorners(this.textureRect.left, this.textureRect.top, this.textureRect.right, this.textureRect.bottom);
     }
     for (int i = 0; i < 4; i++)
       this.corners[i].alpha = (this.backSide ? 0.20000000298023224D : 1.0D);

@@ -39,27 +39,27 @@ public class PageRenderer
 
 	/**
 	 * Returns null for any extension not listed. Extensions match case-insensitively, and a
-	 * downloaded book ignores its extension. For pdf/spdf, zoomMode 1 selects this base class.
+	 * downloaded book ignores its extension. For pdf/spdf, engineType 1 selects this base class.
 	 */
-	public static PageRenderer create(BookItem book,int zoomMode)
+	public static PageRenderer create(BookItem book,int engineType)
 	{
-		PageRenderer cls = null;
+		PageRenderer renderer = null;
 		
 		if(book.isDownloaded) {
-			cls = new ImageDocument();
+			renderer = new ImageDocument();
 		} else if(book.extension.compareToIgnoreCase("pdf") == 0 || book.extension.compareToIgnoreCase("spdf") == 0)
 		{
-			if(zoomMode == 1)
-				cls = new PageRenderer();
+			if(engineType == 1)
+				renderer = new PageRenderer();
 			else
-				cls = new SplitPdfDocument();
+				renderer = new SplitPdfDocument();
 		}
 		else if(book.extension.compareToIgnoreCase("zip") == 0 || book.extension.compareToIgnoreCase("cbz") == 0)
-			cls = new ZipDocument();
+			renderer = new ZipDocument();
 		else if(book.extension.compareToIgnoreCase("rar") == 0 || book.extension.compareToIgnoreCase("cbr") == 0)
-			cls = new DocumentFileRAR();
+			renderer = new DocumentFileRAR();
 
-		return cls;
+		return renderer;
 	}
 	
     private long getAvailableSpace() {
@@ -106,7 +106,7 @@ public class PageRenderer
 				if(mode == 0)
 					url = new URL(book.downloadUrl + String.format("%1$06d",pageNumber) + "." + book.imageExtension);
 				else
-					url = new URL(book.localPath + String.format("%1$06d",pageNumber) + "." + book.thumbExtension);
+					url = new URL(book.thumbUrl + String.format("%1$06d",pageNumber) + "." + book.thumbExtension);
 
 				con = (HttpURLConnection) url.openConnection();
 				con.setRequestMethod("GET"); 
@@ -146,7 +146,7 @@ public class PageRenderer
 				} else {
 					String downloadedPath;
 					if(mode == 0)
-						downloadedPath = book.sourceUrl + "/" + book.bookId + "_" + String.format("%1$06d",pageNumber) + "." + book.imageExtension;
+						downloadedPath = book.imageCachePath + "/" + book.bookId + "_" + String.format("%1$06d",pageNumber) + "." + book.imageExtension;
 					else
 						downloadedPath = book.sourcePath + "/thumbs/" + String.format("%1$06d",pageNumber) + "." + book.thumbExtension;
 					
@@ -300,23 +300,23 @@ public class PageRenderer
 		if(margin == null)
 			margin = new RectF(0,0,1,1);
 
-		float contentTop = pageWidth * margin.left;
-		float contentLeft = pageHeight * margin.top;
+		float contentLeft = pageWidth * margin.left;
+		float contentTop = pageHeight * margin.top;
 		float contentRight = pageWidth * margin.right;
 		float contentBottom = pageHeight * margin.bottom;
 
-		float contentRate = (contentRight - contentTop) / (contentBottom - contentLeft);
+		float contentRate = (contentRight - contentLeft) / (contentBottom - contentTop);
 		float bitmapRate = width / height;
 
 		float scale;
 		// Content 600x800 into 300x300: 0.75 < 1, so scale 0.375 and bitmap 225x300.
 		if(contentRate > bitmapRate)
-			scale = width / (contentRight - contentTop);
+			scale = width / (contentRight - contentLeft);
 		else
-			scale = height / (contentBottom - contentLeft);
+			scale = height / (contentBottom - contentTop);
 
-		int bitmapWidth = (int) ((contentRight - contentTop)*scale);
-		int bitmapHeight = (int) ((contentBottom - contentLeft)*scale);
+		int bitmapWidth = (int) ((contentRight - contentLeft)*scale);
+		int bitmapHeight = (int) ((contentBottom - contentTop)*scale);
 
 		Bitmap bitmap;
 		try {
@@ -336,7 +336,7 @@ public class PageRenderer
 			float totalZoom = zoom * scale;
 			page.a(bitmap
 					, totalZoom, 0, 0, totalZoom
-					, (zeroX - contentTop)*scale, (contentBottom-contentLeft)*scale - getPageSize(pageNumber).y*totalZoom - scale*(zeroY - contentLeft)
+					, (zeroX - contentLeft)*scale, (contentBottom-contentTop)*scale - getPageSize(pageNumber).y*totalZoom - scale*(zeroY - contentTop)
 			);
 
 			page.b();
@@ -345,11 +345,11 @@ public class PageRenderer
 	}
 
 	/**
-	 * Renders the part of the spread, scaled by percent, that lies inside rect. The bitmap is one
+	 * Renders the part of the spread, scaled by zoom, that lies inside rect. The bitmap is one
 	 * pixel smaller than rect on each side. Returns null if rect is under 2px either way or a
 	 * needed page fails.
 	 */
-	protected Bitmap getZoomImage(int centerPageNumber, float percent, RectF rect)
+	protected Bitmap getZoomImage(int centerPageNumber, float zoom, RectF rect)
 	{
         Bitmap bitmapAll;
         if((rect != null)&&((int)rect.width() >= 2)&&((int)rect.height() >= 2))
@@ -373,7 +373,7 @@ public class PageRenderer
 	     	float pageWidth2 = 0;
 	     	RectF clipRect = new RectF();
 
-	     	RectF rectPageLeft = new RectF(0, 0, pageWidth * percent, pageHeight * percent);
+	     	RectF rectPageLeft = new RectF(0, 0, pageWidth * zoom, pageHeight * zoom);
 	     	
 	     	int rightPageIndex, leftPageIndex;
 	     	// Direction 1 with two pages puts the higher page on the left.
@@ -408,7 +408,7 @@ public class PageRenderer
 
 	     	if(settings.pagesPerSpread > 1)
 	     	{
-	     		RectF rectPageRight = new RectF(pageWidth * percent, 0, pageWidth * percent * 2, pageHeight * percent);
+	     		RectF rectPageRight = new RectF(pageWidth * zoom, 0, pageWidth * zoom * 2, pageHeight * zoom);
 
 	     		intersect = clipRect.setIntersect(rectPageRight, rect);
 	     		if(intersect == true)
@@ -491,7 +491,7 @@ public class PageRenderer
 		return (PointF)pageSizes.get(pageNumber-1);
 	}
 	
-	public String getPageLabel(int page) {
+	public String getPageText(int page) {
 		return null;
 	}
 	

@@ -13,11 +13,11 @@ class PageStepClickListener implements View.OnClickListener {
 	public void onClick(View v) {
 		// Clears the current page and, when a spread holds more than one page, the next page too,
 		// then redraws.
-		int page = owner.drawingStore.pageNumber(owner.drawingStore.currentPage);
+		int page = owner.mainView.pageNumber(owner.mainView.currentPage);
 		owner.clearPage(page);
-		if (owner.drawingStore.pagesPerSpread > 1) {
+		if (owner.mainView.pagesPerSpread > 1) {
 			owner.clearPage(++page);
 		}
-		owner.drawingStore.zoomView.redrawFromTask(0);
+		owner.mainView.zoomView.redrawFromTask(0);
 	}
 }

@@ -55,7 +55,7 @@ public class PageStripView extends View
 	protected BookItem document;
 
 	/** サムネイル表示 */
-	protected boolean thumbnailsEnabled = true;
+	protected boolean loadThumbsSynchronously = true;
 
 	/* サムネイルキャッシュ */
 	HashMap pageCache = new HashMap();
@@ -183,7 +183,7 @@ public class PageStripView extends View
     }
 
     this.pendingKeys = new ArrayList<String>(this.pageCache.keySet());
-    if (this.thumbnailsEnabled) {
+    if (this.loadThumbsSynchronously) {
       loadThumbnails();
       invalidate();
       startCoverLoad();

@@ -12,6 +12,6 @@ class ResetViewClickListener implements View.OnClickListener {
 	@Override
 	public void onClick(View v) {
 		// Only forwards command -1 to the host; nothing changes in this class.
-		owner.host.selectFigure(-1);
+		owner.host.onMenuSelected(-1);
 	}
 }

@@ -12,6 +12,6 @@ class RotateClickListener implements View.OnClickListener {
 	@Override
 	public void onClick(View v) {
 		// Sends command 90 to the host; this class keeps no rotation state.
-		owner.host.selectFigure(90);
+		owner.host.onMenuSelected(90);
 	}
 }

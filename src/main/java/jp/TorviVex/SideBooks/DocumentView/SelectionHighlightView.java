@@ -28,7 +28,7 @@ class SelectionHighlightView extends View implements Animation.AnimationListener
 	}
 	Paint paint = new Paint();
 	public RectF highlightRect = null;
-	public float alpha = 1.0f;
+	public float miniMapScale = 1.0f;
 	@Override
 	public void onAnimationEnd(Animation arg0) {
 	}

@@ -12,6 +12,6 @@ class SetModeNineClickListener implements View.OnClickListener {
 	@Override
 	public void onClick(View v) {
 		// Sends command 9 to the host, the same as SetToolNineClickListener.
-		owner.host.selectFigure(9);
+		owner.host.onMenuSelected(9);
 	}
 }

@@ -12,6 +12,6 @@ class SetModeZeroClickListener implements View.OnClickListener {
 	@Override
 	public void onClick(View v) {
 		// Sends command 0 to the host rather than toggling an owner option.
-		owner.host.selectFigure(0);
+		owner.host.onMenuSelected(0);
 	}
 }

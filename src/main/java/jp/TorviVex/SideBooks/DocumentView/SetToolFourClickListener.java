@@ -12,6 +12,6 @@ class SetToolFourClickListener implements View.OnClickListener {
 	@Override
 	public void onClick(View v) {
 		// Sends command 4 to the host, whereas SetModeFour toggles an option.
-		owner.host.selectFigure(4);
+		owner.host.onMenuSelected(4);
 	}
 }

@@ -12,6 +12,6 @@ class SetToolNineClickListener implements View.OnClickListener {
 	@Override
 	public void onClick(View v) {
 		// Sends command 9, the same as SetModeNineClickListener.
-		owner.host.selectFigure(9);
+		owner.host.onMenuSelected(9);
 	}
 }

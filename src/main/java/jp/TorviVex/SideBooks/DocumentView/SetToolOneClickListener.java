@@ -12,6 +12,6 @@ class SetToolOneClickListener implements View.OnClickListener {
 	@Override
 	public void onClick(View v) {
 		// Sends command 1 to the host, whereas SetModeOne toggles an option.
-		owner.host.selectFigure(1);
+		owner.host.onMenuSelected(1);
 	}
 }

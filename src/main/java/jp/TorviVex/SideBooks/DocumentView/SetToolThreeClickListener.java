@@ -12,6 +12,6 @@ class SetToolThreeClickListener implements View.OnClickListener {
 	@Override
 	public void onClick(View v) {
 		// Sends command 3 to the host, whereas SetModeThree toggles an option.
-		owner.host.selectFigure(3);
+		owner.host.onMenuSelected(3);
 	}
 }

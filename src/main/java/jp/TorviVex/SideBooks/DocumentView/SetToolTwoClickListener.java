@@ -12,6 +12,6 @@ class SetToolTwoClickListener implements View.OnClickListener {
 	@Override
 	public void onClick(View v) {
 		// Sends command 2 to the host, whereas SetModeTwo toggles an option.
-		owner.host.selectFigure(2);
+		owner.host.onMenuSelected(2);
 	}
 }

@@ -228,27 +228,27 @@ public class SplitPdfDocument extends PageRenderer{
         } else {
         	srcRect = pageClipRect;
         }
-    	float rectWidth = oriImgWidth * srcRect.left;
-        float rectHeight = oriImgHeight * srcRect.top;
-        float rectWidth2 = oriImgWidth * srcRect.right;
-        float rectHeight2 = oriImgHeight * srcRect.bottom;
+    	float clipLeft = oriImgWidth * srcRect.left;
+        float clipTop = oriImgHeight * srcRect.top;
+        float clipRight = oriImgWidth * srcRect.right;
+        float clipBottom = oriImgHeight * srcRect.bottom;
         
         //Rescale
     	float rescale;
     	
         // Rescales so the clipped area fits the requested size on its limiting side. Example: a
         // 1000x500 clip into 800x800 gives rescale 0.8 and an 800x400 bitmap.
-        if( (rectWidth2 - rectWidth) / (rectHeight2 - rectHeight) > 
+        if( (clipRight - clipLeft) / (clipBottom - clipTop) > 
         	width/ height)
     	{
-    		rescale = width / (rectWidth2 - rectWidth);
+    		rescale = width / (clipRight - clipLeft);
     	} else {
-    		rescale = height / (rectHeight2 - rectHeight);
+    		rescale = height / (clipBottom - clipTop);
     	}
 
         // createBitmap
-        int bitmapWidth = (int) ((rectWidth2 - rectWidth) * rescale);
-        int bitmapHeight = (int) ((rectHeight2 - rectHeight) * rescale);
+        int bitmapWidth = (int) ((clipRight - clipLeft) * rescale);
+        int bitmapHeight = (int) ((clipBottom - clipTop) * rescale);
         Bitmap bitmap = null;
         try {
         	// Returns null rather than throwing when the bitmap can't be allocated.
@@ -268,8 +268,8 @@ public class SplitPdfDocument extends PageRenderer{
             // page down by its scaled height, adds the centering offset and subtracts the clip's
             // top, all in bitmap pixels.
             Matrix matrix = new Matrix(scale * rescale, -scale * rescale,
-            							rescale * transX - rescale * rectWidth,
-            							pageHeight * scale * rescale + rescale * transY - rescale * rectHeight);
+            							rescale * transX - rescale * clipLeft,
+            							pageHeight * scale * rescale + rescale * transY - rescale * clipTop);
             page.a(bitmap, matrix);
             matrix.a();
             page.a();
@@ -300,7 +300,7 @@ public class SplitPdfDocument extends PageRenderer{
 	}
 
 	@Override
-    public String getPageLabel(int pageNo)
+    public String getPageText(int pageNo)
     {
         if(this.cancelled)
         {
@@ -429,8 +429,8 @@ public class SplitPdfDocument extends PageRenderer{
         				rect[2] = rect[2] * 10000 / tmp;
         				rect[3] = (pageSize.y - rect[3]) * 10000 / tmp;
         				textHit.bounds = new Rect((int)rect[0], (int)rect[3], (int)rect[2], (int)rect[1]);
-        				// charIndex carries the target page, or -1 when there is none.
-        				textHit.charIndex = linkTo;
+        				// targetPage carries the target page, or -1 when there is none.
+        				textHit.targetPage = linkTo;
         				textHit.text = text;
         				links.add(textHit);
         			}

@@ -3,26 +3,26 @@ package jp.TorviVex.SideBooks.DocumentView;
 class ZoomAnimation implements Runnable {
 	final BookView view;
 	float zoomStep, startX, startY, endX, endY, stepX, stepY;
-	int points;
+	int stepsLeft;
 	/**
-	 * Returns to zoom 1 at the page's rest position over a fixed 8 points: 7 incremental steps,
+	 * Returns to zoom 1 at the page's rest position over a fixed 8 steps: 7 incremental steps,
 	 * then an exact snap.
 	 */
 	ZoomAnimation(BookView view, int pageNumber) {
 		this.view = view;
-		this.points = 8;
+		this.stepsLeft = 8;
 		startX = view.viewport.left;
 		startY = view.viewport.top;
 		endX = view.pageOffset(pageNumber, 1);
 		endY = view.verticalMarginFor(pageNumber, 1);
-		stepX = (endX - startX) / points;
-		stepY = (endY - startY) / points;
-		zoomStep = (1 - view.zoom) / points;
+		stepX = (endX - startX) / stepsLeft;
+		stepY = (endY - startY) / stepsLeft;
+		zoomStep = (1 - view.zoom) / stepsLeft;
 	}
 	@Override
 	public void run() {
-			points--;
-			if (points > 0) {
+			stepsLeft--;
+			if (stepsLeft > 0) {
 				view.zoom += zoomStep;
 				view.updateScrollLimits();
 				view.scrollByPoint(stepX, stepY, false);

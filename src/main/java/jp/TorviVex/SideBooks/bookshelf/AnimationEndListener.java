@@ -23,7 +23,7 @@ class AnimationEndListener implements Animation.AnimationListener {
 
 	@Override
 	public void onAnimationEnd(Animation arg0) {
-		this.shelf.scheduleScroll();
+		this.shelf.scheduleCoverLoad();
 		if (this.shelf.labelsVisible) {
 			// The unchecked casts assume labelViews holds only TextViews and markViews only
 			// ImageViews. Any other value throws ClassCastException inside the loop.

@@ -20,9 +20,9 @@ public class BookIconView extends View {
 	public BookItem item;
 	public Bitmap icon = null;
 	public boolean isAvailable;
-	public int targetWidth;
-	public int targetHeight;
-	public boolean isHighlighted = false;
+	public int startLeft;
+	public int startTop;
+	public boolean hasCover = false;
 	
 	private Paint paint = new Paint();
 	

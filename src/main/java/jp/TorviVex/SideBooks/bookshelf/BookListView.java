@@ -33,7 +33,7 @@ public class BookListView extends ListView implements View.OnTouchListener {
 	BookActionListener callback;
 	
 	private BookListAdapter adapter;
-	private String minName = "";
+	private String latestReadDate = "";
 	Runnable pendingLongPress = null;
 	private float touchDownX;
 	private float touchDownY;
@@ -101,9 +101,9 @@ public class BookListView extends ListView implements View.OnTouchListener {
 	public void insertItem(BookItem item, int index) {
 		if (item.isFolder == 0
 				&& item.lastReadDate.equals("") == false
-				&& (minName.equals("") || minName.compareTo(item.lastReadDate) <= 0)
+				&& (latestReadDate.equals("") || latestReadDate.compareTo(item.lastReadDate) <= 0)
 				) {
-			minName = item.lastReadDate;
+			latestReadDate = item.lastReadDate;
 			adapter.selectedId = item.bookId;
 		}
 		
@@ -133,9 +133,9 @@ public class BookListView extends ListView implements View.OnTouchListener {
 		String s = adapter.selectedId != null ? adapter.selectedId : "";
 		if (item.isFolder == 0
 				&& item.lastReadDate.equals("") == false
-				&& (minName.equals("") || minName.compareTo(item.lastReadDate) <= 0)
+				&& (latestReadDate.equals("") || latestReadDate.compareTo(item.lastReadDate) <= 0)
 				) {
-			minName = item.lastReadDate;
+			latestReadDate = item.lastReadDate;
 			adapter.selectedId = item.bookId;
 		}
 		for (int i = 0; i < adapter.items.size(); i++) {
@@ -162,7 +162,7 @@ public class BookListView extends ListView implements View.OnTouchListener {
 	public void clearAll() {
 		adapter.clear();
 		adapter.thumbnailCache.clear();
-		minName = "";
+		latestReadDate = "";
 		adapter.selectedId = "";
 	}
 	

@@ -48,7 +48,7 @@ public class BookShelfView extends ScrollView implements View.OnTouchListener {
 
 	// モデル定義
 	Handler handler = new Handler();
-	Runnable scrollTask = null;
+	Runnable coverLoadTask = null;
 	Runnable longPressTask = null;
 
 	ArrayList<BookIconView> items = new ArrayList<BookIconView>();
@@ -95,7 +95,7 @@ public class BookShelfView extends ScrollView implements View.OnTouchListener {
 	private float touchDownX;
 	private float touchDownY;
 	private Paint shadowPaint = new Paint();
-	boolean scrollPending = false;
+	boolean coverLoadPending = false;
 	boolean detached = false;
 	private ScaledContainer shelfLayout;
 	public int selectionMode = 0;
@@ -271,7 +271,7 @@ public class BookShelfView extends ScrollView implements View.OnTouchListener {
 	}
 
 	/**
-	 * Animates each view from its old position, held in targetWidth and targetHeight, to its new
+	 * Animates each view from its old position, held in startLeft and startTop, to its new
 	 * one. Only views whose top is within viewHeight are animated.
 	 */
 	private void animateRepositionedItems() {
@@ -285,9 +285,9 @@ public class BookShelfView extends ScrollView implements View.OnTouchListener {
 			view = (BookIconView) iterator.next();
 			if (view.getTop() < viewHeight) {
 				view.clearAnimation();
-				float translateX = view.targetWidth
+				float translateX = view.startLeft
 						- view.getLeft();
-				float translateY = view.targetHeight
+				float translateY = view.startTop
 						- view.getTop();
 				animation = new TranslateAnimation(translateX, 0, translateY, 0);
 				animation.setInterpolator(new DecelerateInterpolator());
@@ -373,8 +373,8 @@ public class BookShelfView extends ScrollView implements View.OnTouchListener {
 			iterator = items.iterator();
 			while (iterator.hasNext()) {
 				BookIconView view = (BookIconView) iterator.next();
-				((BookIconView) view).targetWidth = (int) (view.getLeft() * pinchScale);
-				((BookIconView) view).targetHeight = (int) (view.getTop() * pinchScale);
+				((BookIconView) view).startLeft = (int) (view.getLeft() * pinchScale);
+				((BookIconView) view).startTop = (int) (view.getTop() * pinchScale);
 			}
 			// The pinch is folded into baseScale, and pinchScale is reset to 1 before the tiles
 			// and layout are rebuilt, so both use the new baseScale. pinching is still true at
@@ -552,15 +552,15 @@ public class BookShelfView extends ScrollView implements View.OnTouchListener {
 		}
 	}
 
-	public void scheduleScroll() {
-		// While scrollTask is non-null, further calls only set scrollPending and start no new
+	public void scheduleCoverLoad() {
+		// While coverLoadTask is non-null, further calls only set coverLoadPending and start no new
 		// thread.
-		if (scrollTask != null) {
-			scrollPending = true;
+		if (coverLoadTask != null) {
+			coverLoadPending = true;
 			return;
 		}
-		scrollTask = new CoverLoader(this);
-		Thread scroll = new Thread(scrollTask);
+		coverLoadTask = new CoverLoader(this);
+		Thread scroll = new Thread(coverLoadTask);
 		scroll.start();
 	}
 
@@ -750,7 +750,7 @@ public class BookShelfView extends ScrollView implements View.OnTouchListener {
 
 	// 後始末
 	public void release() {
-		scrollPending = false;
+		coverLoadPending = false;
 		detached = false;
 		listener = null;
 	}
@@ -818,7 +818,7 @@ public class BookShelfView extends ScrollView implements View.OnTouchListener {
 	protected void onScrollChanged(int l, int t, int oldl, int oldt) {
 		super.onScrollChanged(l, t, oldl, oldt);
 		lastScrollY = t;
-		scheduleScroll();
+		scheduleCoverLoad();
 	}
 
 	@Override
@@ -832,7 +832,7 @@ public class BookShelfView extends ScrollView implements View.OnTouchListener {
 		viewHeight = h;
 		loadBackgroundTiles();
 		layoutItems();
-		scheduleScroll();
+		scheduleCoverLoad();
 	}
 
 
@@ -892,9 +892,9 @@ public class BookShelfView extends ScrollView implements View.OnTouchListener {
 						updateCheckMarks();
 						fadeHighlight(animationDuration);
 
-						listener.onItemMoved(pressedBook);
+						listener.onShelfItemToggled(pressedBook);
 					} else {
-						listener.onItemSelected(pressedBook);
+						listener.onShelfItemTapped(pressedBook);
 					}
 					pressedBook = null;
 				}

@@ -12,7 +12,7 @@ class ClearSelectionTask implements Runnable {
 		// pressedBook is passed to the listener before the highlight fades, and it is cleared only
 		// afterwards.
 		this.shelf.longPressTask = null;
-		this.shelf.listener.onItemRemoved(this.shelf.pressedBook);
+		this.shelf.listener.onShelfItemLongPressed(this.shelf.pressedBook);
 		this.shelf.fadeHighlight(BookShelfView.animationDuration);
 		this.shelf.pressedBook = null;
 	}

@@ -23,18 +23,18 @@ class CoverLoader implements Runnable {
 		// Cleared before the pass, so only a detached flag set during this pass leads to the retry
 		// below.
 		shelf.detached = false;
-		int thread_index = 0;
+		int itemIndex = 0;
 		for (final BookIconView view: new ArrayList<BookIconView>(shelf.items)) {
 			// Counts every item, visible or not, so the first 30 items keep their icons even when
 			// off screen.
-			thread_index++;
+			itemIndex++;
 			// Overlap test against the band from lastScrollY to lastScrollY + viewHeight. With 400
 			// and 800, a view spanning 1150 to 1340 loads, but one starting at 1200 does not.
 			if((view.getTop() < shelf.lastScrollY + shelf.viewHeight) && (view.getBottom() > shelf.lastScrollY)){
 				//表示範囲内にある本のカバー画像で未読み込みのものを読み込む
-				if (!view.isHighlighted) {
+				if (!view.hasCover) {
 					// Only items without a real cover get here. A generated placeholder leaves
-					// isHighlighted false, so each pass tries the file again.
+					// hasCover false, so each pass tries the file again.
 					try {
 						Bitmap coverBitmap = null;
 						// Folders that are also local use cover_w.png as it is. All other items
@@ -67,24 +67,24 @@ class CoverLoader implements Runnable {
 							readableCoverFile.delete();
 					}
 				}
-			} else if (thread_index > 30) {
+			} else if (itemIndex > 30) {
 			// 31件目以降で表示範囲外のものは画像を解放し、次回再ロードさせる
 				view.icon = null;
-				view.isHighlighted = false;
+				view.hasCover = false;
 			}
 			// Checked after each item, so the current item finishes before the loop stops.
 			// Clearing both flags also stops the retry below.
 			if (shelf.pinching) {
 				// ピンチ中は読み込みを中断し、再実行も取り消す
-				shelf.scrollPending = false;
+				shelf.coverLoadPending = false;
 				shelf.detached = false;
 				break;
 			}
 		}
-		if (shelf.scrollPending || shelf.detached) {
+		if (shelf.coverLoadPending || shelf.detached) {
 			// 500ms後に再実行をスケジュールする
 			shelf.handler.postDelayed(new CoverRetry(this), 500);
 		}
-		shelf.scrollTask = null;
+		shelf.coverLoadTask = null;
 	}
 }

@@ -8,11 +8,11 @@ class CoverRetry implements Runnable {
 	}
 
 	/**
-	 * Clears scrollPending before asking the shelf for another loader pass.
+	 * Clears coverLoadPending before asking the shelf for another loader pass.
 	 */
 	public void run() {
 		// カバー読み込みを再実行する
-		loader.shelf.scrollPending = false;
-		loader.shelf.scheduleScroll();
+		loader.shelf.coverLoadPending = false;
+		loader.shelf.scheduleCoverLoad();
 	}
 }

@@ -88,7 +88,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 			insertFileInfo(bi);
 		}
 	}
-	synchronized private boolean deleteScenarioRows(int sectionID, int rowID) {
+	synchronized private boolean deleteScenarioBookMarks(int sectionID, int rowID) {
 		SQLiteDatabase db = this.getWritableDatabase();
 		String whereClause = "sectionID = " + sectionID + " AND scenarioID = ?";
 		String[] whereArgs = {"" + rowID};
@@ -514,7 +514,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 	}
 	synchronized public boolean deleteScenario(int sectionID, int rowID) {
 		// The result of this first delete is ignored; the Scenario row is deleted by _id alone.
-		deleteScenarioRows(sectionID, rowID);
+		deleteScenarioBookMarks(sectionID, rowID);
 		
 		SQLiteDatabase db = this.getWritableDatabase();
 		String whereClause = "_id = ?";

@@ -7,7 +7,7 @@ import jp.TorviVex.SideBooks.DocumentView.BookItem;
  */
 public interface ShelfListener {
 	void onScaleChanged(final float scale);
-	void onItemSelected(final BookItem item);
-	void onItemMoved(final BookItem item);
-	void onItemRemoved(final BookItem item);
+	void onShelfItemTapped(final BookItem item);
+	void onShelfItemToggled(final BookItem item);
+	void onShelfItemLongPressed(final BookItem item);
 }

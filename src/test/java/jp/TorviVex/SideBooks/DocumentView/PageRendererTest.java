@@ -151,8 +151,8 @@ public class PageRendererTest {
 			assertTrue(index, index.contains("<integer>2</integer>"));
 
 			// page text for the search cache
-			assertTrue(renderer.getPageLabel(1).contains("Hello page one"));
-			assertTrue(renderer.getPageLabel(2).contains("Second page text"));
+			assertTrue(renderer.getPageText(1).contains("Hello page one"));
+			assertTrue(renderer.getPageText(2).contains("Second page text"));
 		} finally {
 			renderer.close();
 		}

@@ -103,7 +103,7 @@ public class AccountActivity extends ListActivity {
 
     	accounts = new ArrayList();
         adapter = new AccountListAdapter(getApplicationContext(), accounts);
-        adapter.selectedIndex = app.serverSection;
+        adapter.selectedAccountId = app.serverSection;
         setListAdapter(adapter);
         loadAccounts();
         ListView lv = getListView();
@@ -161,11 +161,11 @@ public class AccountActivity extends ListActivity {
     }
 
     /**
-     * A negative selectedIndex means no shelf was chosen. The section is then reset to -1 in
+     * A negative selectedAccountId means no shelf was chosen. The section is then reset to -1 in
      * memory and in preferences. The result is always RESULT_CANCELED.
      */
     final void closeAccounts() {
-		if (adapter.selectedIndex < 0) {
+		if (adapter.selectedAccountId < 0) {
 			app.serverSection = -1;
 			app.preferences.saveInt("bookShelfServerSection", -1);
 		}
@@ -176,13 +176,13 @@ public class AccountActivity extends ListActivity {
     }
 
     /**
-     * As the top activity this starts the shelf itself. Otherwise it hands the position back to
+     * As the top activity this starts the shelf itself. Otherwise it hands the section back to
      * the caller.
      */
-    final void openBookShelf(int position) {
+    final void openBookShelf(int section) {
 
         if (getIntent().getBooleanExtra("isTopActivity", false)) {
-    	  	app.selectServerSection(position);
+    	  	app.selectServerSection(section);
             startActivity(new Intent(getApplicationContext(), BookShelfViewActivity.class));
             finish();
             overridePendingTransition(R.anim.activity_noanime, R.anim.activity_noanime);
@@ -191,7 +191,7 @@ public class AccountActivity extends ListActivity {
             Intent intent = new Intent();
             // Returned with RESULT_CANCELED, so the caller has to look for this extra whatever the
             // result code is.
-            intent.putExtra("changeBookShelf", position);
+            intent.putExtra("changeBookShelf", section);
             setResult(RESULT_CANCELED, intent);
 	        finish();
 	        overridePendingTransition(R.anim.activity_state_nochange, R.anim.activity_close_exit_v);
@@ -207,20 +207,20 @@ public class AccountActivity extends ListActivity {
     }
 
     /**
-     * Menu index 0 is delete and 1 is cancel. targetPos is passed to AccountChoiceListener
+     * Menu index 0 is delete and 1 is cancel. accountId is passed to AccountChoiceListener
      * unchanged.
      */
-    final void showItemMenu(final int targetPos, final String title) {
+    final void showItemMenu(final int accountId, final String title) {
 		final String[] strArrayMenuList = new String[] {
 				getString(R.string.btn_delete), getString(R.string.btn_cancel) };
 		AlertDialog.Builder builder = new AlertDialog.Builder(AccountActivity.this);
 		builder.setTitle(title);
-		builder.setItems(strArrayMenuList, new AccountChoiceListener(this, targetPos));
+		builder.setItems(strArrayMenuList, new AccountChoiceListener(this, accountId));
 
 		builder.show();
     }
 
-    final void deleteAccount(final int pos) {
+    final void deleteAccount(final int accountId) {
 
         // Closes any earlier dialog first, so only one spinner is ever on screen.
         if (progressDialog != null && progressDialog.isShowing())   {
@@ -234,7 +234,7 @@ public class AccountActivity extends ListActivity {
         progressDialog.setCancelable(false);
         progressDialog.show();
 
-        AccountLoadTask loadTask = new AccountLoadTask(this, pos);
+        AccountLoadTask loadTask = new AccountLoadTask(this, accountId);
         new Thread(loadTask).start();
     }
 

@@ -5,17 +5,17 @@ import android.content.DialogInterface;
 class AccountChoiceListener implements DialogInterface.OnClickListener {
 	final AccountActivity activity;
 	
-	private final int position;
+	private final int accountId;
 	
-	AccountChoiceListener(AccountActivity act, int position) {
+	AccountChoiceListener(AccountActivity act, int accountId) {
 		activity = act;
 		
-		this.position = position;
+		this.accountId = accountId;
 	}
 	
 	public void onClick(DialogInterface dialog, int which) {
 		if (which == 0) {
-			activity.deleteAccount(position);		// Main スレッド
+			activity.deleteAccount(accountId);		// Main スレッド
 		}
 	}
 }

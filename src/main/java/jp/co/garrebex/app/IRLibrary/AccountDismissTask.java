@@ -2,11 +2,11 @@ package jp.co.garrebex.app.IRLibrary;
 
 class AccountDismissTask implements Runnable {
     final AccountLoadTask parentTask;
-	private final int bookIndex;
+	private final int accountId;
 
-    AccountDismissTask(final AccountLoadTask task, final int bookIndex) {
+    AccountDismissTask(final AccountLoadTask task, final int accountId) {
         this.parentTask = task;
-        this.bookIndex = bookIndex;
+        this.accountId = accountId;
     }
 
 	@Override
@@ -17,8 +17,8 @@ class AccountDismissTask implements Runnable {
 
 		// If the removed index was the current account, the selection is cleared to -1 before the
 		// reload.
-		if (this.bookIndex == this.parentTask.activity.app.serverSection)
-			this.parentTask.activity.adapter.selectedIndex = -1;
+		if (this.accountId == this.parentTask.activity.app.serverSection)
+			this.parentTask.activity.adapter.selectedAccountId = -1;
 
 		this.parentTask.activity.loadAccounts();
 	}

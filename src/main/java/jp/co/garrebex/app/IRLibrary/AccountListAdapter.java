@@ -20,7 +20,7 @@ class AccountListAdapter extends ArrayAdapter {
     /**
      * Holds a recordId, not a list position; each row's record is compared against it.
      */
-    public int selectedIndex = 0;
+    public int selectedAccountId = 0;
 
     public AccountListAdapter(Context context, List items) {
       super(context, 0, items);
@@ -35,19 +35,19 @@ class AccountListAdapter extends ArrayAdapter {
       }
       BookRecord bookRecord = (BookRecord)getItem(position);
       if (bookRecord != null) {
-        CheckedTextView urlField = (CheckedTextView)convertView.findViewById(R.id.listItemRow_TitleLabel);
+        CheckedTextView titleView = (CheckedTextView)convertView.findViewById(R.id.listItemRow_TitleLabel);
         TextView userLabel = (TextView)convertView.findViewById(R.id.listItemRow_InfoLabel1);
         TextView subjectLabel = (TextView)convertView.findViewById(R.id.listItemRow_InfoLabel2);
 
-        urlField.setText(bookRecord.viewName);
+        titleView.setText(bookRecord.viewName);
         userLabel.setText(bookRecord.userName);
         subjectLabel.setText(bookRecord.subject);
-        if (bookRecord.recordId == this.selectedIndex)
-          urlField.setCheckMarkDrawable(R.drawable.btn_check_buttonless_on);
+        if (bookRecord.recordId == this.selectedAccountId)
+          titleView.setCheckMarkDrawable(R.drawable.btn_check_buttonless_on);
         else {
           // Resource id 0 removes the check mark. This is needed because a reused row may still
           // show one.
-          urlField.setCheckMarkDrawable(0);
+          titleView.setCheckMarkDrawable(0);
         }
 
       }

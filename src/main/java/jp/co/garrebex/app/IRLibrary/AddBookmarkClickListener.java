@@ -4,20 +4,20 @@ import android.view.View;
 
 class AddBookmarkClickListener implements View.OnClickListener {
 	final BookMarkActivity activity;
-	private final String bookmarkTitle;
+	private final String bookId;
 	private final int pageNumber;
 	private final String bookmarkLabel;
 	private final String bookmarkMemo;
 
 	AddBookmarkClickListener(
 			final BookMarkActivity activity,
-			final String bookmarkTitle,
+			final String bookId,
 			final int pageNumber,
 			final String bookmarkLabel,
 			final String bookmarkMemo) {
 
 		this.activity = activity;
-		this.bookmarkTitle = bookmarkTitle;
+		this.bookId = bookId;
 		this.pageNumber = pageNumber;
 		this.bookmarkLabel = bookmarkLabel;
 		this.bookmarkMemo = bookmarkMemo;
@@ -30,8 +30,8 @@ class AddBookmarkClickListener implements View.OnClickListener {
 		// insert leaves the list unchanged.
 		if (this.activity.bookmarkDatabase.saveBookMark(
 				this.activity.appGlobal.serverSection,
-				this.activity.appGlobal.maxItemCount,
-				this.bookmarkTitle,
+				this.activity.appGlobal.scenarioId,
+				this.bookId,
 				this.pageNumber,
 				this.bookmarkLabel,
 				this.bookmarkMemo

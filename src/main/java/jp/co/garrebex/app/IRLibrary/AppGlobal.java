@@ -100,7 +100,7 @@ public class AppGlobal extends Application {
 	public String userPass = "";
 	public int isGuest = 0;
 	public int serverSection = -1;
-	public int maxItemCount = -1;
+	public int scenarioId = -1;
 	public String rootFolderId = "";
 	public LaunchInfo launchInfo = new LaunchInfo();
 
@@ -740,14 +740,14 @@ public class AppGlobal extends Application {
 	 * True when the page image cache can take the book's pages.
 	 */
 	public boolean isCached(BookItem item) {
-		File dir = new File(item.sourceUrl);
+		File dir = new File(item.imageCachePath);
 		return item.totalPage > 0 && dir.isDirectory() && dir.canWrite();
 	}
 
 	/**
 	 * The book's stored figures, one list per page.
 	 */
-	public ArrayList loadPageMode(BookItem item) {
+	public ArrayList loadFigures(BookItem item) {
 		ArrayList pages = new ArrayList();
 		for (int i = 0; i < item.totalPage; i++) {
 			pages.add(new ArrayList());
@@ -1040,14 +1040,14 @@ public class AppGlobal extends Application {
 	// sets the paths an item is read from (not stored in the FileInfo table)
 	private void setItemPaths(BookItem item) {
 		item.sourcePath = filesRootPath + "/.data/" + item.bookId;
-		item.sourceUrl = cacheRootPath;
+		item.imageCachePath = cacheRootPath;
 		if (item.isLocal != 0) {
 			String path = localHomePath + item.folderPath;
 			item.directory = path.endsWith("/") ? path.substring(0, path.length() - 1) : path;
 		} else {
 			item.directory = item.sourcePath;
 			item.downloadUrl = item.imageExtension.equals("") ? "" : serverURL + "files/" + item.bookId + "/images/";
-			item.localPath = item.thumbExtension.equals("") ? "" : serverURL + "files/" + item.bookId + "/thumbs/";
+			item.thumbUrl = item.thumbExtension.equals("") ? "" : serverURL + "files/" + item.bookId + "/thumbs/";
 		}
 	}
 

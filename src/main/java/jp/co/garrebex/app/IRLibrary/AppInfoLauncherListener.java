@@ -4,19 +4,19 @@ import android.content.Intent;
 import android.view.View;
 
 class AppInfoLauncherListener implements View.OnClickListener {
-    private final String APPLICATION_PACKAGE_NAME;
+    private final String packageName;
     final BookShelfViewActivity activity;
 
     AppInfoLauncherListener(BookShelfViewActivity bshva, String packageName) {
         this.activity = bshva;
-        this.APPLICATION_PACKAGE_NAME = packageName;
+        this.packageName = packageName;
     }
 
     @Override
     public void onClick(View v) {
-        String CLASS_NAME = String.valueOf(this.APPLICATION_PACKAGE_NAME) + ".AppInfoActivity";
+        String className = this.packageName + ".AppInfoActivity";
         Intent intent = new Intent();
-        intent.setClassName(this.APPLICATION_PACKAGE_NAME, CLASS_NAME);
+        intent.setClassName(this.packageName, className);
         this.activity.startActivity(intent);
         this.activity.overridePendingTransition(R.anim.activity_open_enter, R.anim.activity_state_nochange);
     }

@@ -25,7 +25,7 @@ import jp.TorviVex.SideBooks.DocumentView.DebugLog;
 import jp.TorviVex.SideBooks.bookshelf.DatabaseHelper;
 
 /**
- * Launch entry. It reads the incoming intent, then either prepares the cache directory or installs
+ * Launch entry. It reads the incoming intent, then either prepares the cmaps directory or installs
  * update info before opening content.
  */
 public class AppStartActivity extends Activity {
@@ -102,17 +102,17 @@ public class AppStartActivity extends Activity {
 	    if (fromAnotherTask) {
 			// 外部からのオープン指示で動き出したときにはアップデートをする
 			checkUpdate();
-		} else prepareDownloadDir(handler);
+		} else prepareCmapsDir(handler);
 	}
 	
 	/**
 	 * ディレクトリを作成し、格納ファイル数に応じて削除と準備処理を行う
 	 */
-	private void prepareDownloadDir(final Handler handler) {
+	private void prepareCmapsDir(final Handler handler) {
 
 		// mkdirs returning false is ignored, since the directory may already exist.
-		final File pathExt = new File(app.cmapsPath);
-		pathExt.mkdirs();
+		final File cmapsDir = new File(app.cmapsPath);
+		cmapsDir.mkdirs();
 
 		// 判定条件は設定によって異なる
 		boolean needsDelete = false;
@@ -120,25 +120,25 @@ public class AppStartActivity extends Activity {
 		// or more, prepare without deleting below 3, and do nothing at exactly 3 or 4.
 		if (app.preferences.cacheMode == 1) {
 			// list() also counts subdirectories, but only plain files are deleted.
-			if (pathExt.list().length < 156) {
+			if (cmapsDir.list().length < 156) {
 				// 格納されているファイルを全部消す。
 				needsDelete = true;
-				final File[] pathExtFiles = pathExt.listFiles();
-				for (int fi = 0; fi < pathExtFiles.length; fi++) {
-					if (pathExtFiles[fi].isFile())
-						pathExtFiles[fi].delete();
+				final File[] cmapsFiles = cmapsDir.listFiles();
+				for (int fi = 0; fi < cmapsFiles.length; fi++) {
+					if (cmapsFiles[fi].isFile())
+						cmapsFiles[fi].delete();
 				}
 			}
 		} else {
-			if (pathExt.list().length >= 5) {
+			if (cmapsDir.list().length >= 5) {
 				// 格納されているファイルを全部消す。
 				needsDelete = true;
-				final File[] pathExtFiles = pathExt.listFiles();
-				for (int fi = 0; fi < pathExtFiles.length; fi++) {
-					if (pathExtFiles[fi].isFile())
-						pathExtFiles[fi].delete();
+				final File[] cmapsFiles = cmapsDir.listFiles();
+				for (int fi = 0; fi < cmapsFiles.length; fi++) {
+					if (cmapsFiles[fi].isFile())
+						cmapsFiles[fi].delete();
 				}
-			} else if (pathExt.list().length < 3) {
+			} else if (cmapsDir.list().length < 3) {
 				// Too few entries: prepare again without deleting anything.
 				needsDelete = true;
 			}
@@ -189,7 +189,7 @@ public class AppStartActivity extends Activity {
 		new Thread(new AppStartLoginTask(this, handler)).start();
     }    
 
-    final void installPackage(String _serverUrl, String _userName, String _password, int _isGuest, boolean _fromThisApp) {
+    final void installPackage(String serverUrl, String userName, String password, int isGuest, boolean fromThisApp) {
 
         if (progressDialog != null && progressDialog.isShowing())   {
         	progressDialog.dismiss();
@@ -202,7 +202,7 @@ public class AppStartActivity extends Activity {
         progressDialog.setCancelable(true);
         progressDialog.show();
 
-        LoginRunnable loginTask = new LoginRunnable(this, _serverUrl, _userName, _password, _isGuest, _fromThisApp);
+        LoginRunnable loginTask = new LoginRunnable(this, serverUrl, userName, password, isGuest, fromThisApp);
         Thread thread = new Thread(loginTask);
         thread.start();
     }
@@ -256,10 +256,10 @@ public class AppStartActivity extends Activity {
         if (bookItem.lastReadPage == 0) {
         	bookItem.lastReadPage = app.preferences.loadInt("singleBookAppInitPage", 0);
         }
-		final int directShow = app.getOpenMode(bookItem);
+		final int openMode = app.getOpenMode(bookItem);
 		// Mode 1 opens as downloaded and 3 streams. Mode 2 downloads first unless skipDownload is
 		// 1. Any other mode does nothing and leaves this activity open.
-		switch (directShow) {
+		switch (openMode) {
 		case 1:
 			bookItem.isDownloaded = true;
 			startViewer(bookItem);

@@ -94,7 +94,7 @@ public class BookGlobalSearchActivity extends ListActivity {
 	/**
 	 * 「どこでも検索」の問い合わせを進捗表示付きで別スレッドで開始します。
 	 */
-	private void requestSearch(int viewMode, String searchParam) {
+	private void requestSearch(int searchType, String searchParam) {
 
 		progressDialog = new ProgressDialog(this);
 		progressDialog.setMessage(getString(R.string.msg_under_acquisition));
@@ -105,7 +105,7 @@ public class BookGlobalSearchActivity extends ListActivity {
 
 		GlobalSearchRefreshHandler refreshHandler = new GlobalSearchRefreshHandler(this);
 
-		GlobalSearchQueryTask queryTask = new GlobalSearchQueryTask(this, viewMode, searchParam,  refreshHandler);
+		GlobalSearchQueryTask queryTask = new GlobalSearchQueryTask(this, searchType, searchParam,  refreshHandler);
 
 		// The query runs off the UI thread. Its result comes back through refreshHandler.
 		new Thread(queryTask).start();
@@ -328,8 +328,8 @@ public class BookGlobalSearchActivity extends ListActivity {
 		searchButton.setOnClickListener(new GlobalSearchStartListener(this));
 
 		// ボイスボタン リスナー
-		ImageButton optionMenuButton = (ImageButton) findViewById(R.id.bookSearchview_button_speak);
-		optionMenuButton.setOnClickListener(new GlobalSearchOptionListener(this));
+		ImageButton voiceButton = (ImageButton) findViewById(R.id.bookSearchview_button_speak);
+		voiceButton.setOnClickListener(new GlobalSearchOptionListener(this));
 
 	}
 

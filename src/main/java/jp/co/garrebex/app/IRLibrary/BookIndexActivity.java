@@ -33,13 +33,13 @@ public class BookIndexActivity extends ListActivity {
 		ArrayList items = new ArrayList();
 		ArrayList indexList = null;
 
-		File fileName = new File(bookItem.sourcePath + "/index.xml");
+		File indexFile = new File(bookItem.sourcePath + "/index.xml");
 
 		InputStream ins = null;
 
 		try {
 
-			ins = new FileInputStream(fileName);
+			ins = new FileInputStream(indexFile);
 
 			XmlPullParser xml = Xml.newPullParser();
 			xml.setInput(ins, "UTF-8");
@@ -50,7 +50,7 @@ public class BookIndexActivity extends ListActivity {
 			ins.close();
 
 			if (indexList == null)
-				fileName.delete();
+				indexFile.delete();
 
 		} catch (Exception ignored) {
 
@@ -61,7 +61,7 @@ public class BookIndexActivity extends ListActivity {
 			} catch (IOException ioe) {
 			}
 
-			fileName.delete();
+			indexFile.delete();
 			indexList = null;
 		}
 
@@ -184,11 +184,11 @@ public class BookIndexActivity extends ListActivity {
 		// レイアウトリスナーの初期設定
 		if (appGlobal.preferences.viewMode == 0) {
 
-			Button countentsHomeButton = (Button) findViewById(R.id.bookIndexview_button_firstpage);
-			countentsHomeButton.setOnClickListener(new BookIndexCloseListener(this));
+			Button firstPageButton = (Button) findViewById(R.id.bookIndexview_button_firstpage);
+			firstPageButton.setOnClickListener(new BookIndexCloseListener(this));
 
-			Button contentsMyButton = (Button) findViewById(R.id.bookIndexview_button_bookmark);
-			contentsMyButton.setOnClickListener(new BookIndexHomeListener(this));
+			Button bookmarkButton = (Button) findViewById(R.id.bookIndexview_button_bookmark);
+			bookmarkButton.setOnClickListener(new BookIndexHomeListener(this));
 
 			Button contentsIndexButton = (Button) findViewById(R.id.bookIndexview_button_index);
 			contentsIndexButton.setOnClickListener(new BookIndexCancelListener(this));
@@ -197,10 +197,10 @@ public class BookIndexActivity extends ListActivity {
 			contentsSearchButton.setOnClickListener(new BookIndexRetryListener(this));
 		}
 
-		ArrayList indexZero = loadIndex(bookItem);
+		ArrayList indexItems = loadIndex(bookItem);
 		// With a null index no adapter is set, and the list stays empty.
-		if (indexZero != null) {
-			IndexListAdapter adapter = new IndexListAdapter(getApplicationContext(), indexZero);
+		if (indexItems != null) {
+			IndexListAdapter adapter = new IndexListAdapter(getApplicationContext(), indexItems);
 			setListAdapter(adapter);
 		}
 

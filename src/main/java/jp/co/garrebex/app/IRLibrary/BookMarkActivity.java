@@ -79,12 +79,12 @@ public class BookMarkActivity extends ListActivity {
 
 		BufferedReader reader = null;
 
-		ArrayList temp = new ArrayList();
-		int empty = 1;
+		ArrayList names = new ArrayList();
+		int nextNumber = 1;
 
 		// ページの名前のキーを初期化(null にします)
 		for (int n = 0; n < book.totalPage; n++)
-			temp.add(n, null);
+			names.add(n, null);
 
 		File file = new File(book.sourcePath + "/nombre.txt");
 		try {
@@ -104,9 +104,9 @@ public class BookMarkActivity extends ListActivity {
 				String value = tkn.nextToken(); // text...
 
 				if (key.equals("S"))
-					empty = Integer.parseInt(value);
+					nextNumber = Integer.parseInt(value);
 				else
-					temp.set(Integer.parseInt(key) - 1, value);
+					names.set(Integer.parseInt(key) - 1, value);
 			}
 
 		} catch (IOException | RuntimeException ignored) {
@@ -122,25 +122,25 @@ public class BookMarkActivity extends ListActivity {
 
 		// nullのものにページ名つける。[連番]P
 		for (int n = 0; n < book.totalPage; n++) {
-			if (temp.get(n) == null) {
-				temp.set(n, new StringBuilder().append(empty).append("P")
+			if (names.get(n) == null) {
+				names.set(n, new StringBuilder().append(nextNumber).append("P")
 						.toString());
-				empty++;
+				nextNumber++;
 			}
 		}
 
-		return temp;
+		return names;
 
 	}
 
 	private void setupList() {
 
-		// The resulting maxItemCount is the value used below for the scenario name and the
+		// The resulting scenarioId is the value used below for the scenario name and the
 		// bookmark query.
-		appGlobal.maxItemCount = bookmarkDatabase.findScenarioId(appGlobal.serverSection, appGlobal.maxItemCount);
+		appGlobal.scenarioId = bookmarkDatabase.findScenarioId(appGlobal.serverSection, appGlobal.scenarioId);
 
 		// シナリオ名表示
-		String scnName = bookmarkDatabase.getScenarioName(appGlobal.serverSection, appGlobal.maxItemCount);
+		String scnName = bookmarkDatabase.getScenarioName(appGlobal.serverSection, appGlobal.scenarioId);
 		TextView scnTextView = (TextView) findViewById(R.id.bookMarkScenarioTitleLabel);
 		scnTextView.setText(scnName);
 
@@ -194,7 +194,7 @@ public class BookMarkActivity extends ListActivity {
 
 		bookmarkAdapter.clear();
 
-		Cursor cursor = bookmarkDatabase.queryBookMarks(appGlobal.serverSection, appGlobal.maxItemCount);
+		Cursor cursor = bookmarkDatabase.queryBookMarks(appGlobal.serverSection, appGlobal.scenarioId);
 
 		for (boolean more = cursor.moveToFirst(); more; more = cursor.moveToNext()) {
 			BookmarkItem row = new BookmarkItem();
@@ -295,11 +295,11 @@ public class BookMarkActivity extends ListActivity {
 			// レイアウトリスナーの初期設定
 			if (appGlobal.preferences.viewMode == 0) {
 
-				Button countentsHomeButton = (Button) findViewById(R.id.bookMarkview_button_firstpage);
-				countentsHomeButton.setOnClickListener(new BookMarkCancelListener(this));
+				Button firstPageButton = (Button) findViewById(R.id.bookMarkview_button_firstpage);
+				firstPageButton.setOnClickListener(new BookMarkCancelListener(this));
 
-				Button contentsMyButton = (Button) findViewById(R.id.bookMarkview_button_bookmark);
-				contentsMyButton.setOnClickListener(new BookMarkCloseListener(this));
+				Button bookmarkButton = (Button) findViewById(R.id.bookMarkview_button_bookmark);
+				bookmarkButton.setOnClickListener(new BookMarkCloseListener(this));
 
 				Button contentsIndexButton = (Button) findViewById(R.id.bookMarkview_button_index);
 				contentsIndexButton.setOnClickListener(new BookMarkExitListener(this));

@@ -11,7 +11,7 @@ class BookMarkCancelListener implements View.OnClickListener {
 
 	@Override
 	public void onClick(final View arg0) {
-		// Result -5 separates cancel from close (0), exit (-2), abort (-3) and dismiss (-4).
+		// Result -5 asks the reader to go to the first page.
 		this.activity.setResult(-5);
 		this.activity.finish();
 		this.activity.overridePendingTransition(R.anim.activity_noanime, R.anim.activity_noanime);

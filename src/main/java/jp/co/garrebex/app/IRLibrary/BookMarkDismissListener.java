@@ -11,7 +11,7 @@ class BookMarkDismissListener implements View.OnClickListener {
 
 	@Override
 	public void onClick(final View arg0) {
-		// Result -4 marks dismiss, distinct from the other close buttons of this screen.
+		// Result -4 asks the reader to open the search.
 		this.activity.setResult(-4);
 		this.activity.finish();
 		this.activity.overridePendingTransition(R.anim.activity_noanime, R.anim.activity_noanime);

@@ -11,7 +11,7 @@ class BookSearchAbortListener implements View.OnClickListener {
 
 	@Override
 	public void onClick(final View arg0) {
-		// Result -3 marks abort, distinct from cancel, exit, finish and close on this screen.
+		// Result -3 asks the reader to open the page grid.
 		this.activity.setResult(-3);
 		this.activity.finish();
 		this.activity.overridePendingTransition(R.anim.activity_noanime, R.anim.activity_noanime);

@@ -153,8 +153,8 @@ public class BookSearchActivity extends ListActivity {
 
 		// The handler is created on the UI thread, so the background search task can post its
 		// results back to it.
-		Handler guiThread = new Handler();
-		Runnable task = new KeywordSearchTask(this, queryText, guiThread);
+		Handler uiHandler = new Handler();
+		Runnable task = new KeywordSearchTask(this, queryText, uiHandler);
 		Thread searchThread = new Thread(task);
 		searchThread.start();
 	}

@@ -11,7 +11,7 @@ class BookSearchCancelListener implements View.OnClickListener {
 
 	@Override
 	public void onClick(final View arg0) {
-		// Result -5 separates cancel from finish (-1), exit (-2), abort (-3) and close (0).
+		// Result -5 asks the reader to go to the first page.
 		this.activity.setResult(-5);
 		this.activity.finish();
 		this.activity.overridePendingTransition(R.anim.activity_noanime, R.anim.activity_noanime);

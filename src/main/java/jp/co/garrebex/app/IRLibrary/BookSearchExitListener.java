@@ -11,7 +11,7 @@ class BookSearchExitListener implements View.OnClickListener {
 
 	@Override
 	public void onClick(final View arg0) {
-		// Result -2 marks exit, distinct from the other close buttons of this screen.
+		// Result -2 asks the reader to open the contents.
 		this.activity.setResult(-2);
 		this.activity.finish();
 		this.activity.overridePendingTransition(R.anim.activity_noanime, R.anim.activity_noanime);

@@ -11,7 +11,7 @@ class BookSearchFinishListener implements View.OnClickListener {
 
 	@Override
 	public void onClick(final View arg0) {
-		// Result -1 equals Activity.RESULT_OK. The screen closes with no animation.
+		// Result -1 asks the reader to open the bookmarks. The screen closes with no animation.
 		this.activity.setResult(-1);
 		this.activity.finish();
 		this.activity.overridePendingTransition(R.anim.activity_noanime, R.anim.activity_noanime);

@@ -279,13 +279,13 @@ public class BookThumbActivity extends Activity
 		if (hasFocus)
 		{
 			DebugLog.log("TEST", "onWindowFocusChanged");
-			// Grid width is known only after layout, so columns are computed here. columnWidth
-			// holds the column count, rounded down to an even number and at least 4. For example,
+			// Grid width is known only after layout, so columns are computed here. The
+			// column count is rounded down to an even number and at least 4. For example,
 			// width 1080 with thumbWidth 360 gives 2 columns, so this forces 4 columns of 270 px.
-			int columnWidth = grid.getWidth() / (thumbWidth * 2) * 2;
-			if (columnWidth < 4)
-				thumbWidth = grid.getWidth() / (columnWidth = 4);
-			grid.setNumColumns(columnWidth);
+			int columnCount = grid.getWidth() / (thumbWidth * 2) * 2;
+			if (columnCount < 4)
+				thumbWidth = grid.getWidth() / (columnCount = 4);
+			grid.setNumColumns(columnCount);
 			grid.setColumnWidth(thumbWidth);
 			adapter.thumbSize = thumbWidth;
 			adapter.selectedId = bookItem.lastReadPage;

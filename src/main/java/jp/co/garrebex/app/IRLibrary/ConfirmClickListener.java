@@ -8,13 +8,13 @@ class ConfirmClickListener
   implements DialogInterface.OnClickListener
 {
   final AppGlobal global;
-  private final FileSelectView item;
+  private final FileSelectView fileSelectView;
   private final Handler handler;
 
   ConfirmClickListener(AppGlobal appGlobal, FileSelectView fileSelectView, Handler handler)
   {
     this.global = appGlobal;
-    this.item = fileSelectView;
+    this.fileSelectView = fileSelectView;
     this.handler = handler;
   }
 
@@ -25,7 +25,7 @@ class ConfirmClickListener
   public void onClick(DialogInterface dialog, int which)
   {
     Message message = new Message();
-    message.obj = this.item.currentPath;
+    message.obj = this.fileSelectView.currentPath;
     this.handler.sendMessage(message);
   }
 }

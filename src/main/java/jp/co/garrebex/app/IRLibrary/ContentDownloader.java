@@ -226,7 +226,7 @@ public class ContentDownloader {
         if (filePath.listFiles().length >= book.totalPage + 1) {
             this.progress += weight;
         } else {
-            String baseURL = book.localPath;
+            String baseURL = book.thumbUrl;
             int completed = 0;
             if (!(baseURL == null || baseURL.equals(""))) {
                 int page = 1;

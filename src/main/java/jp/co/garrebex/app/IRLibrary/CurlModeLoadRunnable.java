@@ -14,7 +14,7 @@ class CurlModeLoadRunnable implements Runnable {
 
     @Override
     public void run() {
-        this.activity.documentView.annotStrokes = this.activity.appGlobal.loadPageMode(this.activity.bookItem);
+        this.activity.documentView.annotStrokes = this.activity.appGlobal.loadFigures(this.activity.bookItem);
         Message message = new Message();
         message.arg1 = 100;
         this.handler.sendMessage(message);

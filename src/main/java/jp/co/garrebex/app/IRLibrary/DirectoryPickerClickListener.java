@@ -10,9 +10,9 @@ class DirectoryPickerClickListener implements DialogInterface.OnClickListener {
 	private final Preference preference;
 
 	DirectoryPickerClickListener(SettingActivity activity,
-			Activity activity2, Preference preference) {
+			Activity hostActivity, Preference preference) {
 		this.activity = activity;
-		this.hostActivity = activity2;
+		this.hostActivity = hostActivity;
 		this.preference = preference;
 	}
 

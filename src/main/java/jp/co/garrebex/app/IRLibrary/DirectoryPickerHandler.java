@@ -17,16 +17,15 @@ class DirectoryPickerHandler extends Handler {
 	}
 
 	public void handleMessage(Message message) {
-		String src = (String)message.obj;
-		String pendingHomePath = src;
+		String newPath = (String)message.obj;
 		// The new path is kept only if it differs from homePath and is a readable, writable
 		// directory; anything else is silently dropped.
-		if (!owner.activity.homePath.equals(pendingHomePath)) {
-			File file = new File(pendingHomePath);
+		if (!owner.activity.homePath.equals(newPath)) {
+			File file = new File(newPath);
 			if (file.isDirectory()) {
 				if (file.canRead() && file.canWrite()) {
 					preference.setSummary((String) message.obj);
-					owner.activity.homePath = pendingHomePath;
+					owner.activity.homePath = newPath;
 				}
 			}
 		}

@@ -24,9 +24,9 @@ public class DocumentCacheBuilder
   public volatile boolean cancelled;
   private AppGlobal appGlobal;
 
-  public DocumentCacheBuilder(Context contex)
+  public DocumentCacheBuilder(Context context)
   {
-    this.appGlobal = ((AppGlobal)contex);
+    this.appGlobal = ((AppGlobal)context);
   }
 
   /**
@@ -82,7 +82,7 @@ public class DocumentCacheBuilder
         String path = document.sourcePath + "/text/" + String.format("%1$06d", new Object[] { Integer.valueOf(pageNo) }) + ".txt";
         File pageFile = new File(path);
         if (!pageFile.exists()) {
-          String text = pageRenderer.getPageLabel(pageNo);
+          String text = pageRenderer.getPageText(pageNo);
           // A null label writes no file and is not counted, so the method returns false.
           if (text != null) {
             try {

@@ -49,7 +49,7 @@ public class DocumentViewActivity extends Activity implements FigureController
 	Handler handler = new Handler();
 	private Runnable pendingRunnable;
 	private boolean closing = false;
-	private int lastSessionId = 0;		//アクティビティ再開時にサーバセッションの状態が変わっているかどうかの検出
+	private int initialServerSection = 0;		//アクティビティ再開時にサーバセッションの状態が変わっているかどうかの検出
 	private int pendingPage = 0;
 	private boolean useThumbView = true;
 
@@ -107,7 +107,7 @@ public class DocumentViewActivity extends Activity implements FigureController
 		alert.show();
 	}
 
-	final void startPasswordTask()
+	final void startFigureLoad()
 	{
 		final RefreshHandler startHandler = new RefreshHandler(this);
 		final Runnable task = new CurlModeLoadRunnable(this, startHandler);
@@ -115,7 +115,7 @@ public class DocumentViewActivity extends Activity implements FigureController
 	}
 
 	//初回ダウンロード開始
-	final void scheduleFirstLoad()
+	final void startContentDownload()
 	{
 		final UpdateMessageHandler updateHandler = new UpdateMessageHandler(this);
 		bookLoader.startDownload(bookItem, updateHandler);
@@ -126,7 +126,7 @@ public class DocumentViewActivity extends Activity implements FigureController
 	}
 
 	//ファイルキャッシュ作成開始
-	final void scheduleSecondLoad()
+	final void startCacheBuild()
 	{
 		final UpdateNoticeHandler updateHandler = new UpdateNoticeHandler(this);
 		pageLoader.startCaching(bookItem, updateHandler, documentView.pageSource);
@@ -223,7 +223,7 @@ public class DocumentViewActivity extends Activity implements FigureController
 
 	//アナリティクス送信用リスナ
 	@Override
-	public void addFigurePoint(float zoomIn, float zoomOut)
+	public void onZoomChanged(float zoomIn, float zoomOut)
 	{
 		String direction;
 
@@ -247,7 +247,7 @@ public class DocumentViewActivity extends Activity implements FigureController
 
 	//メニュー選択時のリスナ
 	@Override
-	public void selectFigure(int menuId)
+	public void onMenuSelected(int menuId)
 	{
 		String className = null;
 		String packageName = this.getPackageName();
@@ -339,7 +339,7 @@ public class DocumentViewActivity extends Activity implements FigureController
 
 	//ページ移動（キャッシュ作成完了のチェックとか）
 	@Override
-	public void moveFigure(int target, int page)
+	public void onPageSeek(int target, int page)
 	{
 		// Target 1 stops both loaders. Target 2 resumes whichever stage is still at status 2: the
 		// download for remote books, or cache building for local ones.
@@ -356,7 +356,7 @@ public class DocumentViewActivity extends Activity implements FigureController
 				//未ダウンロード
 				if (bookLoader.status == 2)
 				{
-					scheduleFirstLoad();
+					startContentDownload();
 				}
 			}
 			else
@@ -364,7 +364,7 @@ public class DocumentViewActivity extends Activity implements FigureController
 				//キャッシュファイル未作成
 				if (pageLoader.status == 2)
 				{
-					scheduleSecondLoad();
+					startCacheBuild();
 				}
 			}
 			break;
@@ -372,7 +372,7 @@ public class DocumentViewActivity extends Activity implements FigureController
 	}
 
 	@Override
-	public void addAnnotation(BookItem item)
+	public void onReadPageChanged(BookItem item)
 	{
 		final BookItem result = item;
 		// Posted to the main-thread handler, so PageViewTracker runs after the current callback
@@ -382,38 +382,38 @@ public class DocumentViewActivity extends Activity implements FigureController
 
 	//リンクからのジャンプ
 	@Override
-	public void addSearchHit(TextHit item)
+	public void onLinkTapped(TextHit item)
 	{
 		TextHit targetHit = item;
 
 		//メール、URLの場合はブラウザを開く
-		if (targetHit.charIndex < 0)
+		if (targetHit.targetPage < 0)
 		{
 			appGlobal.openUrlOrDialog(DocumentViewActivity.this, targetHit.text, appGlobal.preferences.dialogWidth, appGlobal.preferences.dialogHeight);
 		}
 		else
 		{
-			documentView.moveDocPage(targetHit.charIndex, 0);
+			documentView.moveDocPage(targetHit.targetPage, 0);
 		}
 
 		//アナリティクスの送信（リンク元のページ位置）
 		appGlobal.analytics.sendEvent(appGlobal.userName,
 									  "JumpFromLink",
-									  "JumpFromLink(" + bookItem.seqId + "." + bookItem.viewName + ";page=" + targetHit.charIndex + ";linkto=" + targetHit.text + ")",
+									  "JumpFromLink(" + bookItem.seqId + "." + bookItem.viewName + ";page=" + targetHit.targetPage + ";linkto=" + targetHit.text + ")",
 									  new Long(1));
 	}
 
 	@Override
-	public void removeFigure(int figureId)
+	public void removePageFigures(int page)
 	{
 		//sqliteに保存
-		bookStore.deleteFigure(appGlobal.serverSection, bookItem.bookId, figureId);
+		bookStore.deleteFigure(appGlobal.serverSection, bookItem.bookId, page);
 
 		bookItem.figureEdited = 1;
 	}
 
 	@Override
-	public void removeAnnotation(BookItem item)
+	public void saveBookSettings(BookItem item)
 	{
 		//SQLiteに保存
 		bookStore.upsertFileInfo(item);
@@ -593,7 +593,7 @@ public class DocumentViewActivity extends Activity implements FigureController
 						break;
 
 					case 5:	//先頭ページへ
-						selectFigure(0);
+						onMenuSelected(0);
 						break;
 				}
 
@@ -689,7 +689,7 @@ public class DocumentViewActivity extends Activity implements FigureController
 
 		// Remembers the server section in use at creation. onResume switches back to it if another
 		// screen changed it.
-		lastSessionId = appGlobal.serverSection;
+		initialServerSection = appGlobal.serverSection;
 
 		//メディア音量制御の設定
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
@@ -750,9 +750,9 @@ public class DocumentViewActivity extends Activity implements FigureController
 		documentView.showBorder = appGlobal.preferences.loadBoolean("visibleLinkButton", appGlobal.preferences.defaultLinkVisible);
 
 		// 0 means no section was recorded, so nothing is restored.
-		if (lastSessionId > 0 && lastSessionId != appGlobal.serverSection)
+		if (initialServerSection > 0 && initialServerSection != appGlobal.serverSection)
 		{
-			appGlobal.selectServerSection(lastSessionId);
+			appGlobal.selectServerSection(initialServerSection);
 		}
 	}
 

@@ -13,15 +13,15 @@ class DottedPreferenceChangeListener implements Preference.OnPreferenceChangeLis
 
 	@Override
 	public boolean onPreferenceChange(Preference preference, Object newValue) {
-		String url = ((String)newValue).trim();
-		boolean valid = owner.checkBookName(owner.bookItem, url);
+		String newName = ((String)newValue).trim();
+		boolean valid = owner.checkBookName(owner.bookItem, newName);
 		if (valid) {
 			// The book's file takes the new name.
-			new File(owner.bookItem.directory, owner.bookItem.fileName + "." + owner.bookItem.extension).renameTo(new File(owner.bookItem.directory, url + "." + owner.bookItem.extension));
-			owner.bookItem.fileName = url;
+			new File(owner.bookItem.directory, owner.bookItem.fileName + "." + owner.bookItem.extension).renameTo(new File(owner.bookItem.directory, newName + "." + owner.bookItem.extension));
+			owner.bookItem.fileName = newName;
 			// The extension is kept outside the validated name, so "book" with "pdf" shows
 			// "book.pdf".
-			preference.setSummary(url + "." + owner.bookItem.extension);
+			preference.setSummary(newName + "." + owner.bookItem.extension);
 			owner.bookItemChanged = true;
 		}
 		return valid;

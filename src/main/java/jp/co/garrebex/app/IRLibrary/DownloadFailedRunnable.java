@@ -5,17 +5,17 @@ class DownloadFailedRunnable implements Runnable {
 	private final String url;
 	private final String userId;
 	private final String password;
-	private final int plainid;
+	private final int isGuest;
 	private final boolean forceInstall;
 
 	DownloadFailedRunnable(final LoginRunnable loginRunnable,
 			final String url, final String userId, final String password,
-			final int plainid, final boolean forceInstall) {
+			final int isGuest, final boolean forceInstall) {
 		this.loginRunnable = loginRunnable;
 		this.url = url;
 		this.userId = userId;
 		this.password = password;
-		this.plainid = plainid;
+		this.isGuest = isGuest;
 		this.forceInstall = forceInstall;
 	}
 
@@ -24,6 +24,6 @@ class DownloadFailedRunnable implements Runnable {
 		loginRunnable.ma.app.showToast(
 				loginRunnable.ma.getString(R.string.msg_Download_faled));
 		loginRunnable.ma.showLoginDialog(url, userId, 
-				loginRunnable.ma.app.decryptString(password), plainid, forceInstall);
+				loginRunnable.ma.app.decryptString(password), isGuest, forceInstall);
 	}
 }

@@ -22,28 +22,28 @@ class DownloadWorker implements Runnable {
             this.downloader.status = -1;
             return;
         }
-        Message warningMessage = new Message();
-        warningMessage.arg1 = 100;
-        this.handler.sendMessage(warningMessage);
+        Message timestampMessage = new Message();
+        timestampMessage.arg1 = 100;
+        this.handler.sendMessage(timestampMessage);
 
         boolean success = true;
 
         if (this.downloader.downloadNombre(this.book) == 2) {
-            Message updateMessage = new Message();
-            updateMessage.arg1 = 110;
-            this.handler.sendMessage(updateMessage);
+            Message nombreMessage = new Message();
+            nombreMessage.arg1 = 110;
+            this.handler.sendMessage(nombreMessage);
         }
 
         if (this.downloader.downloadLinkAnnot(this.book) == 2) {
-            Message updateMessage2 = new Message();
-            updateMessage2.arg1 = 120;
-            this.handler.sendMessage(updateMessage2);
+            Message linkAnnotMessage = new Message();
+            linkAnnotMessage.arg1 = 120;
+            this.handler.sendMessage(linkAnnotMessage);
         }
 
         if (this.downloader.downloadOutline(this.book) == 2) {
-            Message updateMessage3 = new Message();
-            updateMessage3.arg1 = 130;
-            this.handler.sendMessage(updateMessage3);
+            Message outlineMessage = new Message();
+            outlineMessage.arg1 = 130;
+            this.handler.sendMessage(outlineMessage);
         }
 
         if (!this.downloader.cancelled) {

@@ -58,12 +58,12 @@ public class FileSelectView extends FrameLayout {
 			btnOk.setEnabled(false);
 		}
 		
-		File temp = new File(path);
-		if (temp != null && temp.exists() && temp.isDirectory()) {
-			if (btnOk != null && temp.canWrite()) {
+		File folder = new File(path);
+		if (folder != null && folder.exists() && folder.isDirectory()) {
+			if (btnOk != null && folder.canWrite()) {
 				btnOk.setEnabled(true);
 			}
-			File[] fileArray = temp.listFiles();
+			File[] fileArray = folder.listFiles();
 			if (fileArray == null) {
 				// The list, the label and currentPath all stay as they were.
 				return;

@@ -14,7 +14,7 @@ class GuestRegistrationTask implements Runnable {
 			String serverUrl = "";
 			if (owner.app.locale.getLanguage().equals("ja")) {
 				serverUrl = "http://library.example/";
-				// findAccount returns a negative value when no account exists, so each server gets
+				// findAccountId returns a negative value when no account exists, so each server gets
 				// one guest account at most.
 				if (owner.database.findAccountId(serverUrl, "GUEST") < 0) {
 					int id = owner.app.connectLibrary(serverUrl, "GUEST", "", 1, false);

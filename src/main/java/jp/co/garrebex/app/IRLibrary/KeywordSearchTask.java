@@ -32,13 +32,13 @@ class KeywordSearchTask implements Runnable {
 			text = text.replace("\n", " ");
 
 			// スニペット(抜粋表示)を作成してリストに追加
-			final String t2 = text.toUpperCase();
-			final String k2 = this.keyword.toUpperCase();
-			final int k = t2.indexOf(k2);
-			if (k != -1) {
+			final String upperText = text.toUpperCase();
+			final String upperKeyword = this.keyword.toUpperCase();
+			final int matchIndex = upperText.indexOf(upperKeyword);
+			if (matchIndex != -1) {
 				// キーワードが見つかった
-				int left = k;
-				int right = k;
+				int left = matchIndex;
+				int right = matchIndex;
 				// The snippet runs from 10 characters before the match to 300 after its start,
 				// clipped to the text. A hit at 5 on a 200-character page gives 0 to 200.
 				left -= 10;
@@ -50,15 +50,15 @@ class KeywordSearchTask implements Runnable {
 
 				// ページ内文字列から該当部分を抜粋して表示する。
 				// その際、コンテキストを加える。
-				final String s = text.substring(left, right);
+				final String snippet = text.substring(left, right);
 
 				// 抜粋を強調表示
-				final int start2 = s.toUpperCase().indexOf(k2);
+				final int highlightStart = snippet.toUpperCase().indexOf(upperKeyword);
 				// The snippet starts at or before the match, so the first hit found in it is the
 				// same one.
-				final int end2 = start2 + this.keyword.length();
-				final SpannableString spanString = new SpannableString(s);
-				spanString.setSpan(new BackgroundColorSpan(0xFFFFFF44), start2, end2,
+				final int highlightEnd = highlightStart + this.keyword.length();
+				final SpannableString spanString = new SpannableString(snippet);
+				spanString.setSpan(new BackgroundColorSpan(0xFFFFFF44), highlightStart, highlightEnd,
 						Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
 				// リストに追加

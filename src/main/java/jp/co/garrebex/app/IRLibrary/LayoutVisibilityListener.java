@@ -12,7 +12,7 @@ class LayoutVisibilityListener implements CompoundButton.OnCheckedChangeListener
 		this.layout = layout;
 	}
 
-	public void onCheckedChanged(CompoundButton isAdmin, boolean isChecked) {
+	public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 		// 8 is View.GONE and 0 is View.VISIBLE, so the layout hides while the box is checked.
 		if (isChecked)
 			layout.setVisibility(8);

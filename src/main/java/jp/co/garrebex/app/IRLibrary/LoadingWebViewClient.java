@@ -51,13 +51,13 @@ class LoadingWebViewClient extends WebViewClient {
 
 	@Override
 	public boolean shouldOverrideUrlLoading(final WebView view, final String url) {
-		boolean blank = false;
+		boolean handled = false;
     	if (view.getHitTestResult() != null && view.getHitTestResult().getType() > 0) {
     		if (mode == 1) {
 				app.openUrlOrDialog(activity, url, 1, 1);
-				blank = true;
+				handled = true;
     		}
 		}
-		return blank;
+		return handled;
 	}
 }

@@ -10,18 +10,18 @@ class LoginDialogClickListener implements DialogInterface.OnClickListener {
 	private final EditText urlField;
 	private final EditText userIdField;
 	private final EditText passwordField;
-	private final CheckBox plainIdCheck;
+	private final CheckBox guestCheck;
 	private final boolean forceInstall;
 
 	LoginDialogClickListener(final AppStartActivity ma, 
 			final EditText urlField, final EditText userIdField, 
-			final EditText passwordField, final CheckBox plainIdCheck, 
+			final EditText passwordField, final CheckBox guestCheck, 
 			final boolean forceInstall) {
 		this.ma = ma;
 		this.urlField = urlField;
 		this.userIdField = userIdField;
 		this.passwordField = passwordField;
-		this.plainIdCheck = plainIdCheck;
+		this.guestCheck = guestCheck;
 		this.forceInstall = forceInstall;
 	}
 
@@ -34,9 +34,9 @@ class LoginDialogClickListener implements DialogInterface.OnClickListener {
 			
 			_psw = ma.app.encryptString(_psw);
 			
-			int usePlainId = 0;
-			if (plainIdCheck.isChecked()) {
-				usePlainId = 1;
+			int isGuest = 0;
+			if (guestCheck.isChecked()) {
+				isGuest = 1;
 			}
 
 			if (!_url.endsWith("/") && _url.length() > 0) {
@@ -47,7 +47,7 @@ class LoginDialogClickListener implements DialogInterface.OnClickListener {
 					&& _url.length() > 0) {
 				_url = "http://" + _url;
 			}	
-			ma.installPackage(_url, _uid, _psw, usePlainId, forceInstall);
+			ma.installPackage(_url, _uid, _psw, isGuest, forceInstall);
 		}
 	}
 }

@@ -5,17 +5,17 @@ class LoginFailedRunnable implements Runnable {
 	private final String url;
 	private final String userId;
 	private final String password;
-	private final int plainid;
+	private final int isGuest;
 	private final boolean forceInstall;
 
 	LoginFailedRunnable(final LoginRunnable loginRunnable, 
 			final String url, final String userId, final String password,
-			final int plainid, final boolean forceInstall) {
+			final int isGuest, final boolean forceInstall) {
 		this.loginRunnable = loginRunnable;
 		this.url = url;
 		this.userId = userId;
 		this.password = password;
-		this.plainid = plainid;
+		this.isGuest = isGuest;
 		this.forceInstall = forceInstall;
 	}
 
@@ -23,6 +23,6 @@ class LoginFailedRunnable implements Runnable {
 	public void run() {
 		loginRunnable.ma.app.showToast(loginRunnable.ma.getString(R.string.msg_account_loginfailed));
 		loginRunnable.ma.showLoginDialog(url, userId, 
-				loginRunnable.ma.app.decryptString(password), plainid, forceInstall);
+				loginRunnable.ma.app.decryptString(password), isGuest, forceInstall);
 	}
 }

@@ -6,24 +6,24 @@ class LoginRunnable implements Runnable {
 	private final String url;
 	private final String userId;
 	private final String password;
-	private final int plainid;
+	private final int isGuest;
 	private final boolean forceInstall;
 
 	LoginRunnable(final AppStartActivity ma, final String url, 
 			final String userId, final String password, 
-			final int plainid, final boolean forceInstall) {
+			final int isGuest, final boolean forceInstall) {
 		this.ma = ma;
 		this.url = url;
 		this.userId = userId;
 		this.password = password;
-		this.plainid = plainid;
+		this.isGuest = isGuest;
 		this.forceInstall = forceInstall;
 	}
 
 	@Override
 	public void run() {
 		int result = ma.app.connectLibrary(url, userId, password, 
-						plainid, true);
+						isGuest, true);
 		if (ma.progressDialog.isShowing()) {
 			ma.progressDialog.dismiss();
 		}
@@ -31,13 +31,13 @@ class LoginRunnable implements Runnable {
 			int accountId = ma.database.findAccountId(url, userId);
 			if (accountId < 0) {
 				DownloadFailedRunnable runnable = new DownloadFailedRunnable
-						(this, url, userId, password, plainid, forceInstall);
+						(this, url, userId, password, isGuest, forceInstall);
 				ma.handler.post(runnable);
 				return;
 			}
 		} else if (result == -2) {
 			LoginFailedRunnable runnable = new LoginFailedRunnable
-					(this, url, userId, password, plainid, forceInstall);
+					(this, url, userId, password, isGuest, forceInstall);
 			ma.handler.post(runnable);
 			return;
 		} else if (result == -3) {

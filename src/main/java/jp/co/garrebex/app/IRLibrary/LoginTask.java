@@ -8,19 +8,19 @@ class LoginTask implements Runnable {
     private final String url;
     private final String userId;
     private final String password;
-    private final int mode;
+    private final int isGuest;
 
-    LoginTask(AccountActivity accountActivity, String url, String userId, String password, int mode)
+    LoginTask(AccountActivity accountActivity, String url, String userId, String password, int isGuest)
     {
       this.activity = accountActivity;
       this.url = url;
       this.userId = userId;
       this.password = password;
-      this.mode = mode;
+      this.isGuest = isGuest;
     }
 
     public void run() {
-      int msgId = this.activity.app.connectLibrary(this.url, this.userId, this.password, this.mode, false);
+      int result = this.activity.app.connectLibrary(this.url, this.userId, this.password, this.isGuest, false);
       // The progress dialog is closed before any result is posted, whatever the outcome.
       if ((this.activity.progressDialog != null) && 
         (this.activity.progressDialog.isShowing())) {
@@ -29,21 +29,21 @@ class LoginTask implements Runnable {
 
       // -1 and -2 reopen the login dialog with the same values, -3 posts nothing, and any other
       // value goes to openBookShelf.
-      if (msgId == -1) {
-        DownloadFailedRunnable2 downloadFailed = new DownloadFailedRunnable2(this, this.url, this.userId, this.password, this.mode);
+      if (result == -1) {
+        AccountDownloadFailedRunnable downloadFailed = new AccountDownloadFailedRunnable(this, this.url, this.userId, this.password, this.isGuest);
         this.activity.handler.post(downloadFailed);
         return;
       }
-      else if (msgId == -2) {
-        LoginFailedRunnable2 loginFailed = new LoginFailedRunnable2(this, this.url, this.userId, this.password, this.mode);
+      else if (result == -2) {
+        AccountLoginFailedRunnable loginFailed = new AccountLoginFailedRunnable(this, this.url, this.userId, this.password, this.isGuest);
         this.activity.handler.post(loginFailed);
         return ;
       }
-      else if (msgId == -3) {
+      else if (result == -3) {
         return;
       }
 
-      ShowResultRunnable showResult = new ShowResultRunnable(this, msgId);
+      ShowResultRunnable showResult = new ShowResultRunnable(this, result);
       this.activity.handler.post(showResult);
     }
   }

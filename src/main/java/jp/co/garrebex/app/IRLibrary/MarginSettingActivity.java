@@ -177,11 +177,11 @@ public class MarginSettingActivity extends Activity implements SurfaceHolder.Cal
 
 /**
  * 設定画面を終了する
- * @param restart boolean true:変更を保存して戻る false:変更を破棄して戻る
+ * @param save boolean true:変更を保存して戻る false:変更を破棄して戻る
  */
-	final void finishWithResult(boolean restart) {
+	final void finishWithResult(boolean save) {
 		Intent intent = new Intent();
-		if (restart) {
+		if (save) {
 			// Only a real change is written to the database and returned with RESULT_OK; an
 			// unchanged crop returns RESULT_CANCELED.
 			boolean dirty = saveCropSettings();
@@ -488,8 +488,8 @@ public class MarginSettingActivity extends Activity implements SurfaceHolder.Cal
 
 		// 文書ページの描画準備
 		if (app.documentPager == null) {
-			int cacheDepth = app.preferences.engineType;
-			documentLoader = PageRenderer.create(bookItem, cacheDepth);
+			int engineType = app.preferences.engineType;
+			documentLoader = PageRenderer.create(bookItem, engineType);
 			if (documentLoader != null) {
 				documentLoader.setKey(app.cmapsPath);
 				if (documentLoader.open(this, bookItem) != 0) {

@@ -19,7 +19,7 @@ class ScenarioItemClickListener implements AdapterView.OnItemClickListener {
 		ListItem item = (ListItem)listView.getItemAtPosition(position);
 		// The chosen id is stored on the app before RESULT_OK, so the caller reads it from there,
 		// not from result extras.
-		owner.app.maxItemCount = item.id;
+		owner.app.scenarioId = item.id;
 		owner.setResult(Activity.RESULT_OK);
 		owner.finish();
 		owner.overridePendingTransition(R.anim.activity_close_enter, R.anim.activity_close_exit);

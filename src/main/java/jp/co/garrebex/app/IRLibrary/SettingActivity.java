@@ -150,7 +150,7 @@ public class SettingActivity extends PreferenceActivity {
 			this.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		}
 	}
-	String pendingHomePath;
+	String firstPasswordEntry;
 	
 	/**
 	 * Warns before the home folder changes. Only the OK button goes on to the directory picker,
@@ -162,7 +162,7 @@ public class SettingActivity extends PreferenceActivity {
 		builder.setMessage(R.string.msg_Warning_changeLocalHome);
 		builder.setIcon(R.drawable.ico_warning);
 		builder.setPositiveButton(R.string.btn_ok, new DirectoryPickerClickListener(SettingActivity.this, SettingActivity.this, pref));
-		builder.setNegativeButton(R.string.btn_cancel, new EmptyDialogClickListener2(SettingActivity.this));
+		builder.setNegativeButton(R.string.btn_cancel, new SettingNoopListener(SettingActivity.this));
 		builder.show();
 	}
 	

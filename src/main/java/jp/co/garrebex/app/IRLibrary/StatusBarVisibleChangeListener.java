@@ -8,9 +8,9 @@ class StatusBarVisibleChangeListener implements Preference.OnPreferenceChangeLis
 	final SettingActivity activity;
 	private final Activity hostActivity;
 
-	StatusBarVisibleChangeListener(SettingActivity activity, Activity activity2) {
+	StatusBarVisibleChangeListener(SettingActivity activity, Activity hostActivity) {
 		this.activity = activity;
-		this.hostActivity = activity2;
+		this.hostActivity = hostActivity;
 	}
 
 	public boolean onPreferenceChange(Preference preference, Object newValue) {

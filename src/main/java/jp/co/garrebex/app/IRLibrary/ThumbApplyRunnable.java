@@ -9,18 +9,18 @@ class ThumbApplyRunnable implements Runnable
 	private final Bitmap bitmap;
 	private final GridView grid;
 	private final String tag;
-	private final int wx,wy,ex;
+	private final int width, height, padding;
 	final ThumbLoader loader;
 
-	ThumbApplyRunnable(ThumbLoader outer, Bitmap bitmap, GridView grid, String tag, int wx, int wy, int ex)
+	ThumbApplyRunnable(ThumbLoader outer, Bitmap bitmap, GridView grid, String tag, int width, int height, int padding)
 	{
 		loader = outer;
 		this.bitmap = bitmap;
 		this.grid = grid;
 		this.tag = tag;
-		this.wx = wx;
-		this.wy = wy;
-		this.ex = ex;
+		this.width = width;
+		this.height = height;
+		this.padding = padding;
 	}
 
 	@Override
@@ -33,7 +33,7 @@ class ThumbApplyRunnable implements Runnable
 		{
 			if (b == null)
 			{
-				b = loader.activity.getPlaceholder(wx, wy, ex);
+				b = loader.activity.getPlaceholder(width, height, padding);
 				loader.activity.cancelled = true;
 			}
 			else

@@ -45,23 +45,19 @@ class ThumbLoader implements Runnable
 					try
 					{
 						Bitmap b = null;
-						final int ex = (int)(3.0f * activity.density);
-						final int ww = image.getLayoutParams().width - image.getPaddingLeft() - image.getPaddingRight();
-						final int wh = image.getLayoutParams().height - image.getPaddingTop() - image.getPaddingBottom();
-						final int wx = ww;
-						final int wy = wh;
+						final int padding = (int)(3.0f * activity.density);
+						final int width = image.getLayoutParams().width - image.getPaddingLeft() - image.getPaddingRight();
+						final int height = image.getLayoutParams().height - image.getPaddingTop() - image.getPaddingBottom();
 						File f = new File(t.path);
 
 						if(f.exists()){
 							FileInputStream opStream = new FileInputStream(f);
 							Bitmap bf = BitmapFactory.decodeStream(opStream);
 							opStream.close();
-							b = activity.createShadowBitmap(bf, ww, wh, ex);
+							b = activity.createShadowBitmap(bf, width, height, padding);
 						}
 
-						final Bitmap bitmap = b;
-
-						activity.handler.post(new ThumbApplyRunnable(this, bitmap, grid, tag, wx,wy,ex));
+						activity.handler.post(new ThumbApplyRunnable(this, b, grid, tag, width, height, padding));
 					}
 					catch (IOException e)
 					{

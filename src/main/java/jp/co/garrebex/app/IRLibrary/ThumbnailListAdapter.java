@@ -49,17 +49,17 @@ class ThumbnailListAdapter extends ArrayAdapter {
 	}
 
 	// 縮小した画像の外側にぼかした影を付けた画像を作る
-	private Bitmap makeShadowBitmap(final Bitmap placeholder, final int width, final int height,
+	private Bitmap makeShadowBitmap(final Bitmap source, final int width, final int height,
 			final int shadowWidth) {
 
 		Bitmap shadowedBitmap = null;
 
-		if (placeholder != null) {
+		if (source != null) {
 			int newWidth = width - (shadowWidth * 2);
 			int newHeight = height - (shadowWidth * 2);
 
-			final int orgWidth = placeholder.getWidth();
-			final int orgHeight = placeholder.getHeight();
+			final int orgWidth = source.getWidth();
+			final int orgHeight = source.getHeight();
 			// Scales to fit and keeps the aspect ratio. With a 100x140 box and shadow 3 the box
 			// becomes 94x134, and a 300x600 image becomes 67x134.
 			if (orgWidth * newHeight > orgHeight * newWidth)
@@ -68,7 +68,7 @@ class ThumbnailListAdapter extends ArrayAdapter {
 				newWidth = newHeight * orgWidth / orgHeight;
 			final Rect dstRect = new Rect(0, 0, newWidth, newHeight);
 			final Bitmap scaledBitmap =
-				Bitmap.createScaledBitmap(placeholder, newWidth, newHeight, true);
+				Bitmap.createScaledBitmap(source, newWidth, newHeight, true);
 
 			final Bitmap alphaBitmap = scaledBitmap.extractAlpha();
 

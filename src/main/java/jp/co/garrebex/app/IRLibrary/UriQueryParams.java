@@ -19,8 +19,8 @@ public class UriQueryParams {
 	public boolean folderMode = false;
 	public String folderId = "0";
 	public UriQueryParams(Uri uri) {
-    	String scheme = uri.getHost();
-    	if (scheme != null && (scheme.equals("open.backshelf.jp") || scheme.equals("open.q-asp.com"))) {
+    	String host = uri.getHost();
+    	if (host != null && (host.equals("open.backshelf.jp") || host.equals("open.q-asp.com"))) {
         	this.server = uri.getQueryParameter("server") == null ? "" : uri.getQueryParameter("server");
     	}
     	if (!server.equals("")) {

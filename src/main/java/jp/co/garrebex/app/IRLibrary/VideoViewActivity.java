@@ -30,7 +30,7 @@ public class VideoViewActivity extends Activity {
 	private Handler handler = new Handler();
 	private Runnable hideRunnable = null;
 	ProgressDialog pd;
-	private int lastPage = 0;
+	private int lastServerSection = 0;
 	private boolean finishing = false;
 	float viewWidth = 0, viewHeight = 0;
 	float videoWidth = 0, videoHeight = 0;
@@ -148,7 +148,7 @@ public class VideoViewActivity extends Activity {
 		}
 		// Load layout
         setContentView(R.layout.sb_videoview);
-		lastPage = app.serverSection;
+		lastServerSection = app.serverSection;
 		backPanel = findViewById(R.id.backPannel);
 		backPanel.getViewTreeObserver().addOnGlobalLayoutListener(new VideoLayoutListener(this));
 		controlPanel = findViewById(R.id.controllPannel);
@@ -201,8 +201,8 @@ public class VideoViewActivity extends Activity {
 		else {
         	getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		}
-		if (lastPage > 0 && lastPage != app.serverSection) {
-			app.selectServerSection(lastPage);
+		if (lastServerSection > 0 && lastServerSection != app.serverSection) {
+			app.selectServerSection(lastServerSection);
 		}
 		if (bookItem.isDownloaded) {
 			String downloadURI = app.serverURL + "files/" + bookItem.fileName + "/" + bookItem.fileName + "." + bookItem.extension;

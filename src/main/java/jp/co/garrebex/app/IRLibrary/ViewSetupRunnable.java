@@ -29,11 +29,11 @@ class ViewSetupRunnable implements Runnable {
             } else if (this.pageLoader.activity.appGlobal.preferences.edition == 2030 || this.pageLoader.activity.appGlobal.preferences.edition == 2035) {
                 backButton.setText(R.string.btn_catalogList);
             }
-            this.pageLoader.activity.startPasswordTask();
+            this.pageLoader.activity.startFigureLoad();
             if (this.pageLoader.activity.bookItem.isLocal == 0) {
-                this.pageLoader.activity.scheduleFirstLoad();
+                this.pageLoader.activity.startContentDownload();
             } else {
-                this.pageLoader.activity.scheduleSecondLoad();
+                this.pageLoader.activity.startCacheBuild();
             }
             this.handler.sendEmptyMessage(0);
             this.pageLoader.activity.appGlobal.analytics.sendPageView(new StringBuilder("FILE:").append(this.pageLoader.activity.bookItem.seqId).append(" ").append(this.pageLoader.activity.bookItem.viewName).toString());

@@ -65,7 +65,7 @@ public class BookmarkSetTest {
 	public void deletingTheSelectedSetDropsItsMarksAndTheListFallsBackToTheFirstSet() throws Exception {
 		BookMarkActivity marks = (BookMarkActivity)host.tapRow(1);
 		host.click(R.id.bookMarkview_button_additem);
-		int selected = marks.appGlobal.maxItemCount;
+		int selected = marks.appGlobal.scenarioId;
 		host.click(R.id.bookMarkview_button_change);
 		host.longPressRow(1);
 		host.dialogItem(1);

@@ -117,7 +117,7 @@ public class BookmarkTest {
 		markPage(2);
 		BookMarkActivity marks = (BookMarkActivity)host.top();
 		AppGlobal app = (AppGlobal)marks.getApplication();
-		new DatabaseHelper(app, app.databaseName).saveBookMark(app.serverSection, app.maxItemCount, "0000000000000000", 1, "1P", "gone");
+		new DatabaseHelper(app, app.databaseName).saveBookMark(app.serverSection, app.scenarioId, "0000000000000000", 1, "1P", "gone");
 		marks.reloadBookmarks();
 		host.settle(300, 5000);
 		assertTrue(host.texts().containsAll(Arrays.asList("gone", "1P")));

@@ -72,7 +72,7 @@ public class MarginSettingTest {
 		assertEquals(coverPage.getWidth() * 0.75f, cover.getWidth(), 1.5f);
 		assertEquals(coverPage.getHeight() * 0.875f, cover.getHeight(), 1.5f);
 		host.click(R.id.bookShelfRefreshButton);
-		assertTrue(host.settleUntil(() -> AppHost.shelfIcon(shelf, "report").isHighlighted, 20000));
+		assertTrue(host.settleUntil(() -> AppHost.shelfIcon(shelf, "report").hasCover, 20000));
 	}
 
 	@Test

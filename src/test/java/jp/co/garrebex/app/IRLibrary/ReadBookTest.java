@@ -149,8 +149,8 @@ public class ReadBookTest {
 		DocumentViewActivity reader = host.openBook(host.startShelf(), "streamed");
 		DocumentMainView view = shown(reader);
 		// the sheet is the box of the center page's image from the library
-		assertEquals(60, reader.bookItem.downloadState);
-		assertEquals(80, reader.bookItem.progressPercent);
+		assertEquals(60, reader.bookItem.sheetWidth);
+		assertEquals(80, reader.bookItem.sheetHeight);
 		assertEquals(Integer.toHexString(Color.RED), Integer.toHexString(host.screen().getPixel(160, 200)));
 		view.goNext();
 		host.settle(300, 5000);

@@ -39,14 +39,14 @@ public class ShelfBrowseTest {
 		String[] titles = { "Pictures", "Reports", "Welcome Guide" };
 		assertEquals(Arrays.asList(titles), AppHost.shelfNames(shelf));
 		// each item shows the library's cover (not the drawn stand-in) under its title
-		assertTrue(host.settleUntil(() -> Arrays.stream(titles).allMatch(t -> AppHost.shelfIcon(shelf, t).isHighlighted), 20000));
+		assertTrue(host.settleUntil(() -> Arrays.stream(titles).allMatch(t -> AppHost.shelfIcon(shelf, t).hasCover), 20000));
 		assertTrue(host.texts().containsAll(Arrays.asList(titles)));
 		// each pass of the cover loader closes the cover files it reads
 		int open = AppHost.openFiles();
 		for (int pass = 0; pass < 10; pass++) {
-			Arrays.stream(titles).forEach(t -> AppHost.shelfIcon(shelf, t).isHighlighted = false);
-			shelf.shelfView.scheduleScroll();
-			assertTrue(host.settleUntil(() -> Arrays.stream(titles).allMatch(t -> AppHost.shelfIcon(shelf, t).isHighlighted), 20000));
+			Arrays.stream(titles).forEach(t -> AppHost.shelfIcon(shelf, t).hasCover = false);
+			shelf.shelfView.scheduleCoverLoad();
+			assertTrue(host.settleUntil(() -> Arrays.stream(titles).allMatch(t -> AppHost.shelfIcon(shelf, t).hasCover), 20000));
 		}
 		assertTrue(AppHost.openFiles() - open < 15);
 

@@ -1,21 +1,21 @@
 package jp.co.garrebex.app.IRLibrary;
 
-class DownloadFailedRunnable2
+class AccountDownloadFailedRunnable
   implements Runnable
 {
   final LoginTask loginTask;
   private final String url;
   private final String userId;
   private final String password;
-  private final int mode;
+  private final int isGuest;
 
-  DownloadFailedRunnable2(LoginTask task, String url, String userId, String password, int mode)
+  AccountDownloadFailedRunnable(LoginTask task, String url, String userId, String password, int isGuest)
   {
     this.loginTask = task;
     this.url = url;
     this.userId = userId;
     this.password = password;
-    this.mode = mode;
+    this.isGuest = isGuest;
   }
 
   /**
@@ -25,6 +25,6 @@ class DownloadFailedRunnable2
   public void run()
   {
     this.loginTask.activity.app.showToast(this.loginTask.activity.getString(R.string.msg_Download_faled));
-    this.loginTask.activity.showLoginDialog(this.url, this.userId, this.loginTask.activity.app.decryptString(this.password), this.mode);
+    this.loginTask.activity.showLoginDialog(this.url, this.userId, this.loginTask.activity.app.decryptString(this.password), this.isGuest);
   }
 }

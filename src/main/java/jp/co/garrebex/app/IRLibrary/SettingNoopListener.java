@@ -2,10 +2,10 @@ package jp.co.garrebex.app.IRLibrary;
 
 import android.content.DialogInterface;
 
-class EmptyDialogClickListener2 implements DialogInterface.OnClickListener {
+class SettingNoopListener implements DialogInterface.OnClickListener {
 	final SettingActivity activity;
 
-	EmptyDialogClickListener2(SettingActivity activity) {
+	SettingNoopListener(SettingActivity activity) {
 		this.activity = activity;
 	}
 
