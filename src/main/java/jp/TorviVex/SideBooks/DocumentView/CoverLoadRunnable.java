@@ -29,7 +29,7 @@ class CoverLoadRunnable
 				if ((entry == null) || (entry.state != 1))
 					continue;
 				float size = view.getHeight();
-				Bitmap bitmap = view.renderer.renderPage(Integer.valueOf(key).intValue(), size, size, null, true);
+				Bitmap bitmap = view.renderer.renderPage(Integer.parseInt(key), size, size, null, true);
 				if (bitmap != null) {
 					entry.bitmap = bitmap;
 					entry.state = 2;

@@ -40,7 +40,7 @@ public class DocumentFileRAR extends PageRenderer {
 		}
 	}
 
-	// Entry listing and extraction (stubs/unrar)
+	// Entry listing and extraction through the unrar library
 	private static byte[][] nativeGetEntries(String file) { return unrar.RarReader.getEntries(file); }
 	private static byte[] nativeGetData(String file, byte[] entryName) { return unrar.RarReader.getData(file, entryName); }
 
@@ -212,7 +212,7 @@ public class DocumentFileRAR extends PageRenderer {
 	@Override
 	public Bitmap renderPage(int num, float dw, float dh, RectF bounds,
 	boolean onePageView) {
-		if(cancelled == true) return	null;
+		if(cancelled) return	null;
 
 		Bitmap	bmp		= decodePage(num);
 		

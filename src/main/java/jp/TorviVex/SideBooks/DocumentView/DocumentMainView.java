@@ -535,7 +535,7 @@ public class DocumentMainView extends FrameLayout implements View.OnTouchListene
 	{
 		// Before API 11 there is no View.setAlpha, so a zero-length animation that keeps its end
 		// state holds the alpha instead.
-		if (Build.VERSION.SDK_INT < 11) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 			AlphaAnimation alphaAnimation = new AlphaAnimation(alpha, alpha);
 			alphaAnimation.setDuration(0L);
 			alphaAnimation.setFillAfter(true);
@@ -1614,7 +1614,7 @@ public class DocumentMainView extends FrameLayout implements View.OnTouchListene
 		edgeWidth = density * 50;
 		slideWidth = pageWidth + pageGap * density;
 		slideHeight = pageHeight;
-		if (Build.VERSION.SDK_INT <= 10) {
+		if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.GINGERBREAD_MR1) {
 			pageSeekBar.setProgress(0);
 		}
 		pageSeekBar.setMax(spreadCount - 1);
@@ -1887,7 +1887,7 @@ public class DocumentMainView extends FrameLayout implements View.OnTouchListene
 		thumbStrip.document = this.document;
 		thumbStrip.renderer = this.pageSource;
 		thumbStrip.loadThumbsSynchronously = true;
-		thumbStrip.setBackgroundColor(0);
+		thumbStrip.setBackgroundColor(Color.TRANSPARENT);
 		// The strip gets the space between the page label and the seek bar less 18 dp, at most 200
 		// dp.
 		int availY = seekBarFrame.getTop() - pageLabelFrame.getBottom() - (int)(18 * density);
@@ -2229,7 +2229,7 @@ public class DocumentMainView extends FrameLayout implements View.OnTouchListene
 			lastShownPage = currentPage;
 			recordHistory();
 		}
-		if(Build.VERSION.SDK_INT <= 10) {
+		if(Build.VERSION.SDK_INT <= Build.VERSION_CODES.GINGERBREAD_MR1) {
 			this.handler.postDelayed(new UpdateProgressRunnable(this), 100L);
 		} else {
 			pageSeekBar.setProgress(currentPage - 1);

@@ -305,7 +305,7 @@ public class PageCurlRenderer
     this.bottomShadows.clear();
 
     // Page length that wraps half the cylinder. For example, radius 20 gives about 62.8.
-    double xa = 3.141592653589793D * radius;
+    double xa = Math.PI * radius;
 
     // Cut positions: 0, then evenly spaced down to -xa, then just left of the leftmost corner. For
     // example, segments = 3 gives 0, -31.4, -62.8 and minX - 1. With segments = 1 there are only
@@ -313,19 +313,19 @@ public class PageCurlRenderer
     this.cutPositions.clear();
 
     if (this.segments > 0) {
-      this.cutPositions.add(Double.valueOf(0.0D));
+      this.cutPositions.add(0.0D);
     }
 
     for (int i = 1; i < this.segments; i++)
-      this.cutPositions.add(Double.valueOf(-xa * i / (this.segments - 1)));
-    this.cutPositions.add(Double.valueOf(((CurlPoint)this.sortedPoints.get(3)).x - 1.0D));
+      this.cutPositions.add(-xa * i / (this.segments - 1));
+    this.cutPositions.add(((CurlPoint)this.sortedPoints.get(3)).x - 1.0D);
 
     // Upper bound of the current slice. It starts right of every corner so the first slice catches
     // all corners with x >= 0.
     double xb = ((CurlPoint)this.sortedPoints.get(0)).x + 1.0D;
 
     for (int index = 0; index < this.cutPositions.size(); index++) {
-      double xc = ((Double)this.cutPositions.get(index)).doubleValue();
+      double xc = (Double) this.cutPositions.get(index);
 
       for (int i = 0; i < this.sortedPoints.size(); i++) {
         CurlPoint curlPoint = (CurlPoint)this.sortedPoints.get(i);
@@ -380,31 +380,31 @@ public class PageCurlRenderer
         if (index == 0) {
           // The facing side is opaque and the other side is drawn at alpha 0.2. backSide swaps the
           // two.
-          curlPoint.alpha = (this.backSide ? 0.20000000298023224D : 1.0D);
+          curlPoint.alpha = (this.backSide ? 0.2F : 1.0D);
           this.frontVertexCount += 1;
         }
         else if ((index == this.cutPositions.size() - 1) || (xa == 0.0D)) {
           curlPoint.x = (-(curlPoint.x + xa));
           curlPoint.z = (2.0D * radius);
           curlPoint.dirX = (-curlPoint.dirX);
-          curlPoint.alpha = (this.backSide ? 1.0D : 0.20000000298023224D);
+          curlPoint.alpha = (this.backSide ? 1.0D : 0.2F);
           this.backVertexCount += 1;
         }
         else {
-          z1 = 3.141592653589793D * (curlPoint.x / xa);
+          z1 = Math.PI * (curlPoint.x / xa);
 
           curlPoint.x = (radius * Math.sin(z1));
           curlPoint.z = (radius - radius * Math.cos(z1));
           curlPoint.dirX *= Math.cos(z1);
-          curlPoint.shade = (0.4000000059604645D + 0.6000000238418579D * Math.sqrt(1.0D + Math.sin(z1)));
+          curlPoint.shade = (0.4F + 0.6F * Math.sqrt(1.0D + Math.sin(z1)));
           if (curlPoint.z >= radius)
           {
-            curlPoint.alpha = (this.backSide ? 1.0D : 0.20000000298023224D);
+            curlPoint.alpha = (this.backSide ? 1.0D : 0.2F);
             this.backVertexCount += 1;
           }
           else
           {
-            curlPoint.alpha = (this.backSide ? 0.20000000298023224D : 1.0D);
+            curlPoint.alpha = (this.backSide ? 0.2F : 1.0D);
             this.frontVertexCount += 1;
           }
         }
@@ -420,7 +420,7 @@ public class PageCurlRenderer
           shadow.x = curlPoint.x;
           shadow.y = curlPoint.y;
           shadow.z = curlPoint.z;
-          if (Math.abs(radianPos / 3.141592653589793D * 180.0D) <= 90.0D) {
+          if (Math.abs(radianPos / Math.PI * 180.0D) <= 90.0D) {
             // Lean the offset along screen x, with a direction that depends on whether |radianPos|
             // is within 90 degrees.
             shadow.dx = (-(curlPoint.z / 4.0D));
@@ -531,7 +531,7 @@ public class PageCurlRenderer
 
   /**
    * Draws top shadows first, then the front range, then the back range, then bottom shadows. Each
-   * page range is drawn twice: once with 3553 disabled, and once with it enabled under blending.
+   * page range is drawn twice: once with GL_TEXTURE_2D disabled, and once with it enabled under blending.
    */
   public synchronized void draw(GL10 gl)
   {
@@ -540,69 +540,69 @@ public class PageCurlRenderer
     {
       this.textureIds = new int[1];
       gl.glGenTextures(1, this.textureIds, 0);
-      gl.glBindTexture(3553, this.textureIds[0]);
-      gl.glTexParameterf(3553, 10241, 9729.0F);
-      gl.glTexParameterf(3553, 10240, 9729.0F);
-      gl.glTexParameterf(3553, 10242, 33071.0F);
-      gl.glTexParameterf(3553, 10243, 33071.0F);
+      gl.glBindTexture(GL10.GL_TEXTURE_2D, this.textureIds[0]);
+      gl.glTexParameterf(GL10.GL_TEXTURE_2D, GL10.GL_TEXTURE_MIN_FILTER, GL10.GL_LINEAR);
+      gl.glTexParameterf(GL10.GL_TEXTURE_2D, GL10.GL_TEXTURE_MAG_FILTER, GL10.GL_LINEAR);
+      gl.glTexParameterf(GL10.GL_TEXTURE_2D, GL10.GL_TEXTURE_WRAP_S, GL10.GL_CLAMP_TO_EDGE);
+      gl.glTexParameterf(GL10.GL_TEXTURE_2D, GL10.GL_TEXTURE_WRAP_T, GL10.GL_CLAMP_TO_EDGE);
     }
 
     if (this.pendingBitmap != null) {
-      gl.glBindTexture(3553, this.textureIds[0]);
-      GLUtils.texImage2D(3553, 0, this.pendingBitmap, 0);
+      gl.glBindTexture(GL10.GL_TEXTURE_2D, this.textureIds[0]);
+      GLUtils.texImage2D(GL10.GL_TEXTURE_2D, 0, this.pendingBitmap, 0);
       this.pendingBitmap = null;
     }
 
-    gl.glBindTexture(3553, this.textureIds[0]);
-    gl.glEnableClientState(32884);
-    gl.glEnable(3042);
-    gl.glBlendFunc(770, 771);
-    gl.glEnableClientState(32886);
-    gl.glColorPointer(4, 5126, 0, this.shadowColorBuffer);
-    gl.glVertexPointer(3, 5126, 0, this.shadowVertexBuffer);
-    gl.glDrawArrays(5, 0, this.topShadowVertexCount);
-    gl.glDisableClientState(32886);
-    gl.glDisable(3042);
-    gl.glEnableClientState(32888);
-    gl.glTexCoordPointer(2, 5126, 0, this.frontTexCoordBuffer);
-    gl.glVertexPointer(3, 5126, 0, this.frontVertexBuffer);
-    gl.glEnableClientState(32886);
-    gl.glColorPointer(4, 5126, 0, this.frontColorBuffer);
+    gl.glBindTexture(GL10.GL_TEXTURE_2D, this.textureIds[0]);
+    gl.glEnableClientState(GL10.GL_VERTEX_ARRAY);
+    gl.glEnable(GL10.GL_BLEND);
+    gl.glBlendFunc(GL10.GL_SRC_ALPHA, GL10.GL_ONE_MINUS_SRC_ALPHA);
+    gl.glEnableClientState(GL10.GL_COLOR_ARRAY);
+    gl.glColorPointer(4, GL10.GL_FLOAT, 0, this.shadowColorBuffer);
+    gl.glVertexPointer(3, GL10.GL_FLOAT, 0, this.shadowVertexBuffer);
+    gl.glDrawArrays(GL10.GL_TRIANGLE_STRIP, 0, this.topShadowVertexCount);
+    gl.glDisableClientState(GL10.GL_COLOR_ARRAY);
+    gl.glDisable(GL10.GL_BLEND);
+    gl.glEnableClientState(GL10.GL_TEXTURE_COORD_ARRAY);
+    gl.glTexCoordPointer(2, GL10.GL_FLOAT, 0, this.frontTexCoordBuffer);
+    gl.glVertexPointer(3, GL10.GL_FLOAT, 0, this.frontVertexBuffer);
+    gl.glEnableClientState(GL10.GL_COLOR_ARRAY);
+    gl.glColorPointer(4, GL10.GL_FLOAT, 0, this.frontColorBuffer);
 
-    gl.glDisable(3553);
-    gl.glDrawArrays(5, 0, this.frontVertexCount);
-    gl.glEnable(3042);
-    gl.glEnable(3553);
-    gl.glBlendFunc(770, 771);
-    gl.glDrawArrays(5, 0, this.frontVertexCount);
-    gl.glDisable(3553);
-    gl.glDisable(3042);
+    gl.glDisable(GL10.GL_TEXTURE_2D);
+    gl.glDrawArrays(GL10.GL_TRIANGLE_STRIP, 0, this.frontVertexCount);
+    gl.glEnable(GL10.GL_BLEND);
+    gl.glEnable(GL10.GL_TEXTURE_2D);
+    gl.glBlendFunc(GL10.GL_SRC_ALPHA, GL10.GL_ONE_MINUS_SRC_ALPHA);
+    gl.glDrawArrays(GL10.GL_TRIANGLE_STRIP, 0, this.frontVertexCount);
+    gl.glDisable(GL10.GL_TEXTURE_2D);
+    gl.glDisable(GL10.GL_BLEND);
 
     // The back range starts two vertices before the end of the front range so the strips join. For
     // example, front 6 and back 4 draw vertices 4 to 9.
     int backEnd = this.frontVertexCount + this.backVertexCount;
     int backStart = Math.max(0, this.frontVertexCount - 2);
-    gl.glDrawArrays(5, backStart, backEnd - backStart);
-    gl.glEnable(3042);
-    gl.glEnable(3553);
-    gl.glBlendFunc(770, 771);
-    gl.glDrawArrays(5, backStart, backEnd - backStart);
-    gl.glDisable(3553);
-    gl.glDisable(3042);
+    gl.glDrawArrays(GL10.GL_TRIANGLE_STRIP, backStart, backEnd - backStart);
+    gl.glEnable(GL10.GL_BLEND);
+    gl.glEnable(GL10.GL_TEXTURE_2D);
+    gl.glBlendFunc(GL10.GL_SRC_ALPHA, GL10.GL_ONE_MINUS_SRC_ALPHA);
+    gl.glDrawArrays(GL10.GL_TRIANGLE_STRIP, backStart, backEnd - backStart);
+    gl.glDisable(GL10.GL_TEXTURE_2D);
+    gl.glDisable(GL10.GL_BLEND);
 
 
-    gl.glDisableClientState(32888);
-    gl.glDisableClientState(32886);
+    gl.glDisableClientState(GL10.GL_TEXTURE_COORD_ARRAY);
+    gl.glDisableClientState(GL10.GL_COLOR_ARRAY);
 
-    gl.glEnable(3042);
-    gl.glBlendFunc(770, 771);
-    gl.glEnableClientState(32886);
-    gl.glColorPointer(4, 5126, 0, this.shadowColorBuffer);
-    gl.glVertexPointer(3, 5126, 0, this.shadowVertexBuffer);
-    gl.glDrawArrays(5, this.topShadowVertexCount, this.bottomShadowVertexCount);
-    gl.glDisableClientState(32886);
-    gl.glDisable(3042);
-    gl.glDisableClientState(32884);
+    gl.glEnable(GL10.GL_BLEND);
+    gl.glBlendFunc(GL10.GL_SRC_ALPHA, GL10.GL_ONE_MINUS_SRC_ALPHA);
+    gl.glEnableClientState(GL10.GL_COLOR_ARRAY);
+    gl.glColorPointer(4, GL10.GL_FLOAT, 0, this.shadowColorBuffer);
+    gl.glVertexPointer(3, GL10.GL_FLOAT, 0, this.shadowVertexBuffer);
+    gl.glDrawArrays(GL10.GL_TRIANGLE_STRIP, this.topShadowVertexCount, this.bottomShadowVertexCount);
+    gl.glDisableClientState(GL10.GL_COLOR_ARRAY);
+    gl.glDisable(GL10.GL_BLEND);
+    gl.glDisableClientState(GL10.GL_VERTEX_ARRAY);
   }
 
   /**
@@ -617,6 +617,6 @@ public class PageCurlRenderer
       setCorners(this.textureRect.left, this.textureRect.top, this.textureRect.right, this.textureRect.bottom);
     }
     for (int i = 0; i < 4; i++)
-      this.corners[i].alpha = (this.backSide ? 0.20000000298023224D : 1.0D);
+      this.corners[i].alpha = (this.backSide ? 0.2F : 1.0D);
   }
 }

@@ -1,6 +1,7 @@
 package jp.TorviVex.SideBooks.DocumentView;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Paint;
@@ -67,7 +68,7 @@ public class PageRenderer
         long sdAvailSize = 0;
         // Long StatFs getters exist from API 18. Older levels widen the int results before
         // multiplying so the product cannot overflow int.
-        if (Build.VERSION.SDK_INT <= 17) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             sdAvailSize = (long)stat.getBlockSize() * (long)stat.getAvailableBlocks();
         } else {
             sdAvailSize = (long)stat.getBlockSizeLong() * (long)stat.getAvailableBlocksLong();
@@ -269,7 +270,7 @@ public class PageRenderer
 		float zoom = 1;
 
 		// Fit the page into the size of the center page, centered along the shorter side
-		if(force == false) {
+		if(!force) {
 			float centerWidth = getPageSize(getCenterPage()).x;
 			float centerHeight = getPageSize(getCenterPage()).y;
 
@@ -326,7 +327,7 @@ public class PageRenderer
 			return null;
 		}
 		// Any area the page does not cover stays white.
-		bitmap.eraseColor(0xFFFFFFFF);
+		bitmap.eraseColor(Color.WHITE);
 		
 		synchronized(pdfDocument) {			
 			// Document pages are zero-based.
@@ -390,7 +391,7 @@ public class PageRenderer
 	     	// A page is rendered only where it overlaps rect. clipRect is reused for the right
 	     	// page.
 	     	boolean intersect = clipRect.setIntersect(rectPageLeft, rect);
-	     	if(intersect == true)
+	     	if(intersect)
 	     	{
 	     		Bitmap bitmapLeft = getZoomImageSub(leftPageIndex, rectPageLeft, clipRect, rectPageLeft.left);
 	     		if(bitmapLeft != null)
@@ -411,7 +412,7 @@ public class PageRenderer
 	     		RectF rectPageRight = new RectF(pageWidth * zoom, 0, pageWidth * zoom * 2, pageHeight * zoom);
 
 	     		intersect = clipRect.setIntersect(rectPageRight, rect);
-	     		if(intersect == true)
+	     		if(intersect)
 	     		{
 	     			Bitmap bitmapRight = getZoomImageSub(rightPageIndex, rectPageRight, clipRect, rectPageRight.left);
  		    		if(bitmapRight != null)
@@ -538,7 +539,7 @@ public class PageRenderer
 				DebugLog.log("OutOfMemoryError", "getPageImage:createBitmap");
 				return null;
 			}
-			bitmap.eraseColor(0xFFFFFFFF);
+			bitmap.eraseColor(Color.WHITE);
 	
 			Canvas canvas = new Canvas(bitmap);
 		

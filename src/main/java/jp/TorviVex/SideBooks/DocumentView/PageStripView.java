@@ -94,7 +94,7 @@ public class PageStripView extends View
     for (String key : pendingKeys)
     {
       PageCacheEntry entry = (PageCacheEntry)this.pageCache.get(key);
-      int page = Integer.valueOf(key).intValue();
+      int page = Integer.parseInt(key);
       // Only state 0 entries load. A missing file sets state 1, and a decoded bitmap sets state 2.
       // onDraw uses the bitmap only in state 2.
       if ((entry == null) || (entry.state != 0))
@@ -159,7 +159,7 @@ public class PageStripView extends View
     ArrayList<String> keys = new ArrayList<String>(this.pageCache.keySet());
     for (String key : keys)
     {
-      int p = Integer.valueOf(key).intValue();
+      int p = Integer.parseInt(key);
       // Keeps currentPage ± visibleCount / 2. For example, page 10 with visibleCount 5 keeps 8 to
       // 12. Evicted bitmaps are recycled.
       if ((p < this.currentPage - this.visibleCount / 2) || (p > this.currentPage + this.visibleCount / 2))

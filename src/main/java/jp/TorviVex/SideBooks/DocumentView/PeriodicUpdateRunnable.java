@@ -10,7 +10,7 @@ class PeriodicUpdateRunnable implements Runnable {
 	public void run() {
 		owner.startPreloadTask();
 		// Preloading runs on every pass; page loading is skipped while pageSeekActive is true.
-		if (owner.pageSeekActive == false) {
+		if (!owner.pageSeekActive) {
 			owner.startPageLoad();
 		}
 		owner.handler.postDelayed(owner.pageLoadRunnable, 100);

@@ -1,6 +1,7 @@
 package jp.TorviVex.SideBooks.DocumentView;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
@@ -267,7 +268,7 @@ public class ZipDocument extends PageRenderer {
 		}
 
 		// White shows through the margins left by the fit above.
-		img.eraseColor(0xFFFFFFFF);
+		img.eraseColor(Color.WHITE);
 
 		Canvas canvas = new Canvas(img);
 		float drawScale = scale * scaleX;

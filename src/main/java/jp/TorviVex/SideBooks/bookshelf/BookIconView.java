@@ -86,7 +86,7 @@ public class BookIconView extends View {
 			if ((item.syncState >= item.totalPage && item.totalPage != 0)
 					|| f.exists()
 					|| item.fileSize <= 0
-					|| isAvailable == false
+					|| !isAvailable
 			) {
 				paint.setAlpha(255);
 			} else {

@@ -325,7 +325,7 @@ public class BookListAdapter extends ArrayAdapter {
 					selectedChkView.setVisibility(View.VISIBLE);
 					// refreshCheckIcons finds the check view through this tag.
 					selectedChkView.setTag("chk:" + item.bookId);
-					if (item.isSelected == true) {
+					if (item.isSelected) {
 						selectedChkView.setImageBitmap(listView.checkedIcon);
 					} else {
 						selectedChkView.setImageBitmap(listView.uncheckedIconAlt);
@@ -338,9 +338,9 @@ public class BookListAdapter extends ArrayAdapter {
 				// Greys out titles whose content is not yet on the device. The same test decides
 				// the icon alpha in BookIconView.
 				if ((item.syncState >= item.totalPage && item.totalPage != 0)
-            		|| f.exists() == true
+            		|| f.exists()
             		|| item.fileSize <= 0
-            		|| this.listView.enabled == false) {
+            		|| !this.listView.enabled) {
 					rowTitleLabel.setTextColor(Color.BLACK);
 					rowInfoLabel.setTextColor(0xff666666);
 				} else {
@@ -352,7 +352,7 @@ public class BookListAdapter extends ArrayAdapter {
 		}
 		// BookListView.onTouch reads this tag as the row position, and findViewWithTag(i) matches
 		// it by Integer equality.
-		view.setTag(new Integer(position));
+		view.setTag(Integer.valueOf(position));
 		return view;
 	}
 }

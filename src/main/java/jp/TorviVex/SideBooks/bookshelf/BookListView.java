@@ -79,7 +79,7 @@ public class BookListView extends ListView implements View.OnTouchListener {
 			BookItem item = (BookItem)adapter.getItem(i);
 			selectedChkView = (ImageView)findViewWithTag("chk:" + item.bookId);
 			if (selectedChkView != null) {
-				if (item.isSelected == true) {
+				if (item.isSelected) {
 					selectedChkView.setImageBitmap(checkedIcon);
 				} else {
 					selectedChkView.setImageBitmap(uncheckedIconAlt);
@@ -100,7 +100,7 @@ public class BookListView extends ListView implements View.OnTouchListener {
 	 */
 	public void insertItem(BookItem item, int index) {
 		if (item.isFolder == 0
-				&& item.lastReadDate.equals("") == false
+				&& !item.lastReadDate.equals("")
 				&& (latestReadDate.equals("") || latestReadDate.compareTo(item.lastReadDate) <= 0)
 				) {
 			latestReadDate = item.lastReadDate;
@@ -132,7 +132,7 @@ public class BookListView extends ListView implements View.OnTouchListener {
 	public void updateItem(BookItem item) {
 		String s = adapter.selectedId != null ? adapter.selectedId : "";
 		if (item.isFolder == 0
-				&& item.lastReadDate.equals("") == false
+				&& !item.lastReadDate.equals("")
 				&& (latestReadDate.equals("") || latestReadDate.compareTo(item.lastReadDate) <= 0)
 				) {
 			latestReadDate = item.lastReadDate;
@@ -193,7 +193,7 @@ public class BookListView extends ListView implements View.OnTouchListener {
 	protected void onLayout(boolean changed, int l, int t, int r, int b) {
 		super.onLayout(changed, l, t, r, b); 
 		// Picked on every layout, so changes to showHighlight take effect at the next layout.
-		adapter.selectedIcon = showHighlight == true ? highlightIcon : null;
+		adapter.selectedIcon = showHighlight ? highlightIcon : null;
 	}
 	
 	@Override

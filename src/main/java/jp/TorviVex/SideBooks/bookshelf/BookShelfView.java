@@ -373,8 +373,8 @@ public class BookShelfView extends ScrollView implements View.OnTouchListener {
 			iterator = items.iterator();
 			while (iterator.hasNext()) {
 				BookIconView view = (BookIconView) iterator.next();
-				((BookIconView) view).startLeft = (int) (view.getLeft() * pinchScale);
-				((BookIconView) view).startTop = (int) (view.getTop() * pinchScale);
+				view.startLeft = (int) (view.getLeft() * pinchScale);
+				view.startTop = (int) (view.getTop() * pinchScale);
 			}
 			// The pinch is folded into baseScale, and pinchScale is reset to 1 before the tiles
 			// and layout are rebuilt, so both use the new baseScale. pinching is still true at
@@ -406,7 +406,7 @@ public class BookShelfView extends ScrollView implements View.OnTouchListener {
 			imageView = (ImageView) checkViews.get(view.item.bookId);
 			// 選択モード
 			if (selectionMode == 1) {
-				if (view.item.isSelected == true) {
+				if (view.item.isSelected) {
 					imageView.setImageBitmap(checkedBitmap);
 				} else {
 					imageView.setImageBitmap(uncheckedBitmap);
@@ -456,7 +456,7 @@ public class BookShelfView extends ScrollView implements View.OnTouchListener {
 		// Separators still get a plain TextView, so labelViews lookups in layoutItems always find
 		// one.
 		if (item.isSeparator == 0) {
-			textView.setTextColor(0xffffffff);
+			textView.setTextColor(Color.WHITE);
 			textView.setSingleLine(true);
 			textView.setEllipsize(TextUtils.TruncateAt.END);
 			textView.setPadding(4, 0, 4, 0);
@@ -470,7 +470,7 @@ public class BookShelfView extends ScrollView implements View.OnTouchListener {
 			textView.setBackgroundResource(getResources().getIdentifier("booklabel", "drawable",
 					packageName));
 		}
-		if (this.labelsVisible == false) {
+		if (!this.labelsVisible) {
 			textView.setVisibility(INVISIBLE);
 		}
 		shelfLayout.addView(textView);
@@ -523,7 +523,7 @@ public class BookShelfView extends ScrollView implements View.OnTouchListener {
 	public void updateBook(final BookItem item) {
 		BookIconView view;
 		for (int i = 0; i < items.size(); i++) {
-			view = (BookIconView) items.get(i);
+			view = items.get(i);
 			if (view.item.bookId.equals(item.bookId)) {
 				view.item = item;
 				TextView labelView = (TextView) labelViews.get(item.bookId);
@@ -764,7 +764,7 @@ public class BookShelfView extends ScrollView implements View.OnTouchListener {
 	// ビューの描画
 	@Override
 	protected void onDraw(Canvas canvas) {
-		if (pinching == true) {
+		if (pinching) {
 			canvas.save();
 			canvas.scale(pinchScale, pinchScale);
 		}
@@ -793,7 +793,7 @@ public class BookShelfView extends ScrollView implements View.OnTouchListener {
 			}
 		}
 
-		if (pinching == true) {
+		if (pinching) {
 			canvas.restore();
 		}
 		super.onDraw(canvas);
@@ -901,7 +901,7 @@ public class BookShelfView extends ScrollView implements View.OnTouchListener {
 			}
 			break;
 		case MotionEvent.ACTION_MOVE:
-			if (pinching == true) {
+			if (pinching) {
 				// 闇雲にタッチイベント渡すのやめるついでに拾う
 				handler.removeCallbacks(longPressTask);
 				float spread = (float) Math.hypot(event.getX(0) - event.getX(1),

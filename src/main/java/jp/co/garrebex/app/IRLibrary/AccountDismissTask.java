@@ -12,7 +12,7 @@ class AccountDismissTask implements Runnable {
 	@Override
 	public void run() {
         // The dialog may already be gone, so it is dismissed only while still showing.
-        if (this.parentTask.activity.progressDialog.isShowing() == true)
+        if (this.parentTask.activity.progressDialog.isShowing())
         	this.parentTask.activity.progressDialog.dismiss();
 
 		// If the removed index was the current account, the selection is cleared to -1 before the

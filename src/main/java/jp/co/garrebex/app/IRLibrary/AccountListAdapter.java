@@ -24,7 +24,7 @@ class AccountListAdapter extends ArrayAdapter {
 
     public AccountListAdapter(Context context, List items) {
       super(context, 0, items);
-      this.inflater = ((LayoutInflater)context.getSystemService("layout_inflater"));
+      this.inflater = ((LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE));
     }
 
     public View getView(int position, View view, ViewGroup parent) {

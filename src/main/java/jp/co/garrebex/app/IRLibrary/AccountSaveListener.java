@@ -25,8 +25,7 @@ class AccountSaveListener implements DialogInterface.OnClickListener {
 
     public void onClick(DialogInterface dialog, int which)
     {
-      // -1 is the positive button
-      if (which == -1)
+      if (which == DialogInterface.BUTTON_POSITIVE)
       {
         String url = urlField.getText().toString().trim();
         String userId = userIdField.getText().toString().trim();

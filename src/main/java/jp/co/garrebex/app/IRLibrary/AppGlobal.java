@@ -956,7 +956,7 @@ public class AppGlobal extends Application {
 	 */
 	void applyBrightness(Activity activity) {
 		WindowManager.LayoutParams lp = activity.getWindow().getAttributes();
-		lp.screenBrightness = preferences.loadBoolean("brightnessUseDevice", true) ? -1 : Math.max(preferences.loadInt("brightness", 100), 1) / 100.0f;
+		lp.screenBrightness = preferences.loadBoolean("brightnessUseDevice", true) ? WindowManager.LayoutParams.BRIGHTNESS_OVERRIDE_NONE : Math.max(preferences.loadInt("brightness", 100), 1) / 100.0f;
 		activity.getWindow().setAttributes(lp);
 	}
 

@@ -1,6 +1,7 @@
 package jp.co.garrebex.app.IRLibrary;
 
 import android.app.Activity;
+import android.view.WindowManager;
 import android.view.Window;
 
 class ClearKeepScreenOnRunnable
@@ -18,7 +19,7 @@ class ClearKeepScreenOnRunnable
   public void run()
   {
     Window window = this.activity.getWindow();
-    // Clears FLAG_KEEP_SCREEN_ON (128), so the screen can time out normally again.
-    window.clearFlags(128);
+    // Clears FLAG_KEEP_SCREEN_ON, so the screen can time out normally again.
+    window.clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
   }
 }

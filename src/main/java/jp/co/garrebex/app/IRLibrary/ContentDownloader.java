@@ -28,7 +28,7 @@ public class ContentDownloader {
             String[] pages = indexes.split(",", 0);
             for (int i = 0; i < pages.length; i++) {
                 int page = Integer.parseInt(pages[i]);
-                File file = new File(new StringBuilder(String.valueOf(prefix)).append(String.format("%1$06d", Integer.valueOf(page))).append(".").append(extension).toString());
+                File file = new File(prefix + String.format("%1$06d", page) + "." + extension);
                 if (file.exists()) {
                     file.delete();
                 }
@@ -40,7 +40,7 @@ public class ContentDownloader {
         boolean result = false;
         String response = null;
         try {
-            response = this.app.fetchStringWithRetry(new StringBuilder(String.valueOf(this.app.serverURL)).append("json/getPartsFilesUpdate.php").append("?usr=").append(URLEncoder.encode(this.app.userName, "utf-8")).append("&psw=").append(URLEncoder.encode(this.app.userPass, "utf-8")).append("&gst=").append(this.app.isGuest).append("&api=").append(this.app.apiVersion).append("&cdt=").append(book.updateTimeStamp).append("&id=").append(book.bookId).toString(), 2);
+            response = this.app.fetchStringWithRetry(this.app.serverURL + "json/getPartsFilesUpdate.php" + "?usr=" + URLEncoder.encode(this.app.userName, "utf-8") + "&psw=" + URLEncoder.encode(this.app.userPass, "utf-8") + "&gst=" + this.app.isGuest + "&api=" + this.app.apiVersion + "&cdt=" + book.updateTimeStamp + "&id=" + book.bookId, 2);
         } catch (UnsupportedEncodingException e) {
         }
         if (response != null) {
@@ -48,26 +48,26 @@ public class ContentDownloader {
                 JSONObject json = new JSONObject(response);
                 book.updateTimeStamp = json.getLong("timeStamp");
                 if (json.getInt("index") == 1) {
-                    File file = new File(new StringBuilder(String.valueOf(book.sourcePath)).append("/index.xml").toString());
+                    File file = new File(book.sourcePath + "/index.xml");
                     if (file.exists()) {
                         file.delete();
                     }
                 }
                 if (json.getInt("nombre") == 1) {
-                    File file = new File(new StringBuilder(String.valueOf(book.sourcePath)).append("/nombre.txt").toString());
+                    File file = new File(book.sourcePath + "/nombre.txt");
                     if (file.exists()) {
                         file.delete();
                     }
                 }
                 if (json.getInt("linkannot") == 1) {
-                    File file = new File(new StringBuilder(String.valueOf(book.sourcePath)).append("/linkannot.txt").toString());
+                    File file = new File(book.sourcePath + "/linkannot.txt");
                     if (file.exists()) {
                         file.delete();
                     }
                 }
-                deleteIndexedFiles(new StringBuilder(String.valueOf(this.app.cacheRootPath)).append("/").append(book.bookId).append("_").toString(), book.imageExtension, json.getString("image"));
-                deleteIndexedFiles(new StringBuilder(String.valueOf(book.sourcePath)).append("/thumbs/").toString(), book.thumbExtension, json.getString("thumb"));
-                deleteIndexedFiles(new StringBuilder(String.valueOf(book.sourcePath)).append("/text/").toString(), "txt", json.getString("text"));
+                deleteIndexedFiles(this.app.cacheRootPath + "/" + book.bookId + "_", book.imageExtension, json.getString("image"));
+                deleteIndexedFiles(book.sourcePath + "/thumbs/", book.thumbExtension, json.getString("thumb"));
+                deleteIndexedFiles(book.sourcePath + "/text/", "txt", json.getString("text"));
                 result = true;
             } catch (JSONException e) {
             }
@@ -78,14 +78,14 @@ public class ContentDownloader {
     // Returns 1 if the file is already present, 2 if it was downloaded now, 0 otherwise
     final int downloadOutline(BookItem book) {
         int result = 0;
-        File file = new File(new StringBuilder(String.valueOf(book.sourcePath)).append("/index.xml").toString());
+        File file = new File(book.sourcePath + "/index.xml");
         if (file.exists()) {
             result = 1;
         } else {
             new File(book.sourcePath).mkdirs();
             String response = null;
             try {
-                response = this.app.fetchStringWithRetry(new StringBuilder(String.valueOf(this.app.serverURL)).append("json/getOutline.php").append("?usr=").append(URLEncoder.encode(this.app.userName, "utf-8")).append("&psw=").append(URLEncoder.encode(this.app.userPass, "utf-8")).append("&gst=").append(this.app.isGuest).append("&api=").append(this.app.apiVersion).append("&id=").append(book.bookId).toString(), 2);
+                response = this.app.fetchStringWithRetry(this.app.serverURL + "json/getOutline.php" + "?usr=" + URLEncoder.encode(this.app.userName, "utf-8") + "&psw=" + URLEncoder.encode(this.app.userPass, "utf-8") + "&gst=" + this.app.isGuest + "&api=" + this.app.apiVersion + "&id=" + book.bookId, 2);
             } catch (UnsupportedEncodingException e) {
             }
             if (response != null) {
@@ -105,14 +105,14 @@ public class ContentDownloader {
     // Returns 1 if the file is already present, 2 if it was downloaded now, 0 otherwise
     final int downloadNombre(BookItem book) {
         int result = 0;
-        File file = new File(new StringBuilder(String.valueOf(book.sourcePath)).append("/nombre.txt").toString());
+        File file = new File(book.sourcePath + "/nombre.txt");
         if (file.exists()) {
             result = 1;
         } else {
             new File(book.sourcePath).mkdirs();
             String response = null;
             try {
-                response = this.app.fetchStringWithRetry(new StringBuilder(String.valueOf(this.app.serverURL)).append("json/getNombre.php").append("?usr=").append(URLEncoder.encode(this.app.userName, "utf-8")).append("&psw=").append(URLEncoder.encode(this.app.userPass, "utf-8")).append("&gst=").append(this.app.isGuest).append("&api=").append(this.app.apiVersion).append("&id=").append(book.bookId).toString(), 2);
+                response = this.app.fetchStringWithRetry(this.app.serverURL + "json/getNombre.php" + "?usr=" + URLEncoder.encode(this.app.userName, "utf-8") + "&psw=" + URLEncoder.encode(this.app.userPass, "utf-8") + "&gst=" + this.app.isGuest + "&api=" + this.app.apiVersion + "&id=" + book.bookId, 2);
             } catch (UnsupportedEncodingException e) {
             }
             if (response != null) {
@@ -132,14 +132,14 @@ public class ContentDownloader {
     // Returns 1 if the file is already present, 2 if it was downloaded now, 0 otherwise
     final int downloadLinkAnnot(BookItem book) {
         int result = 0;
-        File file = new File(new StringBuilder(String.valueOf(book.sourcePath)).append("/linkannot.txt").toString());
+        File file = new File(book.sourcePath + "/linkannot.txt");
         if (file.exists()) {
             result = 1;
         } else {
             new File(book.sourcePath).mkdirs();
             String response = null;
             try {
-                response = this.app.fetchStringWithRetry(new StringBuilder(String.valueOf(this.app.serverURL)).append("json/getLinkAnnot.php").append("?usr=").append(URLEncoder.encode(this.app.userName, "utf-8")).append("&psw=").append(URLEncoder.encode(this.app.userPass, "utf-8")).append("&gst=").append(this.app.isGuest).append("&api=").append(this.app.apiVersion).append("&id=").append(book.bookId).toString(), 2);
+                response = this.app.fetchStringWithRetry(this.app.serverURL + "json/getLinkAnnot.php" + "?usr=" + URLEncoder.encode(this.app.userName, "utf-8") + "&psw=" + URLEncoder.encode(this.app.userPass, "utf-8") + "&gst=" + this.app.isGuest + "&api=" + this.app.apiVersion + "&id=" + book.bookId, 2);
             } catch (UnsupportedEncodingException e) {
             }
             if (response != null) {
@@ -164,14 +164,14 @@ public class ContentDownloader {
         } else {
             weight = 10.0f;
         }
-        File filePath = new File(new StringBuilder(String.valueOf(book.sourcePath)).append("/text").toString());
+        File filePath = new File(book.sourcePath + "/text");
         filePath.mkdirs();
         if (filePath.listFiles().length >= book.totalPage) {
             this.progress += weight;
         } else {
             String response = null;
             try {
-                response = this.app.fetchStringWithRetry(new StringBuilder(String.valueOf(this.app.serverURL)).append("json/getTextInfo.php").append("?usr=").append(URLEncoder.encode(this.app.userName, "utf-8")).append("&psw=").append(URLEncoder.encode(this.app.userPass, "utf-8")).append("&gst=").append(this.app.isGuest).append("&id=").append(book.bookId).append("&pg=1").append("&api=").append(this.app.apiVersion).toString(), 2);
+                response = this.app.fetchStringWithRetry(this.app.serverURL + "json/getTextInfo.php" + "?usr=" + URLEncoder.encode(this.app.userName, "utf-8") + "&psw=" + URLEncoder.encode(this.app.userPass, "utf-8") + "&gst=" + this.app.isGuest + "&id=" + book.bookId + "&pg=1" + "&api=" + this.app.apiVersion, 2);
             } catch (UnsupportedEncodingException e) {
             }
             if (response == null) {
@@ -188,9 +188,9 @@ public class ContentDownloader {
                     String baseURL = url.substring(0, url.length() - 10);
                     int page = 1;
                     while (page <= book.totalPage && !this.cancelled) {
-                        String textPath = new StringBuilder(String.valueOf(book.sourcePath)).append("/text/").append(String.format("%1$06d", new Object[]{Integer.valueOf(page)})).append(".txt").toString();
+                        String textPath = book.sourcePath + "/text/" + String.format("%1$06d", page) + ".txt";
                         if (!new File(textPath).exists()) {
-                            int downLoadRet = this.app.downloadToFile(new StringBuilder(String.valueOf(baseURL)).append(String.format("%1$06d", new Object[]{Integer.valueOf(page)})).append(".txt").toString(), textPath, null);
+                            int downLoadRet = this.app.downloadToFile(baseURL + String.format("%1$06d", page) + ".txt", textPath, null);
                             if (downLoadRet == 1) {
                                 completed++;
                                 this.progress += weight / ((float) book.totalPage);
@@ -221,7 +221,7 @@ public class ContentDownloader {
         } else {
             weight = 20.0f;
         }
-        File filePath = new File(new StringBuilder(String.valueOf(book.sourcePath)).append("/thumbs").toString());
+        File filePath = new File(book.sourcePath + "/thumbs");
         filePath.mkdirs();
         if (filePath.listFiles().length >= book.totalPage + 1) {
             this.progress += weight;
@@ -231,9 +231,9 @@ public class ContentDownloader {
             if (!(baseURL == null || baseURL.equals(""))) {
                 int page = 1;
                 while (page <= book.totalPage && !this.cancelled) {
-                    String thumbPath = new StringBuilder(String.valueOf(book.sourcePath)).append("/thumbs/").append(String.format("%1$06d", new Object[]{Integer.valueOf(page)})).append(".").append(book.thumbExtension).toString();
+                    String thumbPath = book.sourcePath + "/thumbs/" + String.format("%1$06d", page) + "." + book.thumbExtension;
                     if (!new File(thumbPath).exists()) {
-                        int downLoadRet = this.app.downloadToFile(new StringBuilder(String.valueOf(baseURL)).append(String.format("%1$06d", new Object[]{Integer.valueOf(page)})).append(".").append(book.thumbExtension).toString(), thumbPath, null);
+                        int downLoadRet = this.app.downloadToFile(baseURL + String.format("%1$06d", page) + "." + book.thumbExtension, thumbPath, null);
                         if (downLoadRet == 1) {
                             completed++;
                             this.progress += weight / ((float) book.totalPage);
@@ -259,7 +259,7 @@ public class ContentDownloader {
         boolean result = false;
         String response = null;
         try {
-            response = this.app.fetchStringWithRetry(new StringBuilder(String.valueOf(this.app.serverURL)).append("json/getImageInfo.php").append("?usr=").append(URLEncoder.encode(this.app.userName, "utf-8")).append("&psw=").append(URLEncoder.encode(this.app.userPass, "utf-8")).append("&gst=").append(this.app.isGuest).append("&api=").append(this.app.apiVersion).append("&id=").append(book.bookId).append("&pg=1").toString(), 2);
+            response = this.app.fetchStringWithRetry(this.app.serverURL + "json/getImageInfo.php" + "?usr=" + URLEncoder.encode(this.app.userName, "utf-8") + "&psw=" + URLEncoder.encode(this.app.userPass, "utf-8") + "&gst=" + this.app.isGuest + "&api=" + this.app.apiVersion + "&id=" + book.bookId + "&pg=1", 2);
         } catch (UnsupportedEncodingException e) {
         }
         if (response != null) {
@@ -273,9 +273,9 @@ public class ContentDownloader {
                 String baseURL = url.substring(0, url.length() - 10);
                 int page = 1;
                 while (page <= book.totalPage && !this.cancelled) {
-                    String imagePath = new StringBuilder(String.valueOf(this.app.cacheRootPath)).append("/").append(book.bookId).append("_").append(String.format("%1$06d", new Object[]{Integer.valueOf(page)})).append(".").append(book.imageExtension).toString();
+                    String imagePath = this.app.cacheRootPath + "/" + book.bookId + "_" + String.format("%1$06d", page) + "." + book.imageExtension;
                     if (!new File(imagePath).exists()) {
-                        int downLoadRet = this.app.downloadToFile(new StringBuilder(String.valueOf(baseURL)).append(String.format("%1$06d", new Object[]{Integer.valueOf(page)})).append(".").append(book.imageExtension).toString(), imagePath, null);
+                        int downLoadRet = this.app.downloadToFile(baseURL + String.format("%1$06d", page) + "." + book.imageExtension, imagePath, null);
                         if (downLoadRet == 1) {
                             completed++;
                             this.progress += 70.0f / ((float) book.totalPage);
@@ -301,7 +301,7 @@ public class ContentDownloader {
         this.progress = 0.0f;
         this.cancelled = false;
         this.status = 1;
-        File dir = new File(new StringBuilder(String.valueOf(book.sourcePath)).append("/thumbs").toString());
+        File dir = new File(book.sourcePath + "/thumbs");
         if (!dir.exists()) {
             dir.mkdirs();
         }

@@ -79,7 +79,7 @@ public class DocumentCacheBuilder
         if (this.cancelled)
           break;
         // Page 7 maps to text/000007.txt.
-        String path = document.sourcePath + "/text/" + String.format("%1$06d", new Object[] { Integer.valueOf(pageNo) }) + ".txt";
+        String path = document.sourcePath + "/text/" + String.format("%1$06d", pageNo) + ".txt";
         File pageFile = new File(path);
         if (!pageFile.exists()) {
           String text = pageRenderer.getPageText(pageNo);
@@ -137,7 +137,7 @@ public class DocumentCacheBuilder
       for (; pageNo <= document.totalPage; pageNo++) {
         if (this.cancelled)
           break;
-        String path = document.sourcePath + "/thumbs/" + String.format("%1$06d", new Object[] { Integer.valueOf(pageNo) }) + "." + document.thumbExtension;
+        String path = document.sourcePath + "/thumbs/" + String.format("%1$06d", pageNo) + "." + document.thumbExtension;
         File thumbFile = new File(path);
         if (!thumbFile.exists()) {
           float w = 400.0F;

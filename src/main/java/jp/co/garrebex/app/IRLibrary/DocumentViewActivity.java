@@ -122,7 +122,7 @@ public class DocumentViewActivity extends Activity implements FigureController
 		pendingRunnable = new ProgressBarUpdater(this, updateHandler);
 		// Progress polling starts 1000 ms after the download starts. The runnable is kept in
 		// pendingRunnable so releaseResources can remove it.
-		handler.postDelayed(pendingRunnable, 1 * 1000);
+		handler.postDelayed(pendingRunnable, 1000);
 	}
 
 	//ファイルキャッシュ作成開始
@@ -131,7 +131,7 @@ public class DocumentViewActivity extends Activity implements FigureController
 		final UpdateNoticeHandler updateHandler = new UpdateNoticeHandler(this);
 		pageLoader.startCaching(bookItem, updateHandler, documentView.pageSource);
 		pendingRunnable = new ProgressUpdater(this);
-		handler.postDelayed(pendingRunnable, 1 * 1000);
+		handler.postDelayed(pendingRunnable, 1000);
 	}
 
 	//閉じる
@@ -209,7 +209,7 @@ public class DocumentViewActivity extends Activity implements FigureController
 			appGlobal.analytics.sendEvent(appGlobal.userName,
 										  "EditFigure",
 										  "EditFigure(" + bookItem.seqId + "." + bookItem.viewName + ";page=" + bookItem.lastReadPage + ")",
-										  new Long(1));
+										  1L);
 
 			//ローカルの場合やゲストの場合などはアップロードしない
 			if (bookItem.isLocal == 0 && appGlobal.isGuest == 0 && appGlobal.preferences.edition != 3000)
@@ -237,12 +237,12 @@ public class DocumentViewActivity extends Activity implements FigureController
 			appGlobal.analytics.sendEvent(appGlobal.userName,
 										"ZoomIn",
 										"ZoomIn(" + bookItem.seqId + "." + bookItem.viewName + ";page=" + bookItem.lastReadPage + ";orientation=" + direction + ")",
-										new Long(1));
+										1L);
 		else if (zoomOut == 1)
 			appGlobal.analytics.sendEvent(appGlobal.userName,
 										"ZoomOut",
 										"ZoomOut(" + bookItem.seqId + "." + bookItem.viewName + ";page=" + bookItem.lastReadPage + ";orientation=" + direction + ")",
-										new Long(1));
+										1L);
 	}
 
 	//メニュー選択時のリスナ
@@ -259,7 +259,7 @@ public class DocumentViewActivity extends Activity implements FigureController
 			//目次とサムネイルは最後に使った方を開く
 			if (menuId == 2 || menuId == 3)
 			{
-				menuId = (useThumbView == false) ? 2 : 3;
+				menuId = !useThumbView ? 2 : 3;
 			}
 		}
 
@@ -301,7 +301,7 @@ public class DocumentViewActivity extends Activity implements FigureController
 				appGlobal.analytics.sendEvent(appGlobal.userName,
 						  "PushTopPageButton",
 						  "PushTopPageButton(" + bookItem.seqId + "." + bookItem.viewName + ";page=" + bookItem.lastReadPage + ")",
-						  new Long(1));
+						  1L);
 
 				documentView.moveDocPage(moveTo, 0);
 				return;
@@ -374,18 +374,15 @@ public class DocumentViewActivity extends Activity implements FigureController
 	@Override
 	public void onReadPageChanged(BookItem item)
 	{
-		final BookItem result = item;
 		// Posted to the main-thread handler, so PageViewTracker runs after the current callback
 		// returns.
-		handler.post(new PageViewTracker(this, result));
+		handler.post(new PageViewTracker(this, item));
 	}
 
 	//リンクからのジャンプ
 	@Override
-	public void onLinkTapped(TextHit item)
+	public void onLinkTapped(TextHit targetHit)
 	{
-		TextHit targetHit = item;
-
 		//メール、URLの場合はブラウザを開く
 		if (targetHit.targetPage < 0)
 		{
@@ -400,7 +397,7 @@ public class DocumentViewActivity extends Activity implements FigureController
 		appGlobal.analytics.sendEvent(appGlobal.userName,
 									  "JumpFromLink",
 									  "JumpFromLink(" + bookItem.seqId + "." + bookItem.viewName + ";page=" + targetHit.targetPage + ";linkto=" + targetHit.text + ")",
-									  new Long(1));
+									  1L);
 	}
 
 	@Override
@@ -443,10 +440,10 @@ public class DocumentViewActivity extends Activity implements FigureController
 			reverseVolume = false;
 
 		if (bookItem.direction == 1  && orientation == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT)
-			reverseVolume = (reverseVolume == true) ? false : true;
+			reverseVolume = !reverseVolume;
 
 		if (orientation == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE)
-			reverseVolume = (reverseVolume == true) ? false : true;
+			reverseVolume = !reverseVolume;
 
 		switch (event.getKeyCode())
 		{
@@ -456,7 +453,7 @@ public class DocumentViewActivity extends Activity implements FigureController
 				if (event.getAction() == KeyEvent.ACTION_DOWN)
 				{
 					documentView.setPageSeekMode(true);
-					if (reverseVolume == true)
+					if (reverseVolume)
 					{
 						documentView.goPrev();
 					}
@@ -477,7 +474,7 @@ public class DocumentViewActivity extends Activity implements FigureController
 				if (event.getAction() == KeyEvent.ACTION_DOWN)
 				{
 					documentView.setPageSeekMode(true);
-					if (reverseVolume == true)
+					if (reverseVolume)
 					{
 						documentView.goNext();
 					}
@@ -650,7 +647,7 @@ public class DocumentViewActivity extends Activity implements FigureController
 		appGlobal.analytics.sendEvent(appGlobal.userName,
 									"ChangeOrientation",
 									"ChangeOrientation(" + bookItem.seqId + "." + bookItem.viewName + ";page=" + bookItem.lastReadPage + ";orientation=" + direction + ")",
-									new Long(1));
+									1L);
 	}
 
 	@Override
@@ -677,7 +674,7 @@ public class DocumentViewActivity extends Activity implements FigureController
 		DocumentMainView.dataDir = appGlobal.cacheRootPath;
 
 		//言語切替
-		if (appGlobal.locale.equals(Locale.getDefault()) == false)
+		if (!appGlobal.locale.equals(Locale.getDefault()))
 		{
 			appGlobal.setLocale(appGlobal.locale);
 		}
@@ -779,7 +776,7 @@ public class DocumentViewActivity extends Activity implements FigureController
 
 		// Only a positive pendingPage is a pending jump. It is reset after use, so later focus
 		// changes do not jump again.
-		if (hasFocus == true && pendingPage > 0)
+		if (hasFocus && pendingPage > 0)
 		{
 			documentView.moveDocPage(pendingPage, 0);
 			pendingPage = 0;

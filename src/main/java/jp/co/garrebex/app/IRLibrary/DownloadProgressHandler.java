@@ -24,9 +24,9 @@ class DownloadProgressHandler extends Handler {
             this.activity.progressDialog = new ProgressDialog(this.context);
             this.activity.progressDialog.setMessage(this.activity.getString(R.string.msg_Downloding_cover_images));
             this.activity.progressDialog.setIndeterminate(false);
-            this.activity.progressDialog.setProgressStyle(1);
+            this.activity.progressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
             this.activity.progressDialog.setCancelable(true);
-            this.activity.progressDialog.setButton(-2, this.activity.getString(R.string.btn_cancel), new DownloadCancelButtonListener(this));
+            this.activity.progressDialog.setButton(ProgressDialog.BUTTON_NEGATIVE, this.activity.getString(R.string.btn_cancel), new DownloadCancelButtonListener(this));
             this.activity.progressDialog.setOnCancelListener(new DownloadCancelListener(this));
             this.activity.progressDialog.setMax(1);
             this.activity.progressDialog.show();

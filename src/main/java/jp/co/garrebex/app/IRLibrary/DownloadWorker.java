@@ -47,7 +47,7 @@ class DownloadWorker implements Runnable {
         }
 
         if (!this.downloader.cancelled) {
-            success = true & this.downloader.downloadTextFiles(this.book);
+            success = this.downloader.downloadTextFiles(this.book);
         }
         if (!this.downloader.cancelled) {
             success = success & this.downloader.downloadThumbs(this.book);

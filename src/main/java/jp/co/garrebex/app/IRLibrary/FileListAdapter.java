@@ -1,6 +1,7 @@
 package jp.co.garrebex.app.IRLibrary;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -47,7 +48,7 @@ class FileListAdapter extends ArrayAdapter {
         	// Only readable folders are drawn in solid black. Files and unreadable folders use a
         	// translucent black.
         	if ((item.isDirectory()) && item.canRead()) {
-        		title.setTextColor(0xff000000);
+        		title.setTextColor(Color.BLACK);
         	} else {
         		title.setTextColor(0x60000000);
         	}

@@ -1,6 +1,7 @@
 package jp.co.garrebex.app.IRLibrary;
 
 import android.view.View;
+import android.app.Activity;
 
 class GlobalSearchCloseListener implements View.OnClickListener {
 	final BookGlobalSearchActivity activity;
@@ -10,7 +11,7 @@ class GlobalSearchCloseListener implements View.OnClickListener {
 	}
 	
 	public void onClick(View v) {
-		activity.setResult(0);
+		activity.setResult(Activity.RESULT_CANCELED);
 		activity.finish();
 		activity.overridePendingTransition(R.anim.activity_state_nochange, R.anim.activity_close_exit);
 	}

@@ -39,7 +39,7 @@ class IndexListAdapter extends ArrayAdapter implements View.OnClickListener {
         	TextView title = (TextView)view.findViewById(R.id.indexItemRow_TitleLabel);
         	ImageView exp = (ImageView)view.findViewById(R.id.indexItemRow_BtnExpander);
         	exp.setOnClickListener(this);
-        	if (item.expanded == true)
+        	if (item.expanded)
         		exp.setImageResource(R.drawable.expander_ic_maximized);
         	else
         		exp.setImageResource(R.drawable.expander_ic_minimized);
@@ -65,7 +65,7 @@ class IndexListAdapter extends ArrayAdapter implements View.OnClickListener {
 	public void onClick(View view) {
 		int position = ((Integer)view.getTag()).intValue();
 		final IndexItem item = (IndexItem)getItem(position);
-		if (item.expanded == true) {
+		if (item.expanded) {
 			// 配下の項目(より深い階層)を折りたたむ
 			for (;;) {
 				// Removes following rows while they are deeper than this item, so open

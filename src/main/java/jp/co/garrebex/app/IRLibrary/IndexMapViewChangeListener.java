@@ -10,7 +10,7 @@ class IndexMapViewChangeListener implements Preference.OnPreferenceChangeListene
 	}
 
 	public boolean onPreferenceChange(Preference preference, Object newValue) {
-		boolean enableIndexMapView = ((Boolean)newValue).booleanValue();
+		boolean enableIndexMapView = (Boolean) newValue;
 		activity.app.preferences.saveBoolean("enableIndexMapView", enableIndexMapView);
 		// Saved under its own key, and returning true also lets the framework store the checked
 		// state.

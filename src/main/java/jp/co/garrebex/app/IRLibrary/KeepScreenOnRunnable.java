@@ -1,6 +1,7 @@
 package jp.co.garrebex.app.IRLibrary;
 
 import android.app.Activity;
+import android.view.WindowManager;
 import android.view.Window;
 
 class KeepScreenOnRunnable
@@ -18,7 +19,7 @@ class KeepScreenOnRunnable
   public void run()
   {
     Window window = this.activity.getWindow();
-    // 128 is FLAG_KEEP_SCREEN_ON; the screen stays on while this window is visible.
-    window.addFlags(128);
+    // The screen stays on while this window is visible.
+    window.addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
   }
 }

@@ -70,7 +70,7 @@ class KeywordSearchTask implements Runnable {
 			}
 
 			// A closed dialog means cancel. stop then suppresses the not-found message.
-			if (this.activity.progressDialog.isShowing() == true) {
+			if (this.activity.progressDialog.isShowing()) {
 				// ダイアログが存在する間。
 				this.activity.progressDialog.setProgress(i);
 			}
@@ -87,7 +87,7 @@ class KeywordSearchTask implements Runnable {
 
 		this.activity.resultCount = this.activity.resultList.size();
 
-		if (this.activity.resultCount == 0 && stop == false) {
+		if (this.activity.resultCount == 0 && !stop) {
 			// 最後まで検索して1つもヒットしなかった
 			this.activity.app.showToast(this.activity.getString(R.string.msg_keyword_notFound));
 		}

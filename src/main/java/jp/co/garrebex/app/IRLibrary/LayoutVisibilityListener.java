@@ -1,6 +1,7 @@
 package jp.co.garrebex.app.IRLibrary;
 
 import android.widget.CompoundButton;
+import android.view.View;
 import android.widget.LinearLayout;
 
 class LayoutVisibilityListener implements CompoundButton.OnCheckedChangeListener {
@@ -13,10 +14,10 @@ class LayoutVisibilityListener implements CompoundButton.OnCheckedChangeListener
 	}
 
 	public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-		// 8 is View.GONE and 0 is View.VISIBLE, so the layout hides while the box is checked.
+		// The layout hides while the box is checked.
 		if (isChecked)
-			layout.setVisibility(8);
+			layout.setVisibility(View.GONE);
 		else
-			layout.setVisibility(0);
+			layout.setVisibility(View.VISIBLE);
 	}
 }

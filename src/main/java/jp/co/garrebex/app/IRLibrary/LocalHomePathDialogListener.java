@@ -13,9 +13,9 @@ class LocalHomePathDialogListener implements DialogInterface.OnClickListener {
     @Override
     public void onClick(DialogInterface dialog, int which) {
         if (this.activity.app.sdcardMounted && this.activity.app.sdcardWritable) {
-            this.activity.app.localHomePath = new StringBuilder(String.valueOf(Environment.getExternalStorageDirectory().getPath())).append("/SideBooks").toString();
+            this.activity.app.localHomePath = Environment.getExternalStorageDirectory().getPath() + "/SideBooks";
         } else {
-            this.activity.app.localHomePath = new StringBuilder(String.valueOf(this.activity.getFilesDir().getPath())).append("/localBookShelf").toString();
+            this.activity.app.localHomePath = this.activity.getFilesDir().getPath() + "/localBookShelf";
         }
         this.activity.app.preferences.saveString("localHomePath", this.activity.app.localHomePath);
         this.activity.needsReload = true;

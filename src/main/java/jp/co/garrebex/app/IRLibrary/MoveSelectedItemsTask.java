@@ -1,6 +1,5 @@
 package jp.co.garrebex.app.IRLibrary;
 
-import java.util.Collection;
 
 import jp.TorviVex.SideBooks.DocumentView.BookItem;
 
@@ -16,7 +15,7 @@ class MoveSelectedItemsTask implements Runnable
 	@Override
 	public void run()
 	{
-		for (BookItem b : (Collection<BookItem>) activity.items.values())
+		for (BookItem b : activity.items.values())
 		{
 			if (b.isSelected)
 			{

@@ -1,6 +1,7 @@
 package jp.co.garrebex.app.IRLibrary;
 
 import android.os.Handler;
+import android.graphics.Color;
 import android.os.Message;
 
 class PageLoadRunnable implements Runnable {
@@ -27,7 +28,7 @@ class PageLoadRunnable implements Runnable {
                     this.activity.bookItem.direction = this.activity.appGlobal.preferences.loadInt("readDirection", 0);
                 }
             }
-            this.activity.documentView.backgroundColor = this.activity.appGlobal.preferences.loadInt("backGroundColor", -7829368);
+            this.activity.documentView.backgroundColor = this.activity.appGlobal.preferences.loadInt("backGroundColor", Color.GRAY);
             int result = this.activity.documentView.openDocument(this.activity.bookItem);
             if (result < 0) {
                 try {

@@ -22,7 +22,7 @@ class PasswordDialogCancelListener implements DialogInterface.OnClickListener
 		activity.app.preferences.saveBoolean("appStartLock", false);
 		// The preference is a CheckBoxPreference below API 14 and a SwitchPreference from 14 on;
 		// the wrong cast throws ClassCastException.
-		if (Build.VERSION.SDK_INT < 14)
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH)
 			((CheckBoxPreference)preference).setChecked(false);
 		else
 			((SwitchPreference)preference).setChecked(false);

@@ -10,7 +10,7 @@ class PreferenceBooleanListener implements Preference.OnPreferenceChangeListener
 	}
 
 	public boolean onPreferenceChange(Preference preference, Object newValue) {
-		boolean rotationLock = ((Boolean) newValue).booleanValue();
+		boolean rotationLock = (Boolean) newValue;
 		// Applies the rotation lock at once; returning true lets the framework persist the checked
 		// state.
 		activity.applyRotationLock(rotationLock);

@@ -66,7 +66,7 @@ public class ReaderSettings implements Serializable {
 		AppGlobal appGlobal = (AppGlobal)context;
 		preferences = context.getSharedPreferences("prefConfig", Context.MODE_PRIVATE);
 		// The Holo theme exists from API 14 on; older devices fall back to Theme_Black.
-		if(android.os.Build.VERSION.SDK_INT >= 14){
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH){
 			themeStyle = android.R.style.Theme_Holo;
 		}else{
 			themeStyle = android.R.style.Theme_Black;

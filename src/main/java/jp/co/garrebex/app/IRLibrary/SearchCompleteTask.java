@@ -11,7 +11,7 @@ class SearchCompleteTask implements Runnable {
 	public void run() {
 		// A cancel may already have closed the dialog, so it is dismissed only while still
 		// showing.
-		if (this.searchTask.activity.progressDialog.isShowing() == true)
+		if (this.searchTask.activity.progressDialog.isShowing())
 			this.searchTask.activity.progressDialog.dismiss();
 		this.searchTask.activity.adapter.notifyDataSetChanged();
 	}

@@ -1,6 +1,7 @@
 package jp.co.garrebex.app.IRLibrary;
 
 import android.app.AlertDialog;
+import android.content.pm.ActivityInfo;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Build;
@@ -139,9 +140,9 @@ public class SettingActivity extends PreferenceActivity {
 	public void onResume() {
 		super.onResume();
 		app.applyScreenPolicy(this, true);
-		// The saved orientation is re-applied on every resume. The default -1 matches
-		// ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED, which leaves rotation free.
-		this.setRequestedOrientation(app.preferences.loadInt("CurrentOrientation", -1));
+		// The saved orientation is re-applied on every resume. The default,
+		// SCREEN_ORIENTATION_UNSPECIFIED, leaves rotation free.
+		this.setRequestedOrientation(app.preferences.loadInt("CurrentOrientation", ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED));
 		// Fullscreen only when opened from a document with the status bar hidden. In every other
 		// case the flag is cleared, which undoes the flag set in onCreate if the setting changed.
 		if(!app.preferences.loadBoolean("StatusbarVisible", false) && fromDocumentView){
@@ -199,7 +200,7 @@ public class SettingActivity extends PreferenceActivity {
 		app.preferences.saveBoolean("brightnessUseDevice", pref.checked);
 		// The slider value is stored even while device brightness is in use, so the old level
 		// comes back when the checkbox is cleared.
-		app.preferences.saveInt("brightness", ((Integer)newValue).intValue());
+		app.preferences.saveInt("brightness", (Integer) newValue);
 		app.applyBrightness(this);
 	}
 	
@@ -208,9 +209,9 @@ public class SettingActivity extends PreferenceActivity {
 	 * @param lock true:ロックする
 	 */
 	void applyRotationLock(final boolean lock){
-		// Unlocking stores -1 (unspecified). Locking stores the orientation the screen has now,
+		// Unlocking stores SCREEN_ORIENTATION_UNSPECIFIED. Locking stores the orientation the screen has now,
 		// and onResume re-applies it.
-		int ori = -1;
+		int ori = ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED;
 		if(lock){
 			ori = app.getScreenOrientation(this);
 		}

@@ -14,7 +14,7 @@ class StatusBarVisibleChangeListener implements Preference.OnPreferenceChangeLis
 	}
 
 	public boolean onPreferenceChange(Preference preference, Object newValue) {
-		boolean statusBarVisible = ((Boolean)newValue).booleanValue();
+		boolean statusBarVisible = (Boolean) newValue;
 		activity.app.preferences.saveBoolean("StatusbarVisible", statusBarVisible);
 		// Fullscreen is forced only when the bar is hidden and the screen was opened from the
 		// document view; every other case clears it.

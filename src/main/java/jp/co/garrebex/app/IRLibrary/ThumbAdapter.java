@@ -1,6 +1,7 @@
 package jp.co.garrebex.app.IRLibrary;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -56,11 +57,11 @@ class ThumbAdapter extends ArrayAdapter
 		if (item != null)
 		{
 			holder.title.setText(item.title);
-			holder.image.setTag(String.format("%1$06d", (int)item.id));
+			holder.image.setTag(String.format("%1$06d", item.id));
 			if (item.id == selectedId)
-				convertView.setBackgroundColor(0xffcccccc);
+				convertView.setBackgroundColor(Color.LTGRAY);
 			else
-				convertView.setBackgroundColor(0x00000000);
+				convertView.setBackgroundColor(Color.TRANSPARENT);
 		}
 
 		return convertView;

@@ -136,7 +136,7 @@ class ThumbnailListAdapter extends ArrayAdapter {
 				final File file = new File(bookmarkItem.bookItem.sourcePath + "/thumbs"
 					+ "/" + String.format("%1$06d", bookmarkItem.page)
 					+ "." + bookmarkItem.bookItem.thumbExtension);
-				if (file.exists() == true) {
+				if (file.exists()) {
 					try {
 						final FileInputStream is = new FileInputStream(file);
 						try {

@@ -1,6 +1,7 @@
 package jp.co.garrebex.app.IRLibrary;
 
 import android.os.Handler;
+import android.view.View;
 import android.widget.Button;
 
 class ViewSetupRunnable implements Runnable {
@@ -21,10 +22,10 @@ class ViewSetupRunnable implements Runnable {
                 if (this.pageLoader.activity.getIntent().getBooleanExtra("fromAnotherTask", false)) {
                     backButton.setText(R.string.btn_back);
                 } else if (this.pageLoader.activity.appGlobal.preferences.viewTypeSetting == 1) {
-                    backButton.setVisibility(4);
+                    backButton.setVisibility(View.INVISIBLE);
                 } else if (this.pageLoader.activity.appGlobal.preferences.viewTypeSetting == 0) {
-                    backButton.setVisibility(8);
-                    ((Button) this.pageLoader.activity.findViewById(this.pageLoader.activity.getResources().getIdentifier("view_button_info", "id", this.pageLoader.activity.getPackageName()))).setVisibility(0);
+                    backButton.setVisibility(View.GONE);
+                    ((Button) this.pageLoader.activity.findViewById(this.pageLoader.activity.getResources().getIdentifier("view_button_info", "id", this.pageLoader.activity.getPackageName()))).setVisibility(View.VISIBLE);
                 }
             } else if (this.pageLoader.activity.appGlobal.preferences.edition == 2030 || this.pageLoader.activity.appGlobal.preferences.edition == 2035) {
                 backButton.setText(R.string.btn_catalogList);

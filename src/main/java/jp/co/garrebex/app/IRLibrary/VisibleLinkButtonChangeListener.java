@@ -10,7 +10,7 @@ class VisibleLinkButtonChangeListener implements Preference.OnPreferenceChangeLi
 	}
 
 	public boolean onPreferenceChange(Preference preference, Object newValue) {
-		boolean visibleLinkButton = ((Boolean)newValue).booleanValue();
+		boolean visibleLinkButton = (Boolean) newValue;
 		activity.app.preferences.saveBoolean("visibleLinkButton", visibleLinkButton);
 		// The book item is flagged as changed only when opened from the document view; otherwise
 		// just the flag is saved.

@@ -1,6 +1,7 @@
 package jp.co.garrebex.app.IRLibrary;
 
 import android.net.NetworkInfo;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 
 class WebSettingsConfigTask implements Runnable {
@@ -24,9 +25,9 @@ class WebSettingsConfigTask implements Runnable {
         this.webView.getSettings().setSupportMultipleWindows(false);
         this.webView.getSettings().setAppCacheEnabled(true);
         if (this.networkInfo == null || !this.networkInfo.isConnected()) {
-            this.webView.getSettings().setCacheMode(3);
+            this.webView.getSettings().setCacheMode(WebSettings.LOAD_CACHE_ONLY);
         } else {
-            this.webView.getSettings().setCacheMode(2);
+            this.webView.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
         }
         this.webView.loadUrl(this.url);
     }
