@@ -1100,8 +1100,8 @@ public class DocumentMainView extends FrameLayout implements View.OnTouchListene
 				while ((readStr = din.readLine()) != null) {
 					StringTokenizer st = new StringTokenizer(readStr, "\t");
 					TextHit link = new TextHit();
-					// Each line reads page, tab, left,top,right,bottom in page units, tab, char
-					// index, and an optional tab and text. Page numbers are 1-based.
+					// Each line reads page, tab, left,top,right,bottom in page units, tab, target
+					// page (-1 for a URL), and an optional tab and text. Page numbers are 1-based.
 					link.pageIndex = Integer.parseInt(st.nextToken());
 					StringTokenizer st2 = new StringTokenizer(st.nextToken(), ",");
 					Rect rect = new Rect();

@@ -429,7 +429,7 @@ public class SplitPdfDocument extends PageRenderer{
         				rect[2] = rect[2] * 10000 / tmp;
         				rect[3] = (pageSize.y - rect[3]) * 10000 / tmp;
         				textHit.bounds = new Rect((int)rect[0], (int)rect[3], (int)rect[2], (int)rect[1]);
-        				// targetPage carries the target page, or -1 when there is none.
+        				// The link's target page, or -1 when there is none.
         				textHit.targetPage = linkTo;
         				textHit.text = text;
         				links.add(textHit);
